@@ -1,0 +1,6 @@
+package com.soltato.jcaos.arcCert;
+
+/**
+ * Marker type for what a record points at.
+ */
+public interface Target {}

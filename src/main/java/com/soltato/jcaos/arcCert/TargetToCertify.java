@@ -1,0 +1,6 @@
+package com.soltato.jcaos.arcCert;
+
+/**
+ * Marker type for what a certificate certifies.
+ */
+public interface TargetToCertify {}

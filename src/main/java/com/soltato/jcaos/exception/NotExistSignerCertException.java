@@ -1,0 +1,23 @@
+package com.soltato.jcaos.exception;
+
+import com.soltato.jcaos.JcaosLogger;
+
+public class NotExistSignerCertException extends Exception{
+
+	private static final long serialVersionUID = 2752197853729914705L;
+
+	/**
+	 * 생성자
+	 * @param message exception 내용
+	 */
+	public NotExistSignerCertException(String message) {
+		super(message);
+		// The error is logged only when the logger configuration loads. The message is always kept
+		// either way.
+		if(JcaosLogger.loadConfig()){
+			// The log tag is the simple class name, the text after the last dot of the full name.
+			JcaosLogger.logMessage(JcaosLogger.ERROR, this.getClass(), this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1), "", message);
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.soltato.jcaos.jce.key;
+
+public interface KeyWithParameters {
+  public abstract KeyParameters getParameters();
+}
