@@ -1,0 +1,12 @@
+package com.soltato.jcaos.asn1;
+
+/**
+ * NULL
+ */
+public class DERNull extends ASN1Null {
+
+	public static final DERNull INSTANCE = new DERNull();
+
+	public DERNull() {
+	}
+}

@@ -1,0 +1,7 @@
+package com.soltato.jcaos.asn1;
+
+/**
+ * NULL 값 표시
+ */
+public interface NullMarker extends DEREncodable {
+}
