@@ -22,7 +22,7 @@ final public class JCAOSProvider {
 					"CertificateFactory.X.509"
 				},
 				new String[] {
-					"com.soltato.jcaos.factory.JCAOSCertificateFactory$a"
+					"com.soltato.jcaos.factory.JCAOSCertificateFactory$X509Factory"
 				}
 		 );
 		

@@ -174,7 +174,7 @@ public class JcaosLogger {
         return "";
     }
 
-    static String formatSource(Class clazz, String method) {
+    public static String formatSource(Class clazz, String method) {
         String className = clazz.getName();
 
         int pos = className.lastIndexOf('.');

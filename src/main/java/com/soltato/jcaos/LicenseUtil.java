@@ -29,7 +29,7 @@ public class LicenseUtil {
 				Environment.setLicensePath(args[0]);
 			}
 			
-			Method m = clazz.getMethod("a", new Class[] {Boolean.TYPE});
+			Method m = clazz.getMethod("verifyLicenseWithOutput", new Class[] {Boolean.TYPE});
 			m.invoke(clazz, new Object[] { new Boolean(true) } );
 
         }

@@ -50,7 +50,7 @@ public final class ModuleGuard {
 			try {
 
 				Class cls = Class.forName("com.soltato.jcaos.zzz.Zebra");
-				Method m = cls.getMethod("a", null);            
+				Method m = cls.getMethod("verifyLicense", null);            
 				m.invoke(cls, null);
 
 			} catch(InvocationTargetException ite) {

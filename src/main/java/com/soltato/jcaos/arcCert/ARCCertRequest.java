@@ -10,7 +10,7 @@ import com.soltato.jcaos.asn1.arcc.ItemList;
 import com.soltato.jcaos.asn1.oid.ArcCertObjectIdentifiers;
 import com.soltato.jcaos.asn1.x509.Extension;
 import com.soltato.jcaos.asn1.x509.GeneralNames;
-import com.soltato.jcaos.asn1.x509.PolicyInfoList;
+import com.soltato.jcaos.asn1.x509.CertificatePolicies;
 import com.soltato.jcaos.cms.ContentInfo;
 import com.soltato.jcaos.x509.X509GeneralName;
 
@@ -123,7 +123,7 @@ public class ARCCertRequest {
      * @return	정책정보
      */
     public String[] getPolicy() {
-        PolicyInfoList ps = request.getKeyInfo();
+        CertificatePolicies ps = request.getKeyInfo();
         // Only policy OIDs are returned; any qualifiers on the policies are dropped.
         String[] ret = new String[ps.size()];
         

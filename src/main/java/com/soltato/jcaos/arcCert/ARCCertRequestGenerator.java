@@ -34,7 +34,7 @@ import com.soltato.jcaos.asn1.x509.GeneralName;
 import com.soltato.jcaos.asn1.x509.GeneralNames;
 import com.soltato.jcaos.asn1.x509.ObjectDigestInfoHolder;
 import com.soltato.jcaos.asn1.x509.OtherName;
-import com.soltato.jcaos.asn1.x509.PolicyList;
+import com.soltato.jcaos.asn1.x509.CertificatePolicies;
 import com.soltato.jcaos.cms.ContentInfoGenerator;
 import com.soltato.jcaos.cms.SignedData;
 import com.soltato.jcaos.cms.SignedDataGenerator;
@@ -384,7 +384,7 @@ public class ARCCertRequestGenerator {
 		}
 
 		// policies may still be null here if setPolicy was never called.
-		PolicyList policy = new PolicyList(policies);
+		CertificatePolicies policy = new CertificatePolicies(policies);
 		CertRequest certReq = new CertRequest(version, requestLists, requestTime, policy, target, transactionID, exs);
 
 		return ARCCertRequest.getInstance(certReq);

@@ -19,6 +19,7 @@ public abstract class ASN1Encodable implements DEREncodable {
 	public static int flagCounter;
 	public static int debugFlag;
 	public static int enabledFlag;
+	public static int hitCount;
 
 	public abstract DERObject toASN1Object();
 

@@ -17,7 +17,7 @@ public class DigestInfo {
     /**
      * The ASN.1 structure that every accessor reads from.
      */
-    com.soltato.jcaos.asn1.x509.DigestInfo digestInfoSeq;
+    com.soltato.jcaos.asn1.c.DigestInfo digestInfoSeq;
 
     /**
      * Constructor from given parameters
@@ -26,7 +26,7 @@ public class DigestInfo {
      */
     DigestInfo(byte[] diData) throws IOException {
         // Only the first ASN.1 object in diData is decoded.
-        this(com.soltato.jcaos.asn1.x509.DigestInfo.getInstance(
+        this(com.soltato.jcaos.asn1.c.DigestInfo.getInstance(
                 new ASN1InputStream(diData).readObject()));
     }
 
@@ -35,7 +35,7 @@ public class DigestInfo {
      *
      * @param digInfoSeq the digest algorithm information
      */
-    DigestInfo(com.soltato.jcaos.asn1.x509.DigestInfo digInfoSeq) {
+    DigestInfo(com.soltato.jcaos.asn1.c.DigestInfo digInfoSeq) {
         this.digestInfoSeq = digInfoSeq;
     }
 
@@ -64,8 +64,8 @@ public class DigestInfo {
         // getInstance(byte[]) overload instead.
         if (digInfoObj instanceof DigestInfo) {
             return (DigestInfo) digInfoObj;
-        } else if (digInfoObj instanceof com.soltato.jcaos.asn1.x509.DigestInfo) {
-            return new DigestInfo((com.soltato.jcaos.asn1.x509.DigestInfo) digInfoObj);
+        } else if (digInfoObj instanceof com.soltato.jcaos.asn1.c.DigestInfo) {
+            return new DigestInfo((com.soltato.jcaos.asn1.c.DigestInfo) digInfoObj);
         }
         throw new IllegalArgumentException(
                 Resource.getErrMsg("err.unknown.object"));
@@ -80,7 +80,7 @@ public class DigestInfo {
         return digestInfoSeq.getDEREncoded();
     }
 
-    public com.soltato.jcaos.asn1.x509.DigestInfo toASN1Object() {
+    public com.soltato.jcaos.asn1.c.DigestInfo toASN1Object() {
         return digestInfoSeq;
     }
 
@@ -92,7 +92,7 @@ public class DigestInfo {
     public String getDigestAlgorithm() {
         // The algorithm string is passed straight to MessageDigest.getInstance by checkDigest, so
         // it must be a name that a JCA provider resolves.
-        return digestInfoSeq.getDigestAlgorithm().getString();
+        return digestInfoSeq.getAlgorithm().getString();
     }
 
     /**

@@ -46,7 +46,7 @@ public class DigestInfoGenerator {
         byte[] digestBytes = md.digest(original);
 
         return DigestInfo.getInstance(
-                new com.soltato.jcaos.asn1.x509.DigestInfo(
+                new com.soltato.jcaos.asn1.c.DigestInfo(
                         AlgorithmIdentifier.getInstance(digestAlgorithm),
                         digestBytes));
     }

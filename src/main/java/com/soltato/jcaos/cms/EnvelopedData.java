@@ -621,7 +621,7 @@ public class EnvelopedData {
 	private KeyTransInfo recipientInfoFor(com.soltato.jcaos.asn1.x509.Certificate x509Cert)
 			throws ParsingException, com.soltato.jcaos.exception.NotForUserException, IOException {
 		X500Principal iasIssuerName
-			= new X500Principal(DistinguishedName.getInstance(x509Cert.getTbsCertificate().getIssuer().getValue()).getDEREncoded());
+			= new X500Principal(DistinguishedName.getInstance(x509Cert.getTbsCertificate().getIssuer().getEncodable()).getDEREncoded());
 		DERInteger derSerial = x509Cert.getTbsCertificate().getSerialNumber();
 
 		Extensions extensions = x509Cert.getTbsCertificate().getExtensions();
@@ -655,7 +655,7 @@ public class EnvelopedData {
 			if (rid instanceof IssuerAndSerial) {
 
 				X500Principal rcptInfoName = new X500Principal(
-						DistinguishedName.getInstance(((IssuerAndSerial) rid).getIssuer().getValue()).getDEREncoded());
+						DistinguishedName.getInstance(((IssuerAndSerial) rid).getIssuer().getEncodable()).getDEREncoded());
 				DERInteger rcptInfoSerial = ((IssuerAndSerial) rid).getSerialNumber();
 
 				if (iasIssuerName.equals(rcptInfoName)) {

@@ -316,7 +316,7 @@ public class SignedAndEnvelopedData {
 		if (sid.getValue() instanceof IssuerAndSerial)
 		{
 			IssuerAndSerial ias	= IssuerAndSerial.getInstance(sid.getValue());
-			issuerName		= new X500Principal(DistinguishedName.getInstance(ias.getIssuer().getName()).getDEREncoded());
+			issuerName		= new X500Principal(DistinguishedName.getInstance(ias.getIssuer().getEncodable()).getDEREncoded());
 			serial			= ias.getSerialNumber();
 		}
 		else
@@ -329,7 +329,7 @@ public class SignedAndEnvelopedData {
 			Certificate	cert	= Certificate.getInstance(contentInfo.getCertificates().get(i).getValue());
 			if (issuerName != null)
 			{
-				if (	new X500Principal(DistinguishedName.getInstance(cert.getTbsCertificate().getIssuer().getName()).getDEREncoded()).equals(issuerName) &&
+				if (	new X500Principal(DistinguishedName.getInstance(cert.getTbsCertificate().getIssuer().getEncodable()).getDEREncoded()).equals(issuerName) &&
 					serial.equals(cert.getTbsCertificate().getSerialNumber()))
 				{
 					return X509Certificate.getInstance(cert.getDEREncoded());
@@ -355,7 +355,7 @@ public class SignedAndEnvelopedData {
 
 	private KeyTransInfo findRecipientInfo(Certificate cert) throws ParsingException, NotForUserException, IOException {
 		RecipientInfoSet		recipientInfos		= contentInfo.getRecipientInfos();
-		X500Principal			myIssuerName		= new X500Principal(DistinguishedName.getInstance(cert.getTbsCertificate().getIssuer().getName()).getDEREncoded());
+		X500Principal			myIssuerName		= new X500Principal(DistinguishedName.getInstance(cert.getTbsCertificate().getIssuer().getEncodable()).getDEREncoded());
 		DERInteger			mySerial		= cert.getTbsCertificate().getSerialNumber();
 		Extensions			exts			= cert.getTbsCertificate().getExtensions();
 		Extension			extension		= null;
@@ -375,7 +375,7 @@ public class SignedAndEnvelopedData {
 			DEREncodable	keyIdent	= ((KeyTransInfo)recipient).getRecipientIdentifier().getValue();
 			if (keyIdent instanceof IssuerAndSerial)
 			{
-				X500Principal	issuerName	= new X500Principal(DistinguishedName.getInstance(((IssuerAndSerial)keyIdent).getIssuer().getName()).getDEREncoded());
+				X500Principal	issuerName	= new X500Principal(DistinguishedName.getInstance(((IssuerAndSerial)keyIdent).getIssuer().getEncodable()).getDEREncoded());
 				DERInteger	serial		= ((IssuerAndSerial)keyIdent).getSerialNumber();
 
 				if (myIssuerName.equals(issuerName) && mySerial.equals(serial))	return KeyTransInfo.getInstance(recipient);

@@ -738,7 +738,7 @@ public class SignedData{
 		ASN1OctetString ski = null;
 		if(sids.getContent() instanceof IssuerAndSerial){
 			IssuerAndSerial ias = IssuerAndSerial.getInstance(sids.getContent());
-			issuerDN = new X500Principal(X500Name.getInstance(ias.getIssuer().getNames()).getDEREncoded());
+			issuerDN = new X500Principal(X500Name.getInstance(ias.getIssuer().getEncodable()).getDEREncoded());
 			serial   = ias.getSerialNumber();
 		}else{
 			ski = SubjectKeyIdentifier.getInstance(sids.getContent());
@@ -762,8 +762,8 @@ public class SignedData{
 
 			if( null != issuerDN ) {
 				//use issuerAndSerialNumber
-				if(new X500Principal( X500Name.getInstance(cert.getTbsCertificate().getIssuer().getNames()).getDEREncoded() ).equals(issuerDN)
-					|| new X500Principal( X500Name.getInstance(cert.getTbsCertificate().getSubject().getNames()).getDEREncoded() ).getName().equals(issuerDN.getName() )
+				if(new X500Principal( X500Name.getInstance(cert.getTbsCertificate().getIssuer().getEncodable()).getDEREncoded() ).equals(issuerDN)
+					|| new X500Principal( X500Name.getInstance(cert.getTbsCertificate().getSubject().getEncodable()).getDEREncoded() ).getName().equals(issuerDN.getName() )
 					|| t ){
 					if(serial.equals(cert.getTbsCertificate().getSerialNumber()))
 						return X509Certificate.getInstance( cert.getDEREncoded() );

@@ -1465,7 +1465,7 @@ public class SignedDataGenerator {
 	private void checkSignerNotExist(Certificate signerCertificate, SignerInfoSet signerInfos)
 			throws IOException, ParsingException, AlreadyExistSignerException {
 		X500Principal currentSignerIssuer = new X500Principal(
-				X509Name.getInstance(signerCertificate.getTbsCertificate().getIssuer().getValue()).getDEREncoded());
+				X509Name.getInstance(signerCertificate.getTbsCertificate().getIssuer().getEncodable()).getDEREncoded());
 		DERInteger currentSignerSerialnumber = signerCertificate.getTbsCertificate().getSerialNumber();
 
 		ASN1OctetString currentSignerSubjectKeyIdentifier = null;
@@ -1481,7 +1481,7 @@ public class SignedDataGenerator {
 				IssuerAndSerial issiuerAndSerialNumber = IssuerAndSerial
 						.getInstance(signerInfos.getSignerInfo(i).getSignerIdentifier().getIdentifier());
 				X500Principal issuer = new X500Principal(
-						X509Name.getInstance(issiuerAndSerialNumber.getIssuer().getValue()).getDEREncoded());
+						X509Name.getInstance(issiuerAndSerialNumber.getIssuer().getEncodable()).getDEREncoded());
 				DERInteger serialNumber = issiuerAndSerialNumber.getSerialNumber();
 				// Issuers are compared by their DER re-encoded names, so the same name encoded in
 				// different ways still counts as the same signer.

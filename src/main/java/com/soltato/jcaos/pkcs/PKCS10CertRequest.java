@@ -12,7 +12,6 @@ import com.soltato.jcaos.asn1.pkcs9.DirectoryString;
 import com.soltato.jcaos.asn1.oid.PKCS9ObjectIdentifiers;
 import com.soltato.jcaos.asn1.oid.VIDObjectIdentifiers;
 import com.soltato.jcaos.asn1.x509.SubjectPublicKeyInfo;
-import com.soltato.jcaos.asn1.x509.X509Name;
 import com.soltato.jcaos.exception.ParsingException;
 import com.soltato.jcaos.exception.VerifyException;
 import com.soltato.jcaos.vid.EncryptedVID;
@@ -63,7 +62,7 @@ public class PKCS10CertRequest {
 	}
 	
 	public X500Principal getSubject() throws IOException, ParsingException {
-		byte[] subject = ((X509Name)certRequest.getCertificationRequestInfo().getSubject().getObject()).getDEREncoded();
+		byte[] subject = certRequest.getCertificationRequestInfo().getSubject().getDEREncoded();
 		
 		return new X500Principal(subject);
 	}

@@ -27,13 +27,13 @@ import com.soltato.jcaos.asn1.ASN1Sequence;
 import com.soltato.jcaos.asn1.DERBMPString;
 import com.soltato.jcaos.asn1.DERBitString;
 import com.soltato.jcaos.asn1.DEREncodable;
+import com.soltato.jcaos.asn1.DERFreeTextString;
 import com.soltato.jcaos.asn1.DERIA5String;
 import com.soltato.jcaos.asn1.DERNameString;
 import com.soltato.jcaos.asn1.DERObjectIdentifier;
 import com.soltato.jcaos.asn1.DERPrintableString;
 import com.soltato.jcaos.asn1.DERUTF8String;
 import com.soltato.jcaos.asn1.x509.AttributeTypeAndValue;
-import com.soltato.jcaos.asn1.x509.DERNameValue;
 import com.soltato.jcaos.asn1.x509.NameRelativeToIssuer;
 import com.soltato.jcaos.asn1.x509.RDNSequence;
 import com.soltato.jcaos.exception.ParsingException;
@@ -188,7 +188,7 @@ public class X500Principal {
 
 				// value check
 				if (value instanceof ASN1Sequence) {
-					t.append(DERNameValue.getInstance(value).getString());
+					t.append(DERFreeTextString.getInstance(value).getString());
 				} else if(value instanceof DERNameString) {
 					t.append(DERNameString.getInstance(value).getString());
 				} else if(value instanceof DERBitString) {
@@ -284,9 +284,9 @@ public class X500Principal {
 				throw new ParsingException("unknown type(" + type + ") used.");
 			}
 
-			// Types without a specific encoding above fall back to DERNameValue.
+			// Types without a specific encoding above fall back to DERFreeTextString.
 			if (attrValue == null) {
-				attrValue = new DERNameValue(value);
+				attrValue = new DERFreeTextString(value);
 			}
 			NameRelativeToIssuer rdn = new NameRelativeToIssuer();
 			rdn.add(new AttributeTypeAndValue(attrType, attrValue));

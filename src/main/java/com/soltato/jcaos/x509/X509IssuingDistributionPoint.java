@@ -114,11 +114,11 @@ public class X509IssuingDistributionPoint {
     public ArrayList getDistributionPoint() throws IOException, ParsingException {
         // null means the extension has no distributionPoint field.
         if (distributionPoint.getDistributionPoint() != null) {
-            if (distributionPoint.getDistributionPoint().getName() instanceof GeneralNames) {
+            if (distributionPoint.getDistributionPoint().getPointName() instanceof GeneralNames) {
                 ArrayList alName = new ArrayList();
                 // The names are re-encoded and parsed again so that the result is a GeneralNames
                 // object before it is split into X509GeneralName entries.
-                GeneralNames names = GeneralNames.getInstance(new ASN1InputStream(distributionPoint.getDistributionPoint().getName().getDERObject().getDEREncoded()).readObject());
+                GeneralNames names = GeneralNames.getInstance(new ASN1InputStream(distributionPoint.getDistributionPoint().getPointName().getDERObject().getDEREncoded()).readObject());
     
                 for (int i = 0; i < names.size(); i++) {
                     alName.add(new X509GeneralName(names.get(i)));

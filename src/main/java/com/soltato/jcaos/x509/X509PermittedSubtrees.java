@@ -138,7 +138,7 @@ public class X509PermittedSubtrees {
     }
 
     // Whether name lies within the given constraint; a mailbox constraint containing '@' must match exactly.
-    private static boolean isWithin(String name, String constraint, boolean mailbox) {
+    static boolean isWithin(String name, String constraint, boolean mailbox) {
         if (mailbox) {
             // A constraint containing '@' names one mailbox, so only an exact match (ignoring
             // case) counts.
@@ -166,7 +166,7 @@ public class X509PermittedSubtrees {
     }
 
     // Extracts the host part of a URI; a value without "://" is taken as the host itself.
-    private static String getUriHost(String uri) {
+    static String getUriHost(String uri) {
         int start = uri.indexOf("://");
         if (start == -1) {
             return uri;

@@ -76,7 +76,7 @@ public class Zebra
       Class jcaos = jcaosClass;
       if (jcaos == null) {
         try {
-          jcaos = Class.forName("com.soltato.jcaos.b");
+          jcaos = Class.forName("com.soltato.jcaos.Version");
         } catch (ClassNotFoundException e) {
           throw new NoClassDefFoundError(e.getMessage());
         }
@@ -92,7 +92,7 @@ public class Zebra
         Class jcaos = jcaosClass;
         if (jcaos == null) {
           try {
-            jcaos = Class.forName("com.soltato.jcaos.b");
+            jcaos = Class.forName("com.soltato.jcaos.Version");
           } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
           }

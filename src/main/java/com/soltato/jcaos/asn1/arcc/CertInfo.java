@@ -11,7 +11,7 @@ import com.soltato.jcaos.asn1.DERSequence;
 import com.soltato.jcaos.asn1.DERTaggedObject;
 import com.soltato.jcaos.asn1.x509.Extensions;
 import com.soltato.jcaos.asn1.x509.GeneralNames;
-import com.soltato.jcaos.asn1.x509.KeyInfo;
+import com.soltato.jcaos.asn1.x509.CertificatePolicies;
 
 import java.math.BigInteger;
 import java.util.Date;
@@ -25,7 +25,7 @@ import java.util.Date;
  *  names      GeneralNames,
  *  date       GeneralizedTime,
  *  policy     ValidityTime,
- *  keyInfo    KeyInfo,
+ *  keyInfo    CertificatePolicies,
  *  subject    SubjectName,
  *  holder     ExtChoice,
  *  extension  [1] Extensions OPTIONAL
@@ -43,7 +43,7 @@ public class CertInfo extends ASN1Encodable {
 	GeneralNames names;
 	DERGeneralizedTime date;
 	ValidityTime policy;
-	KeyInfo keyInfo;
+	CertificatePolicies keyInfo;
 	SubjectName subject;
 	ExtChoice holder;
 	Extensions extension;
@@ -65,7 +65,7 @@ public class CertInfo extends ASN1Encodable {
 	 * @param _extension the extensions of x509
 	 */
 	public CertInfo(int _version, BigInteger _serial, GeneralNames _names, Date _date, ValidityTime _policy,
-			KeyInfo _keyInfo, SubjectName _subject, ExtChoice _holder, Extensions _extension) {
+			CertificatePolicies _keyInfo, SubjectName _subject, ExtChoice _holder, Extensions _extension) {
 		// A version of 1 is not stored, so it is also not encoded, following the DEFAULT 1 rule.
 		if (_version != 1) {
 			version = new DERInteger(_version);
@@ -117,7 +117,7 @@ public class CertInfo extends ASN1Encodable {
 		names = GeneralNames.getInstance(obj.getObjectAt(index++));
 		date = DERGeneralizedTime.getInstance(obj.getObjectAt(index++));
 		policy = ValidityTime.getInstance(obj.getObjectAt(index++));
-		keyInfo = KeyInfo.getInstance(obj.getObjectAt(index++));
+		keyInfo = CertificatePolicies.getInstance(obj.getObjectAt(index++));
 		subject = SubjectName.fromObject(obj.getObjectAt(index++));
 		holder = ExtChoice.getInstance(obj.getObjectAt(index++));
 
@@ -210,9 +210,9 @@ public class CertInfo extends ASN1Encodable {
 	/**
 	 * It gets a key information.
 	 *
-	 * @return {@link KeyInfo}
+	 * @return {@link CertificatePolicies}
 	 */
-	public KeyInfo getKeyInfo() {
+	public CertificatePolicies getKeyInfo() {
 		return keyInfo;
 	}
 	/**

@@ -9,7 +9,7 @@ import com.soltato.jcaos.asn1.DERObject;
 import com.soltato.jcaos.asn1.DERSequence;
 import com.soltato.jcaos.asn1.DERTaggedObject;
 import com.soltato.jcaos.asn1.x509.Extensions;
-import com.soltato.jcaos.asn1.x509.KeyInfo;
+import com.soltato.jcaos.asn1.x509.CertificatePolicies;
 
 import java.math.BigInteger;
 
@@ -20,7 +20,7 @@ import java.math.BigInteger;
  *   version     INTEGER DEFAULT 1,
  *   sender      NamesOrNull,
  *   recipient   TimeOrNull,
- *   keyInfo     KeyInfo,
+ *   keyInfo     CertificatePolicies,
  *   proof       DataChoice,
  *   nonce       INTEGER,
  *   extension   [0] Extensions OPTIONAL
@@ -28,7 +28,7 @@ import java.math.BigInteger;
  * }</pre>
  * @see NamesOrNull
  * @see TimeOrNull
- * @see KeyInfo
+ * @see CertificatePolicies
  * @see DataChoice
  */
 public class CertRequest extends ASN1Encodable {
@@ -38,7 +38,7 @@ public class CertRequest extends ASN1Encodable {
 	DERInteger version;
 	NamesOrNull sender;
 	TimeOrNull recipient;
-	KeyInfo keyInfo;
+	CertificatePolicies keyInfo;
 	DataChoice proof;
 	DERInteger nonce;
 	Extensions extension;
@@ -56,7 +56,7 @@ public class CertRequest extends ASN1Encodable {
 	 * @param _nonce the nonce value
 	 * @param _extension an extension that is x509
 	 */
-	public CertRequest(int _version, NamesOrNull _sender, TimeOrNull _recipient, KeyInfo _keyInfo,
+	public CertRequest(int _version, NamesOrNull _sender, TimeOrNull _recipient, CertificatePolicies _keyInfo,
 			DataChoice _proof, BigInteger _nonce, Extensions _extension) {
 		// version is always stored, but toASN1Object() still drops it when its value is 1.
 		version = new DERInteger(_version);
@@ -81,7 +81,7 @@ public class CertRequest extends ASN1Encodable {
 	 * @param _proof the proof of the request
 	 * @param _nonce the nonce value
 	 */
-	public CertRequest(int _version, NamesOrNull _sender, TimeOrNull _recipient, KeyInfo _keyInfo,
+	public CertRequest(int _version, NamesOrNull _sender, TimeOrNull _recipient, CertificatePolicies _keyInfo,
 			DataChoice _proof, BigInteger _nonce) {
 		this(_version, _sender, _recipient, _keyInfo, _proof, _nonce, null);
 	}
@@ -114,7 +114,7 @@ public class CertRequest extends ASN1Encodable {
 		// keyInfo, proof, nonce.
 		sender = NamesOrNull.getInstance(obj.getObjectAt(index++));
 		recipient = TimeOrNull.getInstance(obj.getObjectAt(index++));
-		keyInfo = KeyInfo.getInstance(obj.getObjectAt(index++));
+		keyInfo = CertificatePolicies.getInstance(obj.getObjectAt(index++));
 		proof = DataChoice.getInstance(obj.getObjectAt(index++));
 		nonce = DERInteger.getInstance(obj.getObjectAt(index++));
 
@@ -186,9 +186,9 @@ public class CertRequest extends ASN1Encodable {
 	/**
 	 * It gets a key information.
 	 *
-	 * @return {@link KeyInfo}
+	 * @return {@link CertificatePolicies}
 	 */
-	public KeyInfo getKeyInfo() {
+	public CertificatePolicies getKeyInfo() {
 		return keyInfo;
 	}
 	/**

@@ -42,7 +42,7 @@ public final class JCAOSProvider extends Provider {
         registerSignatures();
         // The certificate factory is registered directly here rather than in one of the grouped
         // methods.
-        put("CertificateFactory.X.509", "com.soltato.jcaos.factory.JCAOSCertificateFactory$a");
+        put("CertificateFactory.X.509", "com.soltato.jcaos.factory.JCAOSCertificateFactory$X509Factory");
     }
 
     private void registerRandomGenerators() {
