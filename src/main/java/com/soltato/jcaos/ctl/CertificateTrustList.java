@@ -83,7 +83,7 @@ public class CertificateTrustList
 		
 		for (int i = 0; i < trustList.getSubjectUsage().size(); i++)
 		{
-			usage[i] = trustList.getSubjectUsage().getIdentifier(i).getId();
+			usage[i] = trustList.getSubjectUsage().get(i).getId();
 			
 			if (breakFlag)
 			{
@@ -150,9 +150,9 @@ public class CertificateTrustList
 		boolean breakFlag = TrustedCertificate.breakFlag;
 		ArrayList tds = new ArrayList();
 		
-		for (int i = 0; i < trustList.getTrustedSubjects().size(); i++)
+		for (int i = 0; i < trustList.getTrustedEntries().size(); i++)
 		{
-			tds.add(new TrustedCertificate(trustList.getTrustedSubjects().getEntry(i)));
+			tds.add(new TrustedCertificate(trustList.getTrustedEntries().get(i)));
 			
 			if (breakFlag)
 			{
@@ -203,9 +203,9 @@ public class CertificateTrustList
 		boolean breakFlag = TrustedCertificate.breakFlag;
 		byte[] hash = MessageDigest.getInstance(getSubjectAlgorithm(), Environment.getJCEProvider(getSubjectAlgorithm())).digest(cer.getEncoded());
 		
-		for (int i = 0; i < trustList.getTrustedSubjects().size(); i++)
+		for (int i = 0; i < trustList.getTrustedEntries().size(); i++)
 		{
-			if (ByteUtil.equals(hash, trustList.getTrustedSubjects().getEntry(i).getHashValue().getOctets()))
+			if (ByteUtil.equals(hash, trustList.getTrustedEntries().get(i).getSubjectIdentifier().getOctets()))
 			{
 				return true;
 			}

@@ -66,6 +66,6 @@ public class TrustedCertificate
 	 */
 	public byte[] getHashValue()
 	{
-		return certificate.getHashValue().getOctets();
+		return certificate.getSubjectIdentifier().getOctets();
 	}
 }

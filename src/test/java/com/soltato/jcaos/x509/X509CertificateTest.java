@@ -115,6 +115,40 @@ public class X509CertificateTest {
 	}
 
 	@Test
+	public void kcdsaPublicKey() throws Exception {
+		java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("KCDSA", "JCAOS");
+		g.initialize(1024);
+		java.security.PublicKey key = g.generateKeyPair().getPublic();
+		X509Certificate cert = X509Certificate.getInstance(TestCerts.cert(ca, key));
+		assertEquals("KCDSA", cert.getPublicKey().getAlgorithm());
+		assertArrayEquals(key.getEncoded(), cert.getPublicKey().getEncoded());
+	}
+
+	@Test
+	public void verifiesVidInSubjectAltName() throws Exception {
+		String idn = "8001011234567";
+		byte[] r = { 9, 8, 7, 6, 5 };
+		java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+		byte[] vid = md.digest(md.digest(new com.soltato.jcaos.asn1.cms.HashContent(idn, r).getDEREncoded()));
+		com.soltato.jcaos.asn1.ASN1EncodableVector items = new com.soltato.jcaos.asn1.ASN1EncodableVector();
+		items.add(new com.soltato.jcaos.asn1.x509.AttributeTypeAndValue(com.soltato.jcaos.asn1.oid.VIDObjectIdentifiers.id_VID,
+				new com.soltato.jcaos.asn1.cms.VID2(com.soltato.jcaos.asn1.x509.AlgorithmIdentifier.getInstance("SHA256"), vid)));
+		com.soltato.jcaos.asn1.x509.GeneralNames san = new com.soltato.jcaos.asn1.x509.GeneralNames(new com.soltato.jcaos.asn1.x509.GeneralName(
+				new com.soltato.jcaos.asn1.x509.OtherName(com.soltato.jcaos.asn1.oid.VIDObjectIdentifiers.id_kisa_identifyData,
+						new com.soltato.jcaos.asn1.cms.IdentifyData2("홍길동", items))));
+		X509Certificate cert = X509Certificate.getInstance(TestCerts.cert(ca, user.getPublic(),
+				Extension.subjectAlternativeName, org.bouncycastle.asn1.ASN1Primitive.fromByteArray(san.getDEREncoded())));
+		X509OtherName other = ((X509GeneralName) cert.getSubjectAlternativeName().get(0)).getOtherName();
+		assertEquals("홍길동", other.getIdentifyData().getRealName());
+		cert.verifyVID(idn, r);
+		try {
+			cert.verifyVID("8001011234568", r);
+			fail("wrong IDN accepted");
+		} catch (com.soltato.jcaos.exception.IdentifyException e) {
+		}
+	}
+
+	@Test
 	public void certificateFactoryOfTheProvider() throws Exception {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509", "JCAOS");
 		java.security.cert.X509Certificate cert = (java.security.cert.X509Certificate) cf.generateCertificate(new ByteArrayInputStream(der));
