@@ -28,10 +28,6 @@ public abstract class ASN1TaggedObject extends DERObject {
 		return tagNo;
 	}
 
-	public boolean isExplicit() {
-		return explicit;
-	}
-
 	/**
 	 * 태그 안의 객체를 반환한다. 디코딩한 객체에서는 태그 안의 요소가 하나이면 그 요소,
 	 * 여럿이면 그 요소들의 SEQUENCE, 원시 인코딩이면 내용 옥텟의 OCTET STRING 이다.

@@ -18,7 +18,7 @@ public class DERGeneralizedTime extends DERObject {
 		this.time = format("yyyyMMddHHmmss'Z'").format(time);
 	}
 
-	public DERGeneralizedTime(String time) {
+	DERGeneralizedTime(String time) {
 		this.time = time;
 	}
 

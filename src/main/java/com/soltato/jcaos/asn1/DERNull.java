@@ -5,8 +5,6 @@ package com.soltato.jcaos.asn1;
  */
 public class DERNull extends ASN1Null {
 
-	public static final DERNull INSTANCE = new DERNull();
-
 	public DERNull() {
 	}
 }
