@@ -4,7 +4,7 @@ import com.soltato.jcaos.Environment;
 import com.soltato.jcaos.asn1.ASN1InputStream;
 import com.soltato.jcaos.asn1.DERInteger;
 import com.soltato.jcaos.asn1.b.Attribute;
-import com.soltato.jcaos.asn1.attributes.Attributes;
+import com.soltato.jcaos.asn1.pkcs.Attributes;
 import com.soltato.jcaos.asn1.c.KCDSAParameters;
 import com.soltato.jcaos.asn1.c.RSAPublicKey;
 import com.soltato.jcaos.asn1.pkcs10.CertificationRequest;

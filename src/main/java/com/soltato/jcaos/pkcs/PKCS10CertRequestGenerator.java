@@ -4,7 +4,7 @@ import com.soltato.jcaos.Environment;
 import com.soltato.jcaos.asn1.ASN1EncodableVector;
 import com.soltato.jcaos.asn1.ASN1InputStream;
 import com.soltato.jcaos.asn1.b.Attribute;
-import com.soltato.jcaos.asn1.attributes.Attributes;
+import com.soltato.jcaos.asn1.pkcs.Attributes;
 import com.soltato.jcaos.asn1.cms.EncryptedVID;
 import com.soltato.jcaos.asn1.pkcs10.CertificationRequest;
 import com.soltato.jcaos.asn1.pkcs10.CertificationRequestInfo;
