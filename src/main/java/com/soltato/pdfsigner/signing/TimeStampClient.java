@@ -296,7 +296,7 @@ public final class TimeStampClient {
 
 			byte[] commMsg = msg.toByteArray();
 
-			byte[] lengthBytes = LengthCodec.toBytes(commMsg.length);
+			byte[] lengthBytes = LengthCodec.intToBytes(commMsg.length);
 
 			// 4-byte length header followed by the message
 			byte[] t_param = new byte[commMsg.length + 4];
@@ -323,7 +323,7 @@ public final class TimeStampClient {
 			lengthBytes = new byte[4];
 			System.arraycopy(recvMsg, 0, lengthBytes, 0, 4);
 
-			int len = LengthCodec.toInt(lengthBytes);
+			int len = LengthCodec.bytesToInt(lengthBytes);
 
 			if (len + 4 != recvMsg.length)
 				throw new DTException(
@@ -436,7 +436,7 @@ public final class TimeStampClient {
 			byte[] t_param = new byte[timeStampRequest.length + 5];
 
 			int offset = 0;
-			byte[] lengthBytes = LengthCodec.toBytes(timeStampRequest.length + 1);
+			byte[] lengthBytes = LengthCodec.intToBytes(timeStampRequest.length + 1);
 
 			System.arraycopy(lengthBytes, 0, t_param, offset,
 					lengthBytes.length);
