@@ -11,7 +11,7 @@ import com.soltato.jcaos.asn1.DEROctetString;
 import com.soltato.jcaos.asn1.b.Attribute;
 import com.soltato.jcaos.asn1.b.CMSVersion;
 import com.soltato.jcaos.asn1.b.ContentInfo2;
-import com.soltato.jcaos.asn1.cms.DigestInfo;
+import com.soltato.jcaos.asn1.c.DigestInfo;
 import com.soltato.jcaos.asn1.b.EncryptedContentInfo;
 import com.soltato.jcaos.asn1.cms.EncryptedData;
 import com.soltato.jcaos.asn1.pkcs.EncryptedPrivateKeyInfo;
@@ -104,6 +104,7 @@ public class PKCS12 {
 	String certBagPBEAlg;
 	String shroudedKeyPBEAlg;
 	String keyStrength;
+	String certBagKeyStrength;
 	byte[] password;
 	ArrayList localKeyIds;
 	ArrayList friendlyNames;
@@ -141,6 +142,7 @@ public class PKCS12 {
 		this.certBagPBEAlg = "RC2/CBC";
 		this.shroudedKeyPBEAlg = "DESede/CBC";
 		this.keyStrength = "40Bit";
+		this.certBagKeyStrength = "40Bit";
 
 		this.localKeyIds = new ArrayList();
 		this.friendlyNames = new ArrayList();
@@ -159,7 +161,11 @@ public class PKCS12 {
 	 * @param algorithm algorithm string
 	 */
 	public void setCertBagPBEAlg(String algorithm) {
+		// keep the shrouded key bag's strength; the certificate bag has its own
+		String shroudedKeyStrength = this.keyStrength;
 		this.certBagPBEAlg = resolveAlgorithm(algorithm);
+		this.certBagKeyStrength = this.keyStrength;
+		this.keyStrength = shroudedKeyStrength;
 	}
 
 	/**
@@ -306,8 +312,7 @@ public class PKCS12 {
 		// check private key's type
 		if (this.encryptedKeyFormat == false) {
 	    		try {
-	    			ASN1InputStream is = new ASN1InputStream(priKey);
-				this.priKeys.add(PKCS8PrivateKeyInfo.getInstance(is.readObject()));
+				this.priKeys.add(PKCS8PrivateKeyInfo.getInstance(priKey));
 			} catch(Exception e) {
 				throw new InvalidKeyException("The priKey is not PrivateKeyInfo format.");
 			}
@@ -963,7 +968,7 @@ public class PKCS12 {
 			ivSize = 8;
 		}
 		if (this.certBagPBEAlg.equals("RC2/CBC")) {
-			if (this.keyStrength.equals("40Bit")) {
+			if (this.certBagKeyStrength.equals("40Bit")) {
 				keySize = 5;
 				if(debug) keySize = 16;
 			} else {
@@ -972,7 +977,7 @@ public class PKCS12 {
 			ivSize = 8;
 		}
 		if (this.certBagPBEAlg.equals("RC4/NONE")) {
-			if (this.keyStrength.equals("40Bit")) {
+			if (this.certBagKeyStrength.equals("40Bit")) {
 				keySize = 5;
 				if(debug) keySize = 16;
 			} else {
@@ -1030,7 +1035,7 @@ public class PKCS12 {
 			pbeAlgId = new AlgorithmIdentifier(PKCS12ObjectIdentifiers.pbeWithSHAAnd3_KeyTripleDES_CBC,
 				pbeParam);
 		} else if (this.certBagPBEAlg.equals("RC2/CBC")) {
-			if (this.keyStrength.equals("40Bit")) {
+			if (this.certBagKeyStrength.equals("40Bit")) {
 				pbeAlgId = new AlgorithmIdentifier(PKCS12ObjectIdentifiers.pbeWithSHAAnd40BitRC2_CBC,
 					pbeParam);
 			} else {
@@ -1038,7 +1043,7 @@ public class PKCS12 {
 					pbeParam);
 			}
 		} else if (this.certBagPBEAlg.equals("RC4/NONE")) {
-			if (this.keyStrength.equals("40Bit")) {
+			if (this.certBagKeyStrength.equals("40Bit")) {
 				pbeAlgId = new AlgorithmIdentifier(PKCS12ObjectIdentifiers.pbeWithSHAAnd40BitRC4,
 					pbeParam);
 			} else {
@@ -1198,11 +1203,11 @@ public class PKCS12 {
 	}
 
 	boolean verifyMac(byte[] authSafeBytes, MacData macData) throws NoSuchAlgorithmException, NoSuchProviderException, InvalidKeyException {
-		String alg = "Hmac" + macData.getMac().getDigestAlgorithmName().getString();
+		String alg = "Hmac" + macData.getDigestAlgorithm().getAlgorithm().getString();
 
-		byte[] digest = macData.getMac().getDigest().getOctets();
-		int iterationCount = macData.getIterationCount().getValue().intValue();
-		byte[] salt = macData.getSalt().getOctets();
+		byte[] digest = macData.getDigestAlgorithm().getDigest().getOctets();
+		int iterationCount = macData.getIterations().getValue().intValue();
+		byte[] salt = macData.getDigest().getOctets();
 
 		byte[] derivedKey = deriveKey(this.password, salt, MAC_PURPOSE, iterationCount, 20);
 

@@ -10,7 +10,7 @@ import com.soltato.jcaos.asn1.DERObjectIdentifier;
 import com.soltato.jcaos.asn1.DEROctetString;
 import com.soltato.jcaos.asn1.pbe.PBEParameter;
 import com.soltato.jcaos.asn1.pbe.PBES2Parameters;
-import com.soltato.jcaos.asn1.pbe.PBKDF2Params;
+import com.soltato.jcaos.asn1.pbe.PBKDF2Parameters;
 import com.soltato.jcaos.asn1.pkcs.EncryptedPrivateKeyInfo;
 import com.soltato.jcaos.asn1.oid.AlgorithmObjectIdentifiers;
 import com.soltato.jcaos.asn1.oid.PKCS5ObjectIdentifiers;
@@ -282,7 +282,7 @@ public class PKCS8 {
             	throw new ParsingException("KDF is not PBKDF2.");
             }
 
-            PBKDF2Params kdf=PBKDF2Params.getInstance(params.getKeyDerivationFunc().getParameters());
+            PBKDF2Parameters kdf=PBKDF2Parameters.getInstance(params.getKeyDerivationFunc().getParameters());
 			saltOctet=kdf.getSalt().getOctets();
             iterationCount=kdf.getIterationCount().getValue().intValue();
 			prfAlgorithm=kdf.getPrf().getString();
@@ -446,7 +446,7 @@ public class PKCS8 {
 				prf = AlgorithmIdentifier.getInstance(prfAlgorithm);
 			}
 			AlgorithmIdentifier prfAlgorithmIdentifier = new AlgorithmIdentifier(PKCS5ObjectIdentifiers.id_PBKDF2,
-			  new PBKDF2Params(salt,iterationCount,prf));
+			  new PBKDF2Parameters(salt,iterationCount,prf));
 			AlgorithmIdentifier encSchemeIdentifier = AlgorithmIdentifier.getInstance(cipherAlgorithm,keyLength,new DEROctetString(iv));
 			params=new PBES2Parameters(prfAlgorithmIdentifier,encSchemeIdentifier);
 

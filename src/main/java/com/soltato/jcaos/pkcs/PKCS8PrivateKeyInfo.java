@@ -10,12 +10,14 @@ import com.soltato.jcaos.asn1.c.KCDSAParameters;
 import com.soltato.jcaos.asn1.c.RSAPrivateKey;
 import com.soltato.jcaos.asn1.pkcs.Attributes;
 import com.soltato.jcaos.asn1.pkcs.PrivateKeyInfo;
+import com.soltato.jcaos.jce.key.KeyWithParameters;
 
 import java.io.IOException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
+import java.security.interfaces.RSAKey;
 import java.security.spec.DSAPrivateKeySpec;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.RSAPrivateCrtKeySpec;
@@ -160,6 +162,12 @@ public class PKCS8PrivateKeyInfo {
 		}
 		this.privateKey=privateKey;
 		this.random=random;
+		if(privateKey instanceof RSAKey) {
+			keySize=((RSAKey)privateKey).getModulus().bitLength();
+		}
+		else if(privateKey instanceof KeyWithParameters) {
+			keySize=((KeyWithParameters)privateKey).getParameters().getP().bitLength();
+		}
 	}
 
 	/**

@@ -10,7 +10,7 @@ import com.soltato.jcaos.asn1.DERInteger;
 import com.soltato.jcaos.asn1.DERObject;
 import com.soltato.jcaos.asn1.DEROctetString;
 import com.soltato.jcaos.asn1.DERSequence;
-import com.soltato.jcaos.asn1.pkcs.DigestInfo;
+import com.soltato.jcaos.asn1.c.DigestInfo;
 import com.soltato.jcaos.resources.Resource;
 
 public class MacData extends ASN1Encodable {
