@@ -13,7 +13,7 @@ public class PersonInfo {
     /**
      * Holds the decoded ASN.1 PersonInfo; every getter reads from it.
      */
-    com.soltato.jcaos.asn1.ucpid.PersonInfo body;
+    com.soltato.jcaos.asn1.l.PersonInfo body;
 
 
     /**
@@ -22,7 +22,7 @@ public class PersonInfo {
      * @exception IOException 사용자 정보가 DER 포맷이 아닌 경우 발생
      */
     PersonInfo(byte[] der) throws IOException {
-        this(com.soltato.jcaos.asn1.ucpid.PersonInfo.fromObject(new ASN1InputStream(der).readObject()));
+        this(com.soltato.jcaos.asn1.l.PersonInfo.fromObject(new ASN1InputStream(der).readObject()));
     }
 
 
@@ -30,7 +30,7 @@ public class PersonInfo {
      * 생성자
      * @param born PersonInfo
      */
-    PersonInfo(com.soltato.jcaos.asn1.ucpid.PersonInfo born) {
+    PersonInfo(com.soltato.jcaos.asn1.l.PersonInfo born) {
         body = born;
     }
 
@@ -64,8 +64,8 @@ public class PersonInfo {
         if(object instanceof PersonInfo) {
             return (PersonInfo)object;
         }
-        if(object instanceof com.soltato.jcaos.asn1.ucpid.PersonInfo) {
-            return new PersonInfo((com.soltato.jcaos.asn1.ucpid.PersonInfo)object);
+        if(object instanceof com.soltato.jcaos.asn1.l.PersonInfo) {
+            return new PersonInfo((com.soltato.jcaos.asn1.l.PersonInfo)object);
         }
         throw new IllegalArgumentException("unknown object.");
     }

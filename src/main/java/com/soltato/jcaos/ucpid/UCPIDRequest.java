@@ -9,7 +9,7 @@ import java.io.IOException;
  * 인증기관에 UCPID발급을 요청하는 정보(UCPIDRequest) 클래스
  */
 public class UCPIDRequest {
-    com.soltato.jcaos.asn1.ucpid.UCPIDRequest body;
+    com.soltato.jcaos.asn1.l.UCPIDRequest body;
 
 
     /**
@@ -19,14 +19,14 @@ public class UCPIDRequest {
      */
     UCPIDRequest(byte[] der) throws IOException {
         // Reads only the first ASN.1 object from der.
-        this(com.soltato.jcaos.asn1.ucpid.UCPIDRequest.fromObject(new ASN1InputStream(der).readObject()));
+        this(com.soltato.jcaos.asn1.l.UCPIDRequest.fromObject(new ASN1InputStream(der).readObject()));
     }
 
     /**
      * 생성자
      * @param born UCPIDRequest object
      */
-    UCPIDRequest(com.soltato.jcaos.asn1.ucpid.UCPIDRequest born) {
+    UCPIDRequest(com.soltato.jcaos.asn1.l.UCPIDRequest born) {
         body = born;
     }
 
@@ -56,8 +56,8 @@ public class UCPIDRequest {
         if(object instanceof UCPIDRequest) {
             return (UCPIDRequest)object;
         }
-        if(object instanceof com.soltato.jcaos.asn1.ucpid.UCPIDRequest) {
-            return new UCPIDRequest((com.soltato.jcaos.asn1.ucpid.UCPIDRequest)object);
+        if(object instanceof com.soltato.jcaos.asn1.l.UCPIDRequest) {
+            return new UCPIDRequest((com.soltato.jcaos.asn1.l.UCPIDRequest)object);
         }
         throw new IllegalArgumentException("unknown object.");
     }

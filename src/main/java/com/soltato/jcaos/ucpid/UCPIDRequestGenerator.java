@@ -58,6 +58,6 @@ public class UCPIDRequestGenerator {
     public UCPIDRequest generate() throws IOException {
         // Each call builds a new encoding from the current field values, so setters may run again
         // between calls.
-        return UCPIDRequest.getInstance(new com.soltato.jcaos.asn1.ucpid.UCPIDRequest(issuerKeyHash, cpCode, ispReqInfo));
+        return UCPIDRequest.getInstance(new com.soltato.jcaos.asn1.l.UCPIDRequest(issuerKeyHash, cpCode, ispReqInfo));
     }
 }

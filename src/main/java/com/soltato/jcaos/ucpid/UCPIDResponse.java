@@ -32,7 +32,7 @@ public class UCPIDResponse {
     /**
      * Holds the decoded ASN.1 UCPIDResponse; every getter reads from it.
      */
-    com.soltato.jcaos.asn1.ucpid.UCPIDResponse body;
+    com.soltato.jcaos.asn1.l.UCPIDResponse body;
 
 
     /**
@@ -42,7 +42,7 @@ public class UCPIDResponse {
      */
     UCPIDResponse(byte[] der) throws IOException {
         // Reads only the first ASN.1 object from der.
-        this(com.soltato.jcaos.asn1.ucpid.UCPIDResponse.fromObject(new ASN1InputStream(der).readObject()));
+        this(com.soltato.jcaos.asn1.l.UCPIDResponse.fromObject(new ASN1InputStream(der).readObject()));
     }
 
 
@@ -50,7 +50,7 @@ public class UCPIDResponse {
      * 생성자
      * @param born UCPIDResponse object
      */
-    UCPIDResponse(com.soltato.jcaos.asn1.ucpid.UCPIDResponse born) {
+    UCPIDResponse(com.soltato.jcaos.asn1.l.UCPIDResponse born) {
         body = born;
     }
 
@@ -80,8 +80,8 @@ public class UCPIDResponse {
         if(object instanceof UCPIDResponse) {
             return (UCPIDResponse)object;
         }
-        if(object instanceof com.soltato.jcaos.asn1.ucpid.UCPIDResponse) {
-            return new UCPIDResponse((com.soltato.jcaos.asn1.ucpid.UCPIDResponse)object);
+        if(object instanceof com.soltato.jcaos.asn1.l.UCPIDResponse) {
+            return new UCPIDResponse((com.soltato.jcaos.asn1.l.UCPIDResponse)object);
         }
         throw new IllegalArgumentException("unknown object.");
     }

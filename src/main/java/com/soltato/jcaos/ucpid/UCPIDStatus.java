@@ -12,10 +12,10 @@ public class UCPIDStatus {
     /**
      * Holds the decoded ASN.1 UCPIDStatus; every getter reads from it.
      */
-    com.soltato.jcaos.asn1.ucpid.UCPIDStatus body;
+    com.soltato.jcaos.asn1.l.UCPIDStatus body;
 
 
-    UCPIDStatus(com.soltato.jcaos.asn1.ucpid.UCPIDStatus born) { body = born; }
+    UCPIDStatus(com.soltato.jcaos.asn1.l.UCPIDStatus born) { body = born; }
 
 
     /**
@@ -26,7 +26,7 @@ public class UCPIDStatus {
      */
     public static UCPIDStatus getInstance(byte[] der) throws IOException {
         return new UCPIDStatus(
-                com.soltato.jcaos.asn1.ucpid.UCPIDStatus.fromObject(new ASN1InputStream(der).readObject()));
+                com.soltato.jcaos.asn1.l.UCPIDStatus.fromObject(new ASN1InputStream(der).readObject()));
     }
 
 
@@ -42,12 +42,12 @@ public class UCPIDStatus {
         if(object instanceof UCPIDStatus) {
             return (UCPIDStatus)object;
         }
-        if(object instanceof com.soltato.jcaos.asn1.ucpid.UCPIDStatus) {
-            return new UCPIDStatus((com.soltato.jcaos.asn1.ucpid.UCPIDStatus)object);
+        if(object instanceof com.soltato.jcaos.asn1.l.UCPIDStatus) {
+            return new UCPIDStatus((com.soltato.jcaos.asn1.l.UCPIDStatus)object);
         }
         if(object instanceof byte[]) {
             return new UCPIDStatus(
-                    com.soltato.jcaos.asn1.ucpid.UCPIDStatus.fromObject(new ASN1InputStream((byte[])object).readObject()));
+                    com.soltato.jcaos.asn1.l.UCPIDStatus.fromObject(new ASN1InputStream((byte[])object).readObject()));
         }
         throw new IllegalArgumentException("unknown object.");
     }
