@@ -2,18 +2,18 @@ package com.soltato.pdfsigner;
 
 import com.soltato.pdfsigner.engine.document.pdf.parser.PdfObjectParser;
 import com.soltato.pdfsigner.engine.document.pdf.parser.ParsedObject;
-import com.soltato.pdfsigner.engine.document.pdf.PdfDictionary;
+import com.soltato.pdfsigner.pdf.core.model.PdfDictionary;
 import com.soltato.pdfsigner.engine.document.pdf.TextEncoding;
 import com.soltato.pdfsigner.engine.document.pdf.IndirectReference;
-import com.soltato.pdfsigner.engine.document.pdf.PdfArrayObject;
-import com.soltato.pdfsigner.engine.document.pdf.PdfStringObject;
+import com.soltato.pdfsigner.pdf.core.model.PdfArrayObject;
+import com.soltato.pdfsigner.pdf.core.model.PdfStringObject;
 import com.soltato.pdfsigner.engine.document.pdf.ObjectWriter;
 import com.soltato.pdfsigner.engine.document.pdf.PdfSource;
-import com.soltato.pdfsigner.engine.document.pdf.PdfName;
-import com.soltato.pdfsigner.engine.document.pdf.PdfObject;
-import com.soltato.pdfsigner.engine.document.pdf.PdfReader;
+import com.soltato.pdfsigner.pdf.core.model.PdfName;
+import com.lowagie.text.pdf.PdfObject;
+import com.soltato.pdfsigner.pdf.core.model.PdfReader;
 import com.soltato.pdfsigner.engine.document.PdfProcessingException;
-import com.soltato.pdfsigner.engine.document.SignatureImage;
+import com.soltato.pdfsigner.pdf.core.SignatureImage;
 import com.soltato.pdfsigner.engine.document.ParsedSignatureImage;
 
 import java.io.BufferedInputStream;

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class PDFSigner {
-	private static ConfigReader config = null;
+	private static LengthCodec config = null;
 	private Certificate[] certificateChain = null;
 	private PrivateKey privateKey = null;
 	private String pjtNo = null;
@@ -85,7 +85,7 @@ public class PDFSigner {
     private int imageNumber = -1;
     private static boolean licenseVerified = false;
     private static String tempDir = null;
-    private static TempDirMonitor tempMonitor = null;
+    private static TempFileCleaner tempMonitor = null;
     
     private String libraryVersion = "3.0.0.2";
     
@@ -271,6 +271,9 @@ public class PDFSigner {
 			
 			byte[] pdfData = FileUtil.read(path);
 			int index = indexOfBytes(pdfData, pattern1);
+			if (index < 0) {
+				throw new IOException("/Contents placeholder not found");
+			}
 			
 			index = index + pattern2.length;
 			byte[] sinedDataByHex = Hex.encode(decoded);
@@ -493,8 +496,8 @@ public class PDFSigner {
 	public void startMonitoring() {
 		synchronized(this.getClass()){
 			if(tempMonitor == null) {
-				tempMonitor = new TempDirMonitor(tempDir);
-				tempMonitor.setInterval(1000*60*60); //1시간 마다
+				tempMonitor = new TempFileCleaner(tempDir);
+				tempMonitor.setMaxAge(1000*60*60); //1시간 마다
 				tempMonitor.start();
 			}
 		}
@@ -521,7 +524,7 @@ public class PDFSigner {
 		if (config == null) {
 			//config 초기화
 			try {
-				config = new ConfigReader(arg.getPropertyPath());
+				config = new LengthCodec(arg.getPropertyPath());
 			} catch (IOException e) { 
 				this.errCode = 240;
 				this.errMsg = "property 정보 획득에 실패하였습니다.\n" + e.getMessage();
@@ -556,7 +559,7 @@ public class PDFSigner {
 		//인증서 획득
 		if(!config.getProperty("dic_signature_type").equals("2")) {
 			try {
-				ConfigReader cr = config;
+				LengthCodec cr = config;
 				CertificateFactory cf = CertificateFactory.getInstance("X.509");
 				java.security.cert.X509Certificate certRoot = (java.security.cert.X509Certificate) cf
 						.generateCertificate(new ByteArrayInputStream(FileUtil.read(cr.getProperty("rootcert"))));
@@ -1125,7 +1128,7 @@ public class PDFSigner {
 		return this.errCode;
 	}
 
-    private void setupSignature(PdfStamperContext context, ConfigReader cr, PdfRectangle mediaBox) throws Exception {
+    private void setupSignature(PdfStamperContext context, LengthCodec cr, PdfRectangle mediaBox) throws Exception {
 
         PdfSignatureField field = new PdfSignatureField(new PdfName(cr.getProperty("dic_verify_filter")), new PdfName("adbe.pkcs7.detached"));
         if(!cr.getProperty("dic_signature_type").equals("2")) {
@@ -1262,7 +1265,7 @@ public class PDFSigner {
         context.setOptions(options);
     }
 
-    private PdfDictionary buildSignatureDict(PdfStamperContext context, ConfigReader cr) throws Exception {
+    private PdfDictionary buildSignatureDict(PdfStamperContext context, LengthCodec cr) throws Exception {
         PdfSigner signer = null;
         
         if(!cr.getProperty("dic_signature_type").equals("2")) {
@@ -1420,7 +1423,7 @@ public class PDFSigner {
  
     	RandomAccessFile file = new RandomAccessFile(inputFile, "r");
     	
-    	PdfArrayObject arr = (PdfArrayObject) PdfReader.resolve(sig.get(PdfName.BYTE_RANGE));
+    	PdfArrayObject arr = (PdfArrayObject) PdfReader.getPdfObject(sig.get(PdfName.BYTE_RANGE));
     	ArrayList<PdfNumber> elements = arr.getElements();
     	
     	int lastRead = 0;
@@ -1466,7 +1469,7 @@ public class PDFSigner {
 
         PdfDictionary sig = docInfo.getSignatureDict((String)names.get(0));
         
-        PdfStringObject obj = (PdfStringObject)PdfReader.resolve(sig.get(PdfName.CONTENTS));
+        PdfStringObject obj = (PdfStringObject)PdfReader.getPdfObject(sig.get(PdfName.CONTENTS));
         
         reader.close();
         

@@ -17,9 +17,8 @@ public final class TempFileCleaner extends TimerTask {
 		this.directory = tempdir;
 	}
 	
-	// the argument is ignored; a fixed age of one hour is used
 	public final void setMaxAge(long millis){
-		this.maxAgeMillis = 3600000;
+		this.maxAgeMillis = millis;
 	}
 
 	public final void start() {
