@@ -11,7 +11,7 @@ import java.io.IOException;
  * DER-encoded form.
  */
 public class Attribute {
-    com.soltato.jcaos.asn1.cms.Attribute attributeValue;
+    com.soltato.jcaos.asn1.b.Attribute attributeValue;
 
     /**
      * Constructor from given parameters
@@ -20,7 +20,7 @@ public class Attribute {
      */
     Attribute(byte[] attrData) throws IOException {
         // Only the first ASN.1 object in the bytes is read. Any bytes after it are ignored.
-        this(com.soltato.jcaos.asn1.cms.Attribute.getInstance(
+        this(com.soltato.jcaos.asn1.b.Attribute.getInstance(
                 new ASN1InputStream(attrData).readObject()));
     }
 
@@ -30,7 +30,7 @@ public class Attribute {
      * @param attrDataSeq the user attribute data
      */
     Attribute(DERSequence attrDataSeq) {
-        this(com.soltato.jcaos.asn1.cms.Attribute.getInstance(attrDataSeq));
+        this(com.soltato.jcaos.asn1.b.Attribute.getInstance(attrDataSeq));
     }
 
     /**
@@ -38,7 +38,7 @@ public class Attribute {
      *
      * @param attributeValue the user attribute data
      */
-    Attribute(com.soltato.jcaos.asn1.cms.Attribute attributeValue) {
+    Attribute(com.soltato.jcaos.asn1.b.Attribute attributeValue) {
         this.attributeValue = attributeValue;
     }
 
@@ -67,9 +67,9 @@ public class Attribute {
         if (attrObj instanceof DERSequence) {
             return new Attribute((DERSequence) attrObj);
         }
-        if (attrObj instanceof com.soltato.jcaos.asn1.cms.Attribute) {
+        if (attrObj instanceof com.soltato.jcaos.asn1.b.Attribute) {
             return new Attribute(
-                    (com.soltato.jcaos.asn1.cms.Attribute) attrObj);
+                    (com.soltato.jcaos.asn1.b.Attribute) attrObj);
         }
         throw new IllegalArgumentException(
                 Resource.getErrMsg("err.unknown.object"));

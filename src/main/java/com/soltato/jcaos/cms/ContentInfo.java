@@ -11,7 +11,7 @@ import java.io.IOException;
  * assigned in this class, and the getters read through to contentInfoSeq.
  */
 public class ContentInfo {
-    com.soltato.jcaos.asn1.cms.ContentInfo contentInfoSeq;
+    com.soltato.jcaos.asn1.b.ContentInfo2 contentInfoSeq;
     String contentType;
     byte[] content;
 
@@ -22,7 +22,7 @@ public class ContentInfo {
      */
     ContentInfo(byte[] ciData) throws IOException {
         // Only the first ASN.1 object in ciData is decoded.
-        this(com.soltato.jcaos.asn1.cms.ContentInfo.getInstance(
+        this(com.soltato.jcaos.asn1.b.ContentInfo2.getInstance(
                 new ASN1InputStream(ciData).readObject()));
     }
 
@@ -32,7 +32,7 @@ public class ContentInfo {
      * @param ciDataSeq the content information data
      */
     ContentInfo(DERSequence ciDataSeq) {
-        this(com.soltato.jcaos.asn1.cms.ContentInfo.getInstance(ciDataSeq));
+        this(com.soltato.jcaos.asn1.b.ContentInfo2.getInstance(ciDataSeq));
     }
 
     /**
@@ -40,7 +40,7 @@ public class ContentInfo {
      *
      * @param contentInfoSeq the content information sequence
      */
-    ContentInfo(com.soltato.jcaos.asn1.cms.ContentInfo contentInfoSeq) {
+    ContentInfo(com.soltato.jcaos.asn1.b.ContentInfo2 contentInfoSeq) {
         this.contentInfoSeq = contentInfoSeq;
     }
 
@@ -63,8 +63,8 @@ public class ContentInfo {
         if (messageValue instanceof DERSequence) {
             return new ContentInfo((DERSequence) messageValue);
         }
-        if (messageValue instanceof com.soltato.jcaos.asn1.cms.ContentInfo) {
-            return new ContentInfo((com.soltato.jcaos.asn1.cms.ContentInfo) messageValue);
+        if (messageValue instanceof com.soltato.jcaos.asn1.b.ContentInfo2) {
+            return new ContentInfo((com.soltato.jcaos.asn1.b.ContentInfo2) messageValue);
         }
         throw new IllegalArgumentException(
                 Resource.getErrMsg("err.unknown.object"));

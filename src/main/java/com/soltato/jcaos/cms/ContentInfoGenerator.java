@@ -8,7 +8,7 @@ import java.io.IOException;
  * Builds a ContentInfo from a content-type OID string and content that is already DER-encoded.
  */
 public class ContentInfoGenerator {
-    com.soltato.jcaos.asn1.cms.ContentInfo contentInfoSeq;
+    com.soltato.jcaos.asn1.b.ContentInfo2 contentInfoSeq;
     String contentType;
     byte[] content;
 
@@ -32,7 +32,7 @@ public class ContentInfoGenerator {
     public ContentInfo generate() throws IOException {
         // The content bytes must hold one complete ASN.1 object. The result is encoded and then
         // parsed again into the wrapper.
-        return ContentInfo.getInstance((new com.soltato.jcaos.asn1.cms.ContentInfo(contentType,
+        return ContentInfo.getInstance((new com.soltato.jcaos.asn1.b.ContentInfo2(contentType,
                 new ASN1InputStream(content).readObject())).getEncoded());
     }
 }

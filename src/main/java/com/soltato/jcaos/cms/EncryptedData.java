@@ -63,8 +63,8 @@ public class EncryptedData {
         /* Check if sequence is contentInfo or not */
 
         if (seq.getObjectAt(0).getDERObject().getDEREncoded().length > 3) {
-            com.soltato.jcaos.asn1.cms.ContentInfo contentInfo =
-                    com.soltato.jcaos.asn1.cms.ContentInfo.getInstance(obj);
+            com.soltato.jcaos.asn1.b.ContentInfo2 contentInfo =
+                    com.soltato.jcaos.asn1.b.ContentInfo2.getInstance(obj);
             // A ContentInfo of any content type other than encryptedData is rejected.
             if (!contentInfo.getContentType().equals(
                     CMSObjectIdentifiers.id_encryptedData)) {
@@ -98,7 +98,7 @@ public class EncryptedData {
      *
      * @param contentInfo the content information
      */
-    EncryptedData(com.soltato.jcaos.asn1.cms.ContentInfo contentInfo) {
+    EncryptedData(com.soltato.jcaos.asn1.b.ContentInfo2 contentInfo) {
         if (!contentInfo.getContentType().equals(
                 CMSObjectIdentifiers.id_encryptedData)) {
             throw new IllegalArgumentException(
@@ -137,8 +137,8 @@ public class EncryptedData {
             return (EncryptedData) edData;
         } else if (edData instanceof com.soltato.jcaos.asn1.cms.EncryptedData) {
             return new EncryptedData((com.soltato.jcaos.asn1.cms.EncryptedData) edData);
-        } else if (edData instanceof com.soltato.jcaos.asn1.cms.ContentInfo) {
-            return new EncryptedData((com.soltato.jcaos.asn1.cms.ContentInfo) edData);
+        } else if (edData instanceof com.soltato.jcaos.asn1.b.ContentInfo2) {
+            return new EncryptedData((com.soltato.jcaos.asn1.b.ContentInfo2) edData);
         }
         throw new IllegalArgumentException(
                 Resource.getErrMsg("err.unknown.object"));
@@ -154,7 +154,7 @@ public class EncryptedData {
         // A wrapped instance is encoded inside a fresh ContentInfo carrying the encryptedData
         // type.
         if (wrapped) {
-            return (new com.soltato.jcaos.asn1.cms.ContentInfo(
+            return (new com.soltato.jcaos.asn1.b.ContentInfo2(
                     CMSObjectIdentifiers.id_encryptedData,
                     encryptedContentInfo)).getEncoded();
         }

@@ -5,7 +5,6 @@ import com.soltato.jcaos.asn1.DEROctetString;
 import com.soltato.jcaos.asn1.b.CMSVersion;
 import com.soltato.jcaos.asn1.b.ContentInfo2;
 import com.soltato.jcaos.asn1.b.EncryptedContentInfo;
-import com.soltato.jcaos.asn1.cms.EncryptedData2;
 import com.soltato.jcaos.asn1.oid.CMSObjectIdentifiers;
 import com.soltato.jcaos.asn1.x509.AlgorithmIdentifier;
 import com.soltato.jcaos.exception.UseOrderException;
@@ -131,7 +130,7 @@ public class EncryptedDataGenerator {
 		byte[] f = cipher.doFinal(content);
 
 		EncryptedContentInfo cInfo = new EncryptedContentInfo(contentType, algorithmIdentifier, f);
-		EncryptedData2 encD = new EncryptedData2(new CMSVersion(0), cInfo);
+		com.soltato.jcaos.asn1.cms.EncryptedData encD = new com.soltato.jcaos.asn1.cms.EncryptedData(new CMSVersion(0), cInfo);
 		EncryptedData encryptedData=null;
 		// Any option other than ENCRYPTED_WITH_CONTENTINFO yields bare EncryptedData with no
 		// ContentInfo wrapper.

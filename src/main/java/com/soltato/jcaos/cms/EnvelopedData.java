@@ -150,7 +150,7 @@ public class EnvelopedData {
 		int i, size;
 		ArrayList a_RecipInfos = new ArrayList();
 		for (i = 0, size = m_EnvelopedData.getRecipientInfos().size(); i < size; i++) {
-			DEREncodable type = m_EnvelopedData.getRecipientInfos().getRecipientInfo(i).getInfo();
+			DEREncodable type = m_EnvelopedData.getRecipientInfos().getRecipientInfo(i).getValue();
 			if (!(type instanceof KeyTransInfo)) {
 				throw new com.soltato.jcaos.exception.ParsingException("There is recipientInfo that does not work.");
 			}
@@ -188,7 +188,7 @@ public class EnvelopedData {
 		if (m_EnvelopedData.getUnprotectedAttrs() == null) {
 			return null;
 		}
-		return m_EnvelopedData.getUnprotectedAttrs().getAttribute(num);
+		return m_EnvelopedData.getUnprotectedAttrs().getElement(num);
 	}
 
 	public void decrypt(X509Certificate x509Cert, PKCS8PrivateKeyInfo pkcs8Info, OutputStream outputStream)
@@ -627,7 +627,7 @@ public class EnvelopedData {
 		Extensions extensions = x509Cert.getTbsCertificate().getExtensions();
 		Extension extension = null;
 		if (extensions != null) {
-			extension = extensions.getExtension(Extensions.SUBJECT_KEY_IDENTIFIER);
+			extension = extensions.getExtension(Extensions.subjectKeyIdentifierOid);
 		}
 		ASN1OctetString derSubjectKeyID = null;
 		if (extension != null) {
@@ -645,13 +645,13 @@ public class EnvelopedData {
 		boolean bWrong = false;
 
 		for (i = 0, size = recipInfos.size(); i < size; i++) {
-			DEREncodable type = recipInfos.getRecipientInfo(i).getInfo();
+			DEREncodable type = recipInfos.getRecipientInfo(i).getValue();
 
 			if (!(type instanceof KeyTransInfo)) {
 				bWrong = true;
 				continue;
 			}
-			DEREncodable rid = ((KeyTransInfo) type).getRid().getValue();
+			DEREncodable rid = ((KeyTransInfo) type).getRid().getContent();
 			if (rid instanceof IssuerAndSerial) {
 
 				X500Principal rcptInfoName = new X500Principal(

@@ -104,7 +104,7 @@ public class EnvelopedDataGenerator{
 	 */
 	public EnvelopedDataGenerator(String symmetricCipher, int keySize){
 		// the shared control flag of SignedData forces the generic transformation when set
-		if( symmetricCipher.equals("3DES") && SignedData.controlFlag == 0 )
+		if( symmetricCipher.equals("3DES") && SignedData.legacyMode == 0 )
 			this.cipherTransformation = "DESede/CBC/PKCS5Padding";
 		else
 			this.cipherTransformation = symmetricCipher + "/CBC/PKCS5Padding";
@@ -151,7 +151,7 @@ public class EnvelopedDataGenerator{
 	 * not be null, since it is upper-cased.
 	 */
 	public void addRecipient(X509Certificate recipientCert, String padding) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, NoSuchModeException, BadPaddingException, InvalidKeyException, InvalidKeySpecException, NoSuchProviderException, IllegalBlockSizeException, InvalidParameterSpecException{
-		boolean controlFlag = SignedData.controlFlag != 0;
+		boolean controlFlag = SignedData.legacyMode != 0;
 		String methodName = "addRecipient";
 
 		if(debugEnabled){
@@ -172,7 +172,7 @@ public class EnvelopedDataGenerator{
 		RecipientIdentifierChoice rid = null;
 
 		if(recipientIdentifierType == RECIPIENT_IDENTIFIER_ISSUER_AND_SERIALNUM){
-			rid = RecipientIdentifierChoice.getInstance(
+			rid = RecipientIdentifierChoice.fromObject(
 					new IssuerAndSerial(targetCert.getTbsCertificate().getIssuer(), targetCert.getTbsCertificate().getSerialNumber().getValue())
 			);
 		}else{
@@ -182,7 +182,7 @@ public class EnvelopedDataGenerator{
 			Extension ext = targetExts.getExtension(Extensions.subjectKeyIdentifierOid);
 			ASN1InputStream in = new ASN1InputStream(ext.getValue().getOctets());
 			DEROctetString derOct = DEROctetString.getInstance(in.readObject());
-			rid = RecipientIdentifierChoice.getInstance(derOct);
+			rid = RecipientIdentifierChoice.fromObject(derOct);
 		}
 
 		AlgorithmIdentifier keyEncryptionAlgorithm = AlgorithmIdentifier.getInstance(targetCert.getTbsCertificate().getSubjectPublicKeyInfo().getAlgorithm());
@@ -251,7 +251,7 @@ public class EnvelopedDataGenerator{
 
 		KeyTransInfo recipientInfo = new KeyTransInfo(version, rid, keyEncryptionAlgorithm, encryptedKey);
 		RecipientInfoWrapper wrapper = new RecipientInfoWrapper(recipientInfo);
-		recipientInfos.addRecipientInfo(wrapper);
+		recipientInfos.add(wrapper);
 
 		if(debugEnabled) JcaosLogger.logFinish(getClass(), methodName);
 	}
@@ -280,7 +280,7 @@ public class EnvelopedDataGenerator{
 	 * DEREncodable, which becomes a one-element set.
 	 */
 	public void addUnprotectedAttribute(Object oid, Object value) throws java.io.IOException{
-		boolean controlFlag = SignedData.controlFlag != 0;
+		boolean controlFlag = SignedData.legacyMode != 0;
 		ASN1EncodableVector derVector = null;
 		DEREncodable derValue = null;
 
@@ -356,7 +356,7 @@ public class EnvelopedDataGenerator{
 	 * later fills in.
 	 */
 	public EnvelopedData generate(OutputStream os) throws UseOrderException, NoSuchPaddingException, NoSuchAlgorithmException, NoSuchModeException, InvalidKeyException, BadPaddingException, NoSuchProviderException, IllegalBlockSizeException, InvalidAlgorithmParameterException, IOException{
-		boolean controlFlag = SignedData.controlFlag != 0;
+		boolean controlFlag = SignedData.legacyMode != 0;
 		String methodName = "generate";
 
 		if(debugEnabled){
@@ -502,7 +502,7 @@ public class EnvelopedDataGenerator{
 	 * remaining length. os is closed at the end.
 	 */
 	public void merge(EnvelopedData envData, InputStream is, OutputStream os) throws IOException, ParsingException{
-		boolean controlFlag = SignedData.controlFlag != 0;
+		boolean controlFlag = SignedData.legacyMode != 0;
 		int buffLen = is.available();
 
 		byte[] buff = encodeLength(buffLen);
@@ -510,22 +510,22 @@ public class EnvelopedDataGenerator{
 		// The 1 counts the tag byte of the encrypted content field.
 		int contentBuffLen = buff.length + buffLen + 1;
 
-		byte[] contentType = envData.envelope.getEncryptedContentInfo().getContentType().getEncoded();
-		byte[] algEncoded = envData.envelope.getEncryptedContentInfo().getContentEncryptionAlgorithm().getEncoded();
+		byte[] contentType = envData.m_EnvelopedData.getEncryptedContentInfo().getContentType().getEncoded();
+		byte[] algEncoded = envData.m_EnvelopedData.getEncryptedContentInfo().getContentEncryptionAlgorithm().getEncoded();
 
 		int encryptedContentInfoLen = contentType.length + algEncoded.length + contentBuffLen;
 
 		byte[] contentBuff = encodeLength(encryptedContentInfoLen);
 
-		byte[] version = envData.envelope.getVersion().getEncoded();
+		byte[] version = envData.m_EnvelopedData.getVersion().getEncoded();
 
 		byte[] originatorInfo = null;
-		if(envData.envelope.getOriginatorInfo() != null) originatorInfo = envData.envelope.getOriginatorInfo().getEncoded();
+		if(envData.m_EnvelopedData.getOriginatorInfo() != null) originatorInfo = envData.m_EnvelopedData.getOriginatorInfo().getEncoded();
 
-		byte[] recipientInfos = envData.envelope.getRecipientInfos().getEncoded();
+		byte[] recipientInfos = envData.m_EnvelopedData.getRecipientInfos().getEncoded();
 
 		byte[] unprotectedAttrs = null;
-		if(envData.envelope.getUnprotectedAttrs() != null) unprotectedAttrs = envData.envelope.getUnprotectedAttrs().getEncoded();
+		if(envData.m_EnvelopedData.getUnprotectedAttrs() != null) unprotectedAttrs = envData.m_EnvelopedData.getUnprotectedAttrs().getEncoded();
 
 		int fullLength = version.length;
 
@@ -538,7 +538,7 @@ public class EnvelopedDataGenerator{
 
 		byte[] fullLengthBuff = encodeLength(fullLength);
 
-		if(envData.wrappedInContentInfo){
+		if(envData.m_bWithContentInfo){
 			// OID id-envelopedData followed by the [0] EXPLICIT content tag
 			byte[] contentInfoDER = {0x06, 0x09, 0x2A, (byte)0x86, 0x48, (byte)0x86, (byte)0xf7, 0x0d, 0x01, 0x07, 0x03, (byte)0xa0};
 			
@@ -595,7 +595,7 @@ public class EnvelopedDataGenerator{
 	 * count of length bytes, which follow big-endian. For example, 300 gives 82 01 2C.
 	 */
 	byte[] encodeLength(int len){
-		boolean controlFlag = SignedData.controlFlag != 0;
+		boolean controlFlag = SignedData.legacyMode != 0;
 		byte[] buff = null;
 		
 		int idx = 0;
@@ -633,7 +633,7 @@ public class EnvelopedDataGenerator{
 	 * Reads a DER length at off, in short or long form, with no bounds check on src.
 	 */
 	int decodeLength(byte[] src, int off){
-		boolean controlFlag = SignedData.controlFlag != 0;
+		boolean controlFlag = SignedData.legacyMode != 0;
 		int length = 0;
 
 		int numOfBytes = 1;
@@ -698,7 +698,7 @@ public class EnvelopedDataGenerator{
 	 * parameter generator for that algorithm.
 	 */
 	private void generateSecretKey() throws NoSuchProviderException, NoSuchAlgorithmException, InvalidParameterSpecException{
-		boolean controlFlag = SignedData.controlFlag != 0;
+		boolean controlFlag = SignedData.legacyMode != 0;
 		if(secretKey != null) return;
 
 		int slashIndex = cipherTransformation.length() - 1;

@@ -19,7 +19,7 @@ public class RecipientIdentifier{
 	java.math.BigInteger serialNumber;
 
 	RecipientIdentifier(byte[] src) throws IOException{
-		this( RecipientIdentifierChoice.getInstance( new ASN1InputStream(src).readObject() ));
+		this( RecipientIdentifierChoice.fromObject( new ASN1InputStream(src).readObject() ));
 	}
 
 	RecipientIdentifier(RecipientIdentifierChoice src){
@@ -72,8 +72,8 @@ public class RecipientIdentifier{
 	 */
 	public X500Principal getIssuer() throws ParsingException, IOException{
 		if(identifierChoice != null){
-			if(identifierChoice.getIdentifier() instanceof IssuerAndSerial){
-				IssuerAndSerial issuer = (IssuerAndSerial)identifierChoice.getIdentifier();
+			if(identifierChoice.getContent() instanceof IssuerAndSerial){
+				IssuerAndSerial issuer = (IssuerAndSerial)identifierChoice.getContent();
 				return new X500Principal(issuer.getIssuer().getDEREncoded());
 			}else{
 				return null;
@@ -85,8 +85,8 @@ public class RecipientIdentifier{
 
 	public java.math.BigInteger getSerialNum(){
 		if(identifierChoice != null){
-			if(identifierChoice.getIdentifier() instanceof IssuerAndSerial){
-				IssuerAndSerial issuer = (IssuerAndSerial)identifierChoice.getIdentifier();
+			if(identifierChoice.getContent() instanceof IssuerAndSerial){
+				IssuerAndSerial issuer = (IssuerAndSerial)identifierChoice.getContent();
 				return issuer.getSerialNumber().getValue();
 			}else{
 				return null;
@@ -100,8 +100,8 @@ public class RecipientIdentifier{
 	 * Returns null for issuer-and-serial identifiers and for the pair form.
 	 */
 	public byte[] getSubjectKeyIdentifier(){
-		if((identifierChoice != null) && identifierChoice.getIdentifier() instanceof DEROctetString){
-			return((DEROctetString)identifierChoice.getIdentifier()).getOctets();
+		if((identifierChoice != null) && identifierChoice.getContent() instanceof DEROctetString){
+			return((DEROctetString)identifierChoice.getContent()).getOctets();
 		}else{
 			return null;
 		}

@@ -13,8 +13,6 @@ import com.soltato.jcaos.asn1.b.ContentInfo2;
 import com.soltato.jcaos.asn1.b.IssuerAndSerial;
 import com.soltato.jcaos.asn1.b.KeyTransInfo;
 import com.soltato.jcaos.asn1.b.RecipientInfoSet;
-import com.soltato.jcaos.asn1.b.SignedAndEnvelopedContent;
-import com.soltato.jcaos.asn1.b.SignerIdentifierChoice;
 import com.soltato.jcaos.asn1.b.SignerInfo2;
 import com.soltato.jcaos.asn1.c.RsaesOaepParams;
 import com.soltato.jcaos.asn1.c.RsassaPssParameters;
@@ -55,7 +53,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SignedAndEnvelopedData {
-	SignedAndEnvelopedContent	contentInfo		= null;
+	com.soltato.jcaos.asn1.b.SignedAndEnvelopedData	contentInfo		= null;
 	Key	contentKey		= null;
 	AlgorithmParameterSpec	contentIv	= null;
 	boolean	wrapped			= false;
@@ -71,17 +69,17 @@ public class SignedAndEnvelopedData {
 
 			ContentInfo2	cInfo	= ContentInfo2.getInstance(asnObj);
 			if (!cInfo.getContentType().equals(CMSObjectIdentifiers.id_signedAndEnvelopedData))	throw new IllegalArgumentException("The input data is not signedDataAndEnvelopedData.");
-			contentInfo	= SignedAndEnvelopedContent.getInstance(cInfo.getContent());
+			contentInfo	= com.soltato.jcaos.asn1.b.SignedAndEnvelopedData.fromObject(cInfo.getContent());
 		} else {
 			wrapped			= false;
 
-			contentInfo		= SignedAndEnvelopedContent.getInstance(asnObj);
+			contentInfo		= com.soltato.jcaos.asn1.b.SignedAndEnvelopedData.fromObject(asnObj);
 		}
 
 		debugEnabled		= JcaosLogger.loadConfig();
 	}
 
-	SignedAndEnvelopedData(SignedAndEnvelopedContent sed) {
+	SignedAndEnvelopedData(com.soltato.jcaos.asn1.b.SignedAndEnvelopedData sed) {
 		wrapped				= false;
 		contentInfo			= sed;
 		debugEnabled			= JcaosLogger.loadConfig();
@@ -91,7 +89,7 @@ public class SignedAndEnvelopedData {
 		if (!cInfo.getContentType().equals(CMSObjectIdentifiers.id_signedAndEnvelopedData))	throw new IllegalArgumentException("The input data is not signedDataAndEnvelopedData.");
 		wrapped			= true;
 
-		contentInfo		= SignedAndEnvelopedContent.getInstance(cInfo.getContent());
+		contentInfo		= com.soltato.jcaos.asn1.b.SignedAndEnvelopedData.fromObject(cInfo.getContent());
 
 		debugEnabled		= JcaosLogger.loadConfig();
 	}
@@ -105,8 +103,8 @@ public class SignedAndEnvelopedData {
 			return new SignedAndEnvelopedData((byte[]) obj);
 		} else if (obj instanceof SignedAndEnvelopedData) {
 			return (SignedAndEnvelopedData)obj;
-		} else if (obj instanceof SignedAndEnvelopedContent) {
-			return new SignedAndEnvelopedData((SignedAndEnvelopedContent)obj);
+		} else if (obj instanceof com.soltato.jcaos.asn1.b.SignedAndEnvelopedData) {
+			return new SignedAndEnvelopedData((com.soltato.jcaos.asn1.b.SignedAndEnvelopedData)obj);
 		} else if (obj instanceof ContentInfo2) {
 			return new SignedAndEnvelopedData((ContentInfo2)obj);
 		} else {
@@ -133,7 +131,7 @@ public class SignedAndEnvelopedData {
 	public ArrayList getRecipientInfos() throws IOException {
 		ArrayList	recipientInfos	= new ArrayList();
 		for (int i = 0; i < contentInfo.getRecipientInfos().size(); i++) {
-			KeyTransRecipientInfo recipientInfo = new KeyTransRecipientInfo((KeyTransInfo)contentInfo.getRecipientInfos().get(i).getValue());
+			KeyTransRecipientInfo recipientInfo = new KeyTransRecipientInfo((KeyTransInfo)contentInfo.getRecipientInfos().getRecipientInfo(i).getValue());
 			recipientInfos.add(recipientInfo);
 		}
 		return recipientInfos;
@@ -142,7 +140,7 @@ public class SignedAndEnvelopedData {
 	public String[] getDigestAlgorihtms() {
 		String[] digestAlgs	= new String[contentInfo.getDigestAlgorithms().size()];
 		for (int i = 0; i < contentInfo.getDigestAlgorithms().size(); i++) {
-			digestAlgs[i]		= contentInfo.getDigestAlgorithms().get(i).getString();
+			digestAlgs[i]		= contentInfo.getDigestAlgorithms().getAlgorithmIdentifier(i).getString();
 		}
 		return digestAlgs;
 	}
@@ -166,7 +164,7 @@ public class SignedAndEnvelopedData {
 	public ArrayList getCertificates() throws IOException {
 		ArrayList	certs	= new ArrayList();
 		for (int i = 0; i < contentInfo.getCertificates().size(); i++) {
-			DERObject ext1 = contentInfo.getCertificates().get(i).getValue().getDERObject();
+			DERObject ext1 = contentInfo.getCertificates().getElement(i).getCertificate().getDERObject();
 			X509Certificate cert = X509Certificate.getInstance(ext1.getEncoded());
 			certs.add(cert);
 		}
@@ -176,14 +174,14 @@ public class SignedAndEnvelopedData {
 	public ArrayList getSignerInfos() throws IOException {
 		ArrayList	signerInfos	= new ArrayList();
 		for (int i = 0; i < contentInfo.getSignerInfos().size(); i++) {
-			SignerInfo si = new SignerInfo(contentInfo.getSignerInfos().get(i).getDEREncoded());
+			SignerInfo si = new SignerInfo(contentInfo.getSignerInfos().getSignerInfo(i).getDEREncoded());
 			signerInfos.add(si);
 		}
 		return signerInfos;
 	}
 
 	public X509Certificate getSignerCert(SignerIdentifier signerId) throws NotExistSignerCertException, ParsingException, IOException {
-		return findSignerCert(SignerIdentifierChoice.getInstance(new ASN1InputStream(signerId.getEncoded()).readObject()));
+		return findSignerCert(com.soltato.jcaos.asn1.b.SignerIdentifier.fromObject(new ASN1InputStream(signerId.getEncoded()).readObject()));
 	}
 
 	public byte[] decryptAndVerify(X509Certificate myCert, PKCS8PrivateKeyInfo myPriKey)
@@ -245,12 +243,12 @@ public class SignedAndEnvelopedData {
 		}
 
 		for (int i = 0; i < contentInfo.getSignerInfos().size(); i++) {
-			SignerInfo2		signerInfo	= contentInfo.getSignerInfos().get(i);
+			SignerInfo2		signerInfo	= contentInfo.getSignerInfos().getSignerInfo(i);
 			X509Certificate		signerCert	= findSignerCert(signerInfo.getSignerIdentifier());
-			String	signAlgName			= signerInfo.getDigestEncryptionAlgorithm().getString();
+			String	signAlgName			= signerInfo.getSignatureAlgorithm().getString();
 			if (signAlgName.equals("RSASSA_PSS"))
 			{
-				RsassaPssParameters param = RsassaPssParameters.getInstance(signerInfo.getDigestEncryptionAlgorithm().getParameters());
+				RsassaPssParameters param = RsassaPssParameters.getInstance(signerInfo.getSignatureAlgorithm().getParameters());
 				AlgorithmIdentifier hash = param.getHashAlgorithm();
 				signAlgName	= ((hash != null) ? hash.getString() : "SHA1")+"withRSAandMGF1";
 			}
@@ -262,7 +260,7 @@ public class SignedAndEnvelopedData {
 				sigName.append(signAlgName);
 				signAlgName	= sigName.toString();
 			}
-			byte[] signValue	= signerInfo.getEncryptedDigest().getOctets();
+			byte[] signValue	= signerInfo.getSignature().getOctets();
 
 			// The signature value is encrypted with the content key as well
 			Cipher cipher = Cipher.getInstance(contentEncAlg+"/PKCS5Padding", Environment.getJCEProvider(contentEncAlg+"/PKCS5Padding"));
@@ -273,7 +271,7 @@ public class SignedAndEnvelopedData {
 				JcaosLogger.logMessage(JcaosLogger.INFO, getClass(), methodName, "Sign Algorithm", signAlgName);
 				JcaosLogger.logBytes(JcaosLogger.INFO, getClass(), methodName, "Signer Cert", signerCert.getEncoded());
 				JcaosLogger.logBytes(JcaosLogger.INFO, getClass(), methodName, "tbsData", tbsContent);
-				JcaosLogger.logBytes(JcaosLogger.INFO, getClass(), methodName, "SignatureValue", signerInfo.getEncryptedDigest().getOctets());
+				JcaosLogger.logBytes(JcaosLogger.INFO, getClass(), methodName, "SignatureValue", signerInfo.getSignature().getOctets());
 			}
 
 			Signature sign	= Signature.getInstance(signAlgName, Environment.getJCEProvider(signAlgName));
@@ -309,24 +307,24 @@ public class SignedAndEnvelopedData {
 	}
 
 	// Matches by issuer and serial number, or else by subject key identifier
-	private X509Certificate findSignerCert(SignerIdentifierChoice sid) throws IOException, ParsingException, NotExistSignerCertException {
+	private X509Certificate findSignerCert(com.soltato.jcaos.asn1.b.SignerIdentifier sid) throws IOException, ParsingException, NotExistSignerCertException {
 		X500Principal	issuerName	= null;
 		DERInteger	serial		= null;
 		ASN1OctetString	oct		= null;
-		if (sid.getValue() instanceof IssuerAndSerial)
+		if (sid.getContent() instanceof IssuerAndSerial)
 		{
-			IssuerAndSerial ias	= IssuerAndSerial.getInstance(sid.getValue());
+			IssuerAndSerial ias	= IssuerAndSerial.fromObject(sid.getContent());
 			issuerName		= new X500Principal(DistinguishedName.getInstance(ias.getIssuer().getEncodable()).getDEREncoded());
 			serial			= ias.getSerialNumber();
 		}
 		else
 		{
-			oct			= SubjectKeyIdentifier.getInstance(sid.getValue());
+			oct			= SubjectKeyIdentifier.getInstance(sid.getContent());
 		}
 
 		if (contentInfo.getCertificates() == null) throw new NotExistSignerCertException("The signer cert does not exist.");
 		for (int i = 0; i < contentInfo.getCertificates().size(); i++) {
-			Certificate	cert	= Certificate.getInstance(contentInfo.getCertificates().get(i).getValue());
+			Certificate	cert	= Certificate.getInstance(contentInfo.getCertificates().getElement(i).getCertificate());
 			if (issuerName != null)
 			{
 				if (	new X500Principal(DistinguishedName.getInstance(cert.getTbsCertificate().getIssuer().getEncodable()).getDEREncoded()).equals(issuerName) &&
@@ -342,7 +340,7 @@ public class SignedAndEnvelopedData {
 				if (exts != null) extension = exts.getExtension(Extensions.subjectKeyIdentifierOid);
 				if (extension != null)
 				{
-					if(SubjectKeyIdentifier.getInstance(new ASN1InputStream(extension.getExtnValue().getOctets()).readObject()).equals(oct))
+					if(SubjectKeyIdentifier.getInstance(new ASN1InputStream(extension.getValue().getOctets()).readObject()).equals(oct))
 					{
 						return X509Certificate.getInstance(cert.getDEREncoded());
 					}
@@ -361,18 +359,18 @@ public class SignedAndEnvelopedData {
 		Extension			extension		= null;
 		if (exts != null)	extension		= exts.getExtension(Extensions.subjectKeyIdentifierOid);
 		ASN1OctetString			oct			= null;
-		if (extension != null)	oct			= SubjectKeyIdentifier.getInstance(new ASN1InputStream(extension.getExtnValue().getOctets()).readObject());
+		if (extension != null)	oct			= SubjectKeyIdentifier.getInstance(new ASN1InputStream(extension.getValue().getOctets()).readObject());
 
 		boolean	notWorkRecipient	= false;
 		for (int i = 0; i < recipientInfos.size(); i++) {
-			DEREncodable	recipient	= recipientInfos.get(i).getValue();
+			DEREncodable	recipient	= recipientInfos.getRecipientInfo(i).getValue();
 			if (!(recipient instanceof KeyTransInfo))
 			{
 				notWorkRecipient	= true;
 				continue;
 			}
 
-			DEREncodable	keyIdent	= ((KeyTransInfo)recipient).getRecipientIdentifier().getValue();
+			DEREncodable	keyIdent	= ((KeyTransInfo)recipient).getRid().getContent();
 			if (keyIdent instanceof IssuerAndSerial)
 			{
 				X500Principal	issuerName	= new X500Principal(DistinguishedName.getInstance(((IssuerAndSerial)keyIdent).getIssuer().getEncodable()).getDEREncoded());

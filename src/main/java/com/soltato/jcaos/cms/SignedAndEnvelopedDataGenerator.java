@@ -8,7 +8,6 @@ import com.soltato.jcaos.asn1.DEROctetString;
 import com.soltato.jcaos.asn1.b.RecipientIdentifierChoice;
 import com.soltato.jcaos.asn1.b.RecipientInfoWrapper;
 import com.soltato.jcaos.asn1.b.RecipientInfoSet;
-import com.soltato.jcaos.asn1.b.SignedAndEnvelopedDataStructure;
 import com.soltato.jcaos.asn1.b.SignerIdentifier;
 import com.soltato.jcaos.asn1.b.SignerInfo2;
 import com.soltato.jcaos.asn1.b.SignerInfoSet;
@@ -80,7 +79,7 @@ public class SignedAndEnvelopedDataGenerator
 	DERObjectIdentifier contentType;
 	byte[] content;
 	
-	SignedAndEnvelopedDataStructure contentBody;
+	com.soltato.jcaos.asn1.b.SignedAndEnvelopedData contentBody;
 	  
 	/* recipients */
 	RecipientInfoSet recipients;
@@ -134,7 +133,7 @@ public class SignedAndEnvelopedDataGenerator
 	{
 		// "3DES" is mapped to the JCE name DESede. Every transformation uses CBC mode and
 		// PKCS5Padding.
-		if (symmetricAlg.equals("3DES") && SignedData.flowFlag == 0)
+		if (symmetricAlg.equals("3DES") && SignedData.legacyMode == 0)
 		{
 			this.transformation = "DESede/CBC/PKCS5Padding";
 		}
@@ -318,7 +317,7 @@ public class SignedAndEnvelopedDataGenerator
 
 		int version = 0;
 		RecipientIdentifierChoice rid = RecipientIdentifierChoice
-			.getInstance(new IssuerAndSerial(c.getTbsCertificate().getIssuer(),
+			.fromObject(new IssuerAndSerial(c.getTbsCertificate().getIssuer(),
 				c.getTbsCertificate().getSerialNumber().getValue()));
 
 		AlgorithmIdentifier keyEncryptionAlgorithm =
@@ -340,19 +339,19 @@ public class SignedAndEnvelopedDataGenerator
 		// OAEP padding; everything else uses PKCS#1 v1.5 padding
 		if (upperPadding.indexOf("OAEP") == 0) //$NON-NLS-1$
 		{
-			// Plain "OAEPPadding" has no hash in its name. When flowFlag is 0 the hash comes from
+			// Plain "OAEPPadding" has no hash in its name. When legacyMode is 0 the hash comes from
 			// the certificate's signature algorithm: SHA256 if it starts with "SHA256", otherwise
 			// SHA1.
 			if (upperPadding.equals("OAEPPADDING")) //$NON-NLS-1$
 			{
 				if (recipientCert.getSigAlgName().startsWith("SHA256")
-					&& SignedData.flowFlag == 0)
+					&& SignedData.legacyMode == 0)
 				{
 					oaepHash = "SHA256"; //$NON-NLS-1$
 				}
 				else
 				{
-					if (SignedData.flowFlag != 0)
+					if (SignedData.legacyMode != 0)
 					{
 						oaepHash = upperPadding.substring(
 							upperPadding.indexOf("SHA"), upperPadding.indexOf("AND")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -394,9 +393,9 @@ public class SignedAndEnvelopedDataGenerator
 			keyEncryptionAlgorithm = new AlgorithmIdentifier
 				(AlgorithmObjectIdentifiers.id_RSAES_OAEP, oaep);
 
-			// When flowFlag is non-zero the identifier still says RSAES-OAEP, but the key is
+			// When legacyMode is non-zero the identifier still says RSAES-OAEP, but the key is
 			// actually encrypted with PKCS#1 v1.5 padding.
-			if (SignedData.flowFlag != 0)
+			if (SignedData.legacyMode != 0)
 			{
 				mode = "ECB"; //$NON-NLS-1$
 				padding = "PKCSV1_5Padding"; //$NON-NLS-1$
@@ -456,7 +455,7 @@ public class SignedAndEnvelopedDataGenerator
 		/* Encapsulate KeyTrans into recipient_info structure */
 		RecipientInfoWrapper recipientInfo = new RecipientInfoWrapper(kti);
 	
-		this.recipients.addRecipientInfo(recipientInfo);
+		this.recipients.add(recipientInfo);
 
 		if (this.debug == true)
 		{
@@ -563,20 +562,20 @@ public class SignedAndEnvelopedDataGenerator
 		int start = 0;
 		// Scans backwards for the last '/' so the substring before it names the algorithm and mode
 		// without padding. For "SEED/CBC/PKCS5Padding" start is 8, giving "SEED/CBC". When
-		// SignedData.flowFlag is non-zero the loop stops after the first character checked and
+		// SignedData.legacyMode is non-zero the loop stops after the first character checked and
 		// start stays 0.
 		for (int i=this.transformation.length()-1; i>=0; i--)
 		{
 			if (this.transformation.charAt(i) == '/')
 			{
 				start = i;
-				if (SignedData.flowFlag == 0)
+				if (SignedData.legacyMode == 0)
 				{
 					break;
 				}
 			}
 
-			if (SignedData.flowFlag != 0)
+			if (SignedData.legacyMode != 0)
 			{
 				break;
 			}
@@ -608,7 +607,7 @@ public class SignedAndEnvelopedDataGenerator
 		this.signatureOption = rsaSignScheme;
 		SignerInfoSet infos = buildSignerInfos(c, p8Key.getPrivateKey(), hashFunction);
 
-		SignedAndEnvelopedDataStructure signedContent = new SignedAndEnvelopedDataStructure(
+		com.soltato.jcaos.asn1.b.SignedAndEnvelopedData signedContent = new com.soltato.jcaos.asn1.b.SignedAndEnvelopedData(
 			nVersion, this.recipients, digestAlgorithms, encryptedContentInfo,
 			signedCertificates, infos);
 
@@ -708,20 +707,20 @@ public class SignedAndEnvelopedDataGenerator
 
 		// Scans forwards for the first '/' so the substring before it is the bare algorithm name
 		// passed to KeyGenerator. For "SEED/CBC/PKCS5Padding" maxLength becomes 4, giving "SEED".
-		// When SignedData.flowFlag is non-zero the loop stops after the first character checked.
+		// When SignedData.legacyMode is non-zero the loop stops after the first character checked.
 		for (startIndex=0; startIndex<this.transformation.length(); startIndex++)
 		{
 			if (this.transformation.charAt(startIndex) == '/')
 			{
 				maxLength = startIndex;
 				
-				if (SignedData.flowFlag == 0)
+				if (SignedData.legacyMode == 0)
 				{
 					break;
 				}
 			}
 
-			if (SignedData.flowFlag != 0)
+			if (SignedData.legacyMode != 0)
 			{
 				break;
 			}
@@ -766,13 +765,13 @@ public class SignedAndEnvelopedDataGenerator
 			{
 				hasHashedOIDAlgorithmID = true;
 				
-				if (SignedData.flowFlag == 0)
+				if (SignedData.legacyMode == 0)
 				{
 					break;
 				}
 			}
 
-			if (SignedData.flowFlag != 0)
+			if (SignedData.legacyMode != 0)
 			{
 				break;
 			}
@@ -823,7 +822,7 @@ public class SignedAndEnvelopedDataGenerator
 		int nVersion = 1;
 		
 		/* 표준 문서대로 IssuerAndSerialNumber로 Signer명시 */
-		SignerIdentifier signerId = SignerIdentifier.getInstance(
+		SignerIdentifier signerId = SignerIdentifier.fromObject(
 			new IssuerAndSerial(signerCert.getTbsCertificate().getIssuer(),
 				signerCert.getTbsCertificate().getSerialNumber().getValue()));
 		
@@ -835,7 +834,7 @@ public class SignedAndEnvelopedDataGenerator
 		String digestAlg = "";
 		
 		/* 써명 알고리즘만 가져온다. */
-		if (signerKey.getAlgorithm().equals("RSA") && SignedData.flowFlag == 0)
+		if (signerKey.getAlgorithm().equals("RSA") && SignedData.legacyMode == 0)
 		{
 			algorithm = signerKey.getAlgorithm();
 		}

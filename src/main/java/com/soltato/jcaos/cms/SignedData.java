@@ -268,7 +268,7 @@ public class SignedData{
 		ArrayList da = new ArrayList();
 		for(int i=0; i<signedData.getDigestAlgorithms().size(); i++){
 
-			oid = signedData.getDigestAlgorithms().getItemAt(i).getString();
+			oid = signedData.getDigestAlgorithms().getAlgorithmIdentifier(i).getString();
 			da.add(oid);
 			if( t ) break;
 		}
@@ -334,7 +334,7 @@ public class SignedData{
 		X509Certificate cert;
 		ArrayList certs = new ArrayList();
 		for(int i=0; i<signedData.getCertificates().size(); i++){
-			cert = X509Certificate.getInstance( signedData.getCertificates().getItemAt(i).getValue().getDERObject().getEncoded() );
+			cert = X509Certificate.getInstance( signedData.getCertificates().getElement(i).getCertificate().getDERObject().getEncoded() );
 			certs.add( cert );
 			if (0 != legacyMode ) break;
 		}
@@ -355,7 +355,7 @@ public class SignedData{
 		X509CRL crl;
 		ArrayList crls = new ArrayList();
 		for (int i=0; i<signedData.getCrls().size(); i++) {
-			crl = X509CRL.getInstance( signedData.getCrls().getItemAt(i) );
+			crl = X509CRL.getInstance( signedData.getCrls().getElement(i) );
 			crls.add( crl );
 			if( 0!=legacyMode) break;
 		}
@@ -737,7 +737,7 @@ public class SignedData{
 		DERInteger serial  = null;
 		ASN1OctetString ski = null;
 		if(sids.getContent() instanceof IssuerAndSerial){
-			IssuerAndSerial ias = IssuerAndSerial.getInstance(sids.getContent());
+			IssuerAndSerial ias = IssuerAndSerial.fromObject(sids.getContent());
 			issuerDN = new X500Principal(X500Name.getInstance(ias.getIssuer().getEncodable()).getDEREncoded());
 			serial   = ias.getSerialNumber();
 		}else{
@@ -758,7 +758,7 @@ public class SignedData{
 		Extensions extensions=null;
 		Extension extension=null;
 		for( int i=0; i<certLen; i++ ){
-			cert = Certificate.getInstance( signedData.getCertificates().getItemAt(i).getValue() );
+			cert = Certificate.getInstance( signedData.getCertificates().getElement(i).getCertificate() );
 
 			if( null != issuerDN ) {
 				//use issuerAndSerialNumber
@@ -840,7 +840,7 @@ public class SignedData{
 
 		boolean t = (0 != legacyMode);
 		if(  type.equals("PKCS7")
-			&& !contentType.equals(CMSObjectIdentifiers.id_data.getId())
+			&& !contentType.equals(CMSObjectIdentifiers.id_data)
 		){
 			int index = 1;
 			is.read();

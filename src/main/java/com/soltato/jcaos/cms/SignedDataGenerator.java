@@ -188,11 +188,11 @@ public class SignedDataGenerator {
 			if (!contenInfoObj.getContentType().equals(CMSObjectIdentifiers.id_signedData)) {
 				throw new IllegalArgumentException("The input data is not signedData.");
 			}
-			this.signedData = SignedData2.getInstance(contenInfoObj.getContent());
+			this.signedData = SignedData2.fromObject(contenInfoObj.getContent());
 			contentInfoMode = SIGNED_WITH_CONTENTINFO;
 
 		} else {
-			this.signedData = SignedData2.getInstance(obj);
+			this.signedData = SignedData2.fromObject(obj);
 			contentInfoMode = SIGNED_NO_CONTENTINFO;
 		}
 		format = signedData.getType();
@@ -285,7 +285,7 @@ public class SignedDataGenerator {
 			vector.add((DEREncodable) value);
 		}
 
-		signedAttributes.addAttribute(new Attribute(fsOid, vector));
+		signedAttributes.add(new Attribute(fsOid, vector));
 	}
 
 	/**
@@ -906,27 +906,27 @@ public class SignedDataGenerator {
 			if (this.debugEnabled)
 				JcaosLogger.logBytes(JcaosLogger.INFO, this.getClass(), "getTBSData", "(IN) AddSigner (signedData)",
 						this.signedData.getDEREncoded());
-			if (this.signedData.getEncapContentInfo() != null) {
-				this.contentOid = this.signedData.getEncapContentInfo().getContentType().getId();
+			if (this.signedData.getEncapContent() != null) {
+				this.contentOid = this.signedData.getEncapContent().getContentType().getId();
 
-				if (this.signedData.getEncapContentInfo().getContent() != null) {
+				if (this.signedData.getEncapContent().getContent() != null) {
 					// When adding a signer to an existing SignedData, the content comes from that
 					// structure and overrides any content set on this generator.
-					this.content = this.signedData.getEncapContentInfo().getContent().getOctets();
+					this.content = this.signedData.getEncapContent().getContent().getOctets();
 				}
 
 			} else {
-				this.contentOid = this.signedData.getContentInfo().getContentType().getId();
+				this.contentOid = this.signedData.getEncapContentInfo().getContentType().getId();
 
-				if (this.signedData.getContentInfo().getContent() != null) {
+				if (this.signedData.getEncapContentInfo().getContent() != null) {
 					if (this.contentOid.equals(CMSObjectIdentifiers.id_data.getId())) {
 						// For PKCS7 id-data the content is the octets of the OCTET STRING; for
 						// other types the full DER encoding of the content is kept, and
 						// getContentData later strips its header again.
-						this.content = DEROctetString.getInstance(signedData.getContentInfo().getContent()).getOctets();
+						this.content = DEROctetString.getInstance(signedData.getEncapContentInfo().getContent()).getOctets();
 
 					} else
-						this.content = this.signedData.getContentInfo().getContent().getDERObject().getDEREncoded();
+						this.content = this.signedData.getEncapContentInfo().getContent().getDERObject().getDEREncoded();
 				}
 			}
 		}
@@ -1095,12 +1095,12 @@ public class SignedDataGenerator {
 
 		SignerIdentifier sid = null;
 		if (this.signerIdentifierType == SIGNER_IDENTIFIER_ISSUER_AND_SERIALNUM) {
-			sid = SignerIdentifier.getInstance(new IssuerAndSerial(
+			sid = SignerIdentifier.fromObject(new IssuerAndSerial(
 					this.signerCertificate.toASN1Object().getTbsCertificate().getIssuer(),
 					this.signerCertificate.toASN1Object().getTbsCertificate().getSerialNumber().getValue()));
 
 		} else if (this.signerIdentifierType == SIGNER_IDENTIFIER_SUBJECT_AND_SERIALNUM) {
-			sid = SignerIdentifier.getInstance(new IssuerAndSerial(
+			sid = SignerIdentifier.fromObject(new IssuerAndSerial(
 					this.signerCertificate.toASN1Object().getTbsCertificate().getSubject(),
 					this.signerCertificate.toASN1Object().getTbsCertificate().getSerialNumber().getValue()));
 
@@ -1156,7 +1156,7 @@ public class SignedDataGenerator {
 		vector.add(derOID);
 		// The contentType and messageDigest attributes are appended to any attributes the caller
 		// added with addSignedAttribute; this method runs on every getTBSData call.
-		this.signedAttributes.addAttribute(new Attribute(CMSObjectIdentifiers.id_contentType, vector));
+		this.signedAttributes.add(new Attribute(CMSObjectIdentifiers.id_contentType, vector));
 
 		// messageDigest attribute
 		DEROctetString messageDigest = null;
@@ -1200,7 +1200,7 @@ public class SignedDataGenerator {
 
 		vector = new ASN1EncodableVector();
 		vector.add(messageDigest);
-		this.signedAttributes.addAttribute(new Attribute(CMSObjectIdentifiers.id_messageDigest, vector));
+		this.signedAttributes.add(new Attribute(CMSObjectIdentifiers.id_messageDigest, vector));
 
 		if (this.signedAttributesType == SIGNED_ATTRIBUTES_SIGNING_TIME) {
 			// signingTime attribute
@@ -1216,7 +1216,7 @@ public class SignedDataGenerator {
 				vector.add(new Time(signTime));
 			}
 
-			this.signedAttributes.addAttribute(new Attribute(CMSObjectIdentifiers.id_signingTime, vector));
+			this.signedAttributes.add(new Attribute(CMSObjectIdentifiers.id_signingTime, vector));
 		}
 	}
 
@@ -1330,7 +1330,7 @@ public class SignedDataGenerator {
 		if (this.signedData != null) {
 			// An existing SignedData keeps its own encapsulated content unchanged; includeContent
 			// and any content set here have no effect on the output.
-			sdata.setEncapContentInfo(this.signedData.getEncapContentInfo());
+			sdata.setEncapContent(this.signedData.getEncapContent());
 			return;
 		}
 
@@ -1342,12 +1342,12 @@ public class SignedDataGenerator {
 			contentInfo = new EncapsulatedContentInfo(this.contentOid);
 		}
 
-		sdata.setEncapContentInfo(contentInfo);
+		sdata.setEncapContent(contentInfo);
 	}
 
 	private void addContentInfo(SignedData2 sdata) throws IOException {
 		if (this.signedData != null) {
-			sdata.setContentInfo(this.signedData.getContentInfo());
+			sdata.setEncapContentInfo(this.signedData.getEncapContentInfo());
 			return;
 		}
 
@@ -1362,7 +1362,7 @@ public class SignedDataGenerator {
 			}
 		}
 
-		sdata.setContentInfo(new ContentInfo2(this.contentOid, bodyOfSignedData));
+		sdata.setEncapContentInfo(new ContentInfo2(this.contentOid, bodyOfSignedData));
 	}
 
 	/**
@@ -1477,9 +1477,9 @@ public class SignedDataGenerator {
 		}
 
 		for (int i = 0; i < signerInfos.size(); i++) {
-			if (signerInfos.getSignerInfo(i).getSignerIdentifier().getIdentifier() instanceof IssuerAndSerial) {
+			if (signerInfos.getSignerInfo(i).getSignerIdentifier().getContent() instanceof IssuerAndSerial) {
 				IssuerAndSerial issiuerAndSerialNumber = IssuerAndSerial
-						.getInstance(signerInfos.getSignerInfo(i).getSignerIdentifier().getIdentifier());
+						.fromObject(signerInfos.getSignerInfo(i).getSignerIdentifier().getContent());
 				X500Principal issuer = new X500Principal(
 						X509Name.getInstance(issiuerAndSerialNumber.getIssuer().getEncodable()).getDEREncoded());
 				DERInteger serialNumber = issiuerAndSerialNumber.getSerialNumber();
@@ -1491,7 +1491,7 @@ public class SignedDataGenerator {
 				}
 			} else {
 				ASN1OctetString subjectKeyIdentifier = SubjectKeyIdentifier
-						.getInstance(signerInfos.getSignerInfo(i).getSignerIdentifier().getIdentifier());
+						.getInstance(signerInfos.getSignerInfo(i).getSignerIdentifier().getContent());
 				// A certificate without a SubjectKeyIdentifier extension can never match a
 				// SignerInfo that is identified by key identifier.
 				if (currentSignerSubjectKeyIdentifier != null) {

@@ -6,7 +6,6 @@ import com.soltato.jcaos.asn1.DERGeneralizedTime;
 import com.soltato.jcaos.asn1.DERObjectIdentifier;
 import com.soltato.jcaos.asn1.DEROctetString;
 import com.soltato.jcaos.asn1.UTCTime;
-import com.soltato.jcaos.asn1.b.AttributeEntry;
 import com.soltato.jcaos.asn1.b.AttributeSet;
 import com.soltato.jcaos.asn1.b.SignedAttributeSet;
 import com.soltato.jcaos.asn1.b.SignerInfo2;
@@ -95,7 +94,7 @@ public class SignerInfo
 			return null;
 		}
 
-		AttributeEntry attr = contentInfo.getSignedAttributes().getAttribute(SignedAttributeSet.contentType);
+		com.soltato.jcaos.asn1.b.Attribute attr = contentInfo.getSignedAttributes().findAttribute(SignedAttributeSet.contentType);
 
 		if (attr == null)
 		{
@@ -113,7 +112,7 @@ public class SignerInfo
 			return null;
 		}
 
-		AttributeEntry attr = contentInfo.getSignedAttributes().getAttribute(SignedAttributeSet.messageDigest);
+		com.soltato.jcaos.asn1.b.Attribute attr = contentInfo.getSignedAttributes().findAttribute(SignedAttributeSet.messageDigest);
 
 		if (attr == null)
 		{
@@ -136,7 +135,7 @@ public class SignerInfo
 			return null;
 		}
 
-		AttributeEntry attr = contentInfo.getSignedAttributes().getAttribute(SignedAttributeSet.signingTime);
+		com.soltato.jcaos.asn1.b.Attribute attr = contentInfo.getSignedAttributes().findAttribute(SignedAttributeSet.signingTime);
 
 		if (attr == null)
 		{
@@ -199,7 +198,7 @@ public class SignerInfo
 			oid2 = new DERObjectIdentifier((String)oid);
 		}
 		
-		AttributeEntry attr = contentInfo.getSignedAttributes().getAttribute(oid2);
+		com.soltato.jcaos.asn1.b.Attribute attr = contentInfo.getSignedAttributes().findAttribute(oid2);
 		
 		if (attr == null)
 		{
@@ -215,9 +214,9 @@ public class SignerInfo
 	 */
 	public ArrayList getUnsigendAttributes(Object oid) throws IOException
 	{
-		// The flag is read once, before the loop. Changes to SignedData.flag during the scan do
+		// The flag is read once, before the loop. Changes to SignedData.legacyMode during the scan do
 		// not affect this call.
-		int flag = SignedData.flag;
+		int flag = SignedData.legacyMode;
 		
 		if (contentInfo.getUnsignedAttributes() == null)
 		{
@@ -240,7 +239,7 @@ public class SignerInfo
 
 		for (int i = 0; i < attrSet.size(); i++)
 		{
-			AttributeEntry attr = attrSet.getAttribute(i);
+			com.soltato.jcaos.asn1.b.Attribute attr = attrSet.getAttribute(i);
 			
 			if (attr.getAttrType().equals(oid2))
 			{

@@ -6,7 +6,7 @@ import com.soltato.jcaos.asn1.ASN1InputStream;
 import com.soltato.jcaos.asn1.DERBitString;
 import com.soltato.jcaos.asn1.cms.EncryptContent;
 import com.soltato.jcaos.asn1.cms.HashContent;
-import com.soltato.jcaos.asn1.cms.IssuerAndSerialNumber;
+import com.soltato.jcaos.asn1.b.IssuerAndSerial;
 import com.soltato.jcaos.asn1.cms.VID2;
 import com.soltato.jcaos.asn1.x509.AlgorithmIdentifier;
 import com.soltato.jcaos.asn1.x509.ObjectDigestInfoHolder;
@@ -122,7 +122,7 @@ public class EncryptedVIDGenerator {
         /*
          *  인증서의 발급자와 일련번호
          */
-        IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(source, certificate.getSerialNumber());
+        IssuerAndSerial issuer = new IssuerAndSerial(source, certificate.getSerialNumber());
         
         /*
          *  난수 생성

@@ -47,7 +47,7 @@ public class RecipientInfoWrapper extends ASN1Encodable implements ASN1Holder {
 		}
 		// An untagged SEQUENCE is always taken as KeyTransInfo.
 		if(obj instanceof ASN1Sequence) {
-			KeyTransInfo ktri = KeyTransInfo.fromObject((ASN1Sequence)obj);
+			KeyTransInfo ktri = KeyTransInfo.getInstance(obj);
 			return new RecipientInfoWrapper(ktri);
 		}
 		if(obj instanceof ASN1TaggedObject) {

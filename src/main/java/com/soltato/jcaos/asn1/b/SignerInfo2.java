@@ -91,14 +91,14 @@ public class SignerInfo2 extends ASN1Encodable {
         // The required fields are read by position, so their order must follow the SEQUENCE
         // definition.
         this.version = DERInteger.getInstance(seq.getObjectAt(index++));
-        this.signerIdentifier = SignerIdentifier.getInstance(seq.getObjectAt(index++));
+        this.signerIdentifier = SignerIdentifier.fromObject(seq.getObjectAt(index++));
         this.digestAlgorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(index++));
 
         // Signed attributes are taken only if the element here is tagged [0]; otherwise this
         // position holds the signature algorithm.
         if (i > 0 && seq.getObjectAt(index) instanceof ASN1TaggedObject
                 && ((ASN1TaggedObject) seq.getObjectAt(index)).getTagNo() == 0) {
-            this.signedAttributes = SignedAttributeSet.getInstance((ASN1TaggedObject) seq.getObjectAt(index++), false);
+            this.signedAttributes = SignedAttributeSet.fromTagged((ASN1TaggedObject) seq.getObjectAt(index++), false);
             --i;
         }
 

@@ -11,6 +11,7 @@ import com.soltato.jcaos.asn1.DERObject;
 import com.soltato.jcaos.asn1.DEROctetString;
 import com.soltato.jcaos.asn1.DERSequence;
 import com.soltato.jcaos.asn1.DERTaggedObject;
+import com.soltato.jcaos.asn1.b.IssuerAndSerial;
 import com.soltato.jcaos.asn1.x509.AlgorithmIdentifier;
 import com.soltato.jcaos.resources.Resource;
 
@@ -30,13 +31,13 @@ public class EncryptedVID extends ASN1Encodable {
 	DERInteger version;
 	AlgorithmIdentifier hashAlg;
 	AlgorithmIdentifier vidEncAlg;
-	IssuerAndSerialNumber certID;
+	IssuerAndSerial certID;
 	ASN1OctetString encryptedVID;
 
 	public EncryptedVID(
 		AlgorithmIdentifier		hashAlg,
 		AlgorithmIdentifier		vidEncAlg,
-		IssuerAndSerialNumber	certID,
+		IssuerAndSerial	certID,
 		byte[]					encryptedVID) {
 		this.hashAlg = hashAlg;
 		this.vidEncAlg = vidEncAlg;
@@ -71,7 +72,7 @@ public class EncryptedVID extends ASN1Encodable {
 			sz--;
 			if (!toggle) {
 				if (((DERTaggedObject)seq.getObjectAt(idx)).getTagNo() == 3) {
-					certID = IssuerAndSerialNumber.fromTagged((DERTaggedObject)seq.getObjectAt(idx++), true);
+					certID = IssuerAndSerial.fromTagged((DERTaggedObject)seq.getObjectAt(idx++), true);
 					sz--;
 					if (!toggle) {
 						if (((DERTaggedObject)seq.getObjectAt(idx)).getTagNo() == 4) {
@@ -137,7 +138,7 @@ public class EncryptedVID extends ASN1Encodable {
 		return vidEncAlg;
 	}
 
-	public IssuerAndSerialNumber getCertID() {
+	public IssuerAndSerial getCertID() {
 		return certID;
 	}
 

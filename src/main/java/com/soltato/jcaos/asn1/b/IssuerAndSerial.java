@@ -1,4 +1,4 @@
-package com.soltato.jcaos.asn1.cms;
+package com.soltato.jcaos.asn1.b;
 
 import com.soltato.jcaos.asn1.ASN1Encodable;
 import com.soltato.jcaos.asn1.ASN1EncodableVector;
@@ -19,7 +19,7 @@ import java.math.BigInteger;
  * 		issuer ObjectDigestInfoHolder,
  * 		serialNumber INTEGER }
  */
-public class IssuerAndSerialNumber extends ASN1Encodable {
+public class IssuerAndSerial extends ASN1Encodable {
 	/**
 	 * The issuer is an ObjectDigestInfoHolder here, not an X.500 Name as the usual CMS type of
 	 * this name has.
@@ -30,14 +30,14 @@ public class IssuerAndSerialNumber extends ASN1Encodable {
 	/**
 	 * The serial number is wrapped as a DER INTEGER; the issuer is stored by reference.
 	 */
-	public IssuerAndSerialNumber(
+	public IssuerAndSerial(
 			ObjectDigestInfoHolder	issuer,
 			BigInteger				serialNumber) {
 		this.issuer = issuer;
 		this.serialNumber = new DERInteger(serialNumber);
 	}
 	
-	public IssuerAndSerialNumber(ASN1Sequence seq) {
+	public IssuerAndSerial(ASN1Sequence seq) {
 		// Exactly two elements are required, in the order issuer, then serialNumber.
 		if (seq.size() != 2) {
 			throw new IllegalArgumentException(
@@ -51,20 +51,20 @@ public class IssuerAndSerialNumber extends ASN1Encodable {
 	/**
 	 * An existing instance is returned as is; anything other than ASN1Sequence throws.
 	 */
-	public static IssuerAndSerialNumber fromObject(Object obj) {
-		if (obj instanceof IssuerAndSerialNumber) {
-			return (IssuerAndSerialNumber)obj;
+	public static IssuerAndSerial fromObject(Object obj) {
+		if (obj instanceof IssuerAndSerial) {
+			return (IssuerAndSerial)obj;
 		} else if (obj instanceof ASN1Sequence) {
-			return new IssuerAndSerialNumber((ASN1Sequence)obj);
+			return new IssuerAndSerial((ASN1Sequence)obj);
 		}
 		throw new IllegalArgumentException(
 			Resource.getErrMsg("err.unknown.object"));
 	}
 	
-	public static IssuerAndSerialNumber fromTagged(
+	public static IssuerAndSerial fromTagged(
 		ASN1TaggedObject obj,
 		boolean explicit) {
-		return new IssuerAndSerialNumber(ASN1Sequence.getInstance(obj, explicit));
+		return new IssuerAndSerial(ASN1Sequence.getInstance(obj, explicit));
 	}
 	
 	/**

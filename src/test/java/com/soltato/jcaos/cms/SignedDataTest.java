@@ -1,0 +1,148 @@
+package com.soltato.jcaos.cms;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CRLHolder;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.soltato.jcaos.TestCerts;
+import com.soltato.jcaos.asn1.DEROctetString;
+import com.soltato.jcaos.asn1.b.ContentInfo2;
+import com.soltato.jcaos.asn1.b.SignedData2;
+import com.soltato.jcaos.asn1.oid.CMSObjectIdentifiers;
+import com.soltato.jcaos.exception.ParsingException;
+import com.soltato.jcaos.exception.VerifyException;
+import com.soltato.jcaos.jce.provider.JCAOSProvider;
+import com.soltato.jcaos.x509.X509CRL;
+import com.soltato.jcaos.x509.X509Certificate;
+
+/**
+ * SignedData made by bcpkix, read and verified by the project.
+ */
+public class SignedDataTest {
+
+	static final byte[] CONTENT = "signed content".getBytes();
+	static KeyPair ca, user;
+	static byte[] cert, crl, attached, detached;
+
+	@BeforeClass
+	public static void make() throws Exception {
+		JCAOSProvider.installProvider();
+		ca = TestCerts.rsa();
+		user = TestCerts.rsa();
+		cert = TestCerts.cert(ca, user.getPublic());
+		ContentSigner caSigner = new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate());
+		X509CRLHolder crlHolder = new X509v2CRLBuilder(new X500Name("CN=Test CA,O=JCAOS,C=KR"), new Date())
+				.addCRLEntry(BigInteger.TEN, new Date(), 1).build(caSigner);
+		crl = crlHolder.getEncoded();
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(user.getPrivate()), new X509CertificateHolder(cert)));
+		gen.addCertificate(new X509CertificateHolder(cert));
+		gen.addCRL(crlHolder);
+		attached = gen.generate(new CMSProcessableByteArray(CONTENT), true).getEncoded(ASN1Encoding.DER);
+		detached = gen.generate(new CMSProcessableByteArray(CONTENT), false).getEncoded(ASN1Encoding.DER);
+	}
+
+	@Test
+	public void verifiesAndReadsBack() throws Exception {
+		SignedData sd = SignedData.getInstance(attached);
+		assertEquals("CMS", sd.getType());
+		assertArrayEquals(CONTENT, sd.getContent());
+		assertEquals(CMSObjectIdentifiers.id_data.getId(), sd.getContentType());
+		sd.verify();
+		sd.verify(CONTENT);
+		assertArrayEquals(attached, sd.getEncoded());
+
+		SignerInfo si = (SignerInfo) sd.getSignerInfos().get(0);
+		assertEquals("SHA256", si.getDigestAlgorithm());
+		assertEquals(0x1234abcdL, si.getSid().getSerialNum().longValue());
+		assertTrue(Math.abs(si.getSigningTime().getTime() - System.currentTimeMillis()) < 600000);
+		assertEquals(CMSObjectIdentifiers.id_data.getId(), si.getContentType());
+		ArrayList certs = sd.getCertificates();
+		assertEquals(1, certs.size());
+		assertArrayEquals(cert, ((X509Certificate) certs.get(0)).getEncoded());
+		assertArrayEquals(cert, sd.getSignerCert(si.getSid()).getEncoded());
+		assertArrayEquals(crl, ((X509CRL) sd.getCrls().get(0)).toASN1Object().getDEREncoded());
+
+		SignedData dsd = SignedData.getInstance(detached);
+		assertNull(dsd.getContent());
+		dsd.verify(CONTENT);
+		dsd.verify(new ByteArrayInputStream(CONTENT));
+	}
+
+	@Test
+	public void refusesTamperedContentOrSignature() throws Exception {
+		byte[] other = "signed cONtent".getBytes();
+		try {
+			SignedData.getInstance(detached).verify(other);
+			fail("tampered content accepted");
+		} catch (ParsingException e) {
+		}
+		byte[] bad = attached.clone();
+		int at = indexOf(bad, CONTENT);
+		bad[at + 7] ^= 0x20;
+		try {
+			SignedData.getInstance(bad).verify();
+			fail("tampered content accepted");
+		} catch (ParsingException e) {
+		}
+		bad = attached.clone();
+		bad[bad.length - 1] ^= 1;
+		try {
+			SignedData.getInstance(bad).verify();
+			fail("tampered signature accepted");
+		} catch (VerifyException e) {
+		}
+	}
+
+	/** The PKCS#7 form (content as ContentInfo) verifies from bytes and from a stream alike. */
+	@Test
+	public void pkcs7FormVerifiesFromStream() throws Exception {
+		SignedData2 sd2 = SignedData.getInstance(detached).toASN1Object();
+		sd2.setEncapContent(null);
+		sd2.setEncapContentInfo(new ContentInfo2(CMSObjectIdentifiers.id_data, new DEROctetString(CONTENT)));
+		SignedData sd = SignedData.getInstance(sd2);
+		assertEquals("PKCS7", sd.getType());
+		sd.verify();
+		sd.verify(new ByteArrayInputStream(CONTENT));
+	}
+
+	@Test
+	public void generatorIsBehindTheLicence() throws Exception {
+		SignedDataGenerator gen = new SignedDataGenerator();
+		gen.setContent(CONTENT);
+		try {
+			gen.generate(X509Certificate.getInstance(cert), user.getPrivate(), "SHA256");
+			fail("licence check passed");
+		} catch (SecurityException e) {
+		}
+	}
+
+	static int indexOf(byte[] a, byte[] b) {
+		for (int i = 0; i + b.length <= a.length; i++) {
+			if (Arrays.equals(Arrays.copyOfRange(a, i, i + b.length), b)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
