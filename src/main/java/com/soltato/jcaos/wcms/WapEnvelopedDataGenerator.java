@@ -56,6 +56,7 @@ public class WapEnvelopedDataGenerator {
 	 */
 
 	public WapEnvelopedDataGenerator(String alg) {
+		keyIdType = KEY_ID_SUBJECT_KEY_ID;
 		contentEncryptionAlg = alg;
 	}
 
