@@ -9,13 +9,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.PKCS7ProcessableObject;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -53,13 +62,18 @@ public class SignedDataTest {
 		X509CRLHolder crlHolder = new X509v2CRLBuilder(new X500Name("CN=Test CA,O=JCAOS,C=KR"), new Date())
 				.addCRLEntry(BigInteger.TEN, new Date(), 1).build(caSigner);
 		crl = crlHolder.getEncoded();
+		CMSSignedDataGenerator gen = bcGenerator();
+		gen.addCRL(crlHolder);
+		attached = gen.generate(new CMSProcessableByteArray(CONTENT), true).getEncoded(ASN1Encoding.DER);
+		detached = gen.generate(new CMSProcessableByteArray(CONTENT), false).getEncoded(ASN1Encoding.DER);
+	}
+
+	static CMSSignedDataGenerator bcGenerator() throws Exception {
 		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(user.getPrivate()), new X509CertificateHolder(cert)));
 		gen.addCertificate(new X509CertificateHolder(cert));
-		gen.addCRL(crlHolder);
-		attached = gen.generate(new CMSProcessableByteArray(CONTENT), true).getEncoded(ASN1Encoding.DER);
-		detached = gen.generate(new CMSProcessableByteArray(CONTENT), false).getEncoded(ASN1Encoding.DER);
+		return gen;
 	}
 
 	@Test
@@ -114,9 +128,23 @@ public class SignedDataTest {
 		}
 	}
 
-	/** The PKCS#7 form (content as ContentInfo) verifies from bytes and from a stream alike. */
+	/** PKCS#7 forms (content as ContentInfo) verify from bytes and from a stream alike. */
 	@Test
-	public void pkcs7FormVerifiesFromStream() throws Exception {
+	public void pkcs7Form() throws Exception {
+		ASN1Sequence body = new DERSequence(new ASN1Encodable[] { new DERUTF8String("not id-data"), ASN1Integer.ONE });
+		CMSSignedDataGenerator gen = bcGenerator();
+		ASN1ObjectIdentifier type = PKCSObjectIdentifiers.data.branch("9");
+		org.bouncycastle.asn1.cms.SignedData bc = org.bouncycastle.asn1.cms.SignedData.getInstance(
+				gen.generate(new PKCS7ProcessableObject(type, body), true).toASN1Structure().getContent());
+		// PKCS#7: the content itself under [0], not wrapped in an OCTET STRING
+		bc = new org.bouncycastle.asn1.cms.SignedData(bc.getDigestAlgorithms(), new ContentInfo(type, body), bc.getCertificates(),
+				bc.getCRLs(), bc.getSignerInfos());
+		SignedData p7 = SignedData.getInstance(new ContentInfo(PKCSObjectIdentifiers.signedData, bc).getEncoded(ASN1Encoding.DER));
+		assertEquals("PKCS7", p7.getType());
+		assertArrayEquals(body.getEncoded(), p7.getContent());
+		p7.verify();
+		p7.verify(new ByteArrayInputStream(body.getEncoded()));
+
 		SignedData2 sd2 = SignedData.getInstance(detached).toASN1Object();
 		sd2.setEncapContent(null);
 		sd2.setEncapContentInfo(new ContentInfo2(CMSObjectIdentifiers.id_data, new DEROctetString(CONTENT)));
@@ -134,6 +162,7 @@ public class SignedDataTest {
 			gen.generate(X509Certificate.getInstance(cert), user.getPrivate(), "SHA256");
 			fail("licence check passed");
 		} catch (SecurityException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("license"));
 		}
 	}
 
