@@ -61,7 +61,7 @@ public class EnvelopedDataTest {
 		try {
 			env.decrypt(certA, key(c));
 			fail("decrypted with another key");
-		} catch (java.security.GeneralSecurityException e) {
+		} catch (java.security.GeneralSecurityException | RuntimeException e) { // RuntimeException: ciphertext above the other modulus
 		}
 	}
 

@@ -162,7 +162,7 @@ public class SignedDataTest {
 			gen.generate(X509Certificate.getInstance(cert), user.getPrivate(), "SHA256");
 			fail("licence check passed");
 		} catch (SecurityException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("license"));
+			assertEquals("com.soltato.jcaos.ModuleGuard", e.getStackTrace()[0].getClassName());
 		}
 	}
 
