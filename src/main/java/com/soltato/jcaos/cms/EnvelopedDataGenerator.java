@@ -172,7 +172,7 @@ public class EnvelopedDataGenerator{
 		RecipientIdentifierChoice rid = null;
 
 		if(recipientIdentifierType == RECIPIENT_IDENTIFIER_ISSUER_AND_SERIALNUM){
-			rid = RecipientIdentifierChoice.getInstance(
+			rid = RecipientIdentifierChoice.fromObject(
 					new IssuerAndSerial(targetCert.getTbsCertificate().getIssuer(), targetCert.getTbsCertificate().getSerialNumber().getValue())
 			);
 		}else{
@@ -182,7 +182,7 @@ public class EnvelopedDataGenerator{
 			Extension ext = targetExts.getExtension(Extensions.subjectKeyIdentifierOid);
 			ASN1InputStream in = new ASN1InputStream(ext.getValue().getOctets());
 			DEROctetString derOct = DEROctetString.getInstance(in.readObject());
-			rid = RecipientIdentifierChoice.getInstance(derOct);
+			rid = RecipientIdentifierChoice.fromObject(derOct);
 		}
 
 		AlgorithmIdentifier keyEncryptionAlgorithm = AlgorithmIdentifier.getInstance(targetCert.getTbsCertificate().getSubjectPublicKeyInfo().getAlgorithm());
@@ -251,7 +251,7 @@ public class EnvelopedDataGenerator{
 
 		KeyTransInfo recipientInfo = new KeyTransInfo(version, rid, keyEncryptionAlgorithm, encryptedKey);
 		RecipientInfoWrapper wrapper = new RecipientInfoWrapper(recipientInfo);
-		recipientInfos.addRecipientInfo(wrapper);
+		recipientInfos.add(wrapper);
 
 		if(debugEnabled) JcaosLogger.logFinish(getClass(), methodName);
 	}
@@ -510,22 +510,22 @@ public class EnvelopedDataGenerator{
 		// The 1 counts the tag byte of the encrypted content field.
 		int contentBuffLen = buff.length + buffLen + 1;
 
-		byte[] contentType = envData.envelope.getEncryptedContentInfo().getContentType().getEncoded();
-		byte[] algEncoded = envData.envelope.getEncryptedContentInfo().getContentEncryptionAlgorithm().getEncoded();
+		byte[] contentType = envData.m_EnvelopedData.getEncryptedContentInfo().getContentType().getEncoded();
+		byte[] algEncoded = envData.m_EnvelopedData.getEncryptedContentInfo().getContentEncryptionAlgorithm().getEncoded();
 
 		int encryptedContentInfoLen = contentType.length + algEncoded.length + contentBuffLen;
 
 		byte[] contentBuff = encodeLength(encryptedContentInfoLen);
 
-		byte[] version = envData.envelope.getVersion().getEncoded();
+		byte[] version = envData.m_EnvelopedData.getVersion().getEncoded();
 
 		byte[] originatorInfo = null;
-		if(envData.envelope.getOriginatorInfo() != null) originatorInfo = envData.envelope.getOriginatorInfo().getEncoded();
+		if(envData.m_EnvelopedData.getOriginatorInfo() != null) originatorInfo = envData.m_EnvelopedData.getOriginatorInfo().getEncoded();
 
-		byte[] recipientInfos = envData.envelope.getRecipientInfos().getEncoded();
+		byte[] recipientInfos = envData.m_EnvelopedData.getRecipientInfos().getEncoded();
 
 		byte[] unprotectedAttrs = null;
-		if(envData.envelope.getUnprotectedAttrs() != null) unprotectedAttrs = envData.envelope.getUnprotectedAttrs().getEncoded();
+		if(envData.m_EnvelopedData.getUnprotectedAttrs() != null) unprotectedAttrs = envData.m_EnvelopedData.getUnprotectedAttrs().getEncoded();
 
 		int fullLength = version.length;
 
@@ -538,7 +538,7 @@ public class EnvelopedDataGenerator{
 
 		byte[] fullLengthBuff = encodeLength(fullLength);
 
-		if(envData.wrappedInContentInfo){
+		if(envData.m_bWithContentInfo){
 			// OID id-envelopedData followed by the [0] EXPLICIT content tag
 			byte[] contentInfoDER = {0x06, 0x09, 0x2A, (byte)0x86, 0x48, (byte)0x86, (byte)0xf7, 0x0d, 0x01, 0x07, 0x03, (byte)0xa0};
 			

@@ -8,7 +8,6 @@ import com.soltato.jcaos.asn1.DEROctetString;
 import com.soltato.jcaos.asn1.b.RecipientIdentifierChoice;
 import com.soltato.jcaos.asn1.b.RecipientInfoWrapper;
 import com.soltato.jcaos.asn1.b.RecipientInfoSet;
-import com.soltato.jcaos.asn1.b.SignedAndEnvelopedDataStructure;
 import com.soltato.jcaos.asn1.b.SignerIdentifier;
 import com.soltato.jcaos.asn1.b.SignerInfo2;
 import com.soltato.jcaos.asn1.b.SignerInfoSet;
@@ -80,7 +79,7 @@ public class SignedAndEnvelopedDataGenerator
 	DERObjectIdentifier contentType;
 	byte[] content;
 	
-	SignedAndEnvelopedDataStructure contentBody;
+	com.soltato.jcaos.asn1.b.SignedAndEnvelopedData contentBody;
 	  
 	/* recipients */
 	RecipientInfoSet recipients;
@@ -318,7 +317,7 @@ public class SignedAndEnvelopedDataGenerator
 
 		int version = 0;
 		RecipientIdentifierChoice rid = RecipientIdentifierChoice
-			.getInstance(new IssuerAndSerial(c.getTbsCertificate().getIssuer(),
+			.fromObject(new IssuerAndSerial(c.getTbsCertificate().getIssuer(),
 				c.getTbsCertificate().getSerialNumber().getValue()));
 
 		AlgorithmIdentifier keyEncryptionAlgorithm =
@@ -456,7 +455,7 @@ public class SignedAndEnvelopedDataGenerator
 		/* Encapsulate KeyTrans into recipient_info structure */
 		RecipientInfoWrapper recipientInfo = new RecipientInfoWrapper(kti);
 	
-		this.recipients.addRecipientInfo(recipientInfo);
+		this.recipients.add(recipientInfo);
 
 		if (this.debug == true)
 		{
@@ -608,7 +607,7 @@ public class SignedAndEnvelopedDataGenerator
 		this.signatureOption = rsaSignScheme;
 		SignerInfoSet infos = buildSignerInfos(c, p8Key.getPrivateKey(), hashFunction);
 
-		SignedAndEnvelopedDataStructure signedContent = new SignedAndEnvelopedDataStructure(
+		com.soltato.jcaos.asn1.b.SignedAndEnvelopedData signedContent = new com.soltato.jcaos.asn1.b.SignedAndEnvelopedData(
 			nVersion, this.recipients, digestAlgorithms, encryptedContentInfo,
 			signedCertificates, infos);
 
@@ -823,7 +822,7 @@ public class SignedAndEnvelopedDataGenerator
 		int nVersion = 1;
 		
 		/* 표준 문서대로 IssuerAndSerialNumber로 Signer명시 */
-		SignerIdentifier signerId = SignerIdentifier.getInstance(
+		SignerIdentifier signerId = SignerIdentifier.fromObject(
 			new IssuerAndSerial(signerCert.getTbsCertificate().getIssuer(),
 				signerCert.getTbsCertificate().getSerialNumber().getValue()));
 		
