@@ -3,9 +3,9 @@ package com.soltato.jcaos.ocsp;
 import com.soltato.jcaos.Environment;
 import com.soltato.jcaos.asn1.ASN1EncodableVector;
 import com.soltato.jcaos.asn1.ASN1InputStream;
+import com.soltato.jcaos.asn1.d.OidList;
 import com.soltato.jcaos.asn1.f.OCSPRequestAsn;
 import com.soltato.jcaos.asn1.f.RequestAsn;
-import com.soltato.jcaos.asn1.f.ResponseTypes;
 import com.soltato.jcaos.asn1.oid.X509ObjectIdentifiers;
 import com.soltato.jcaos.asn1.x509.Certificate;
 import com.soltato.jcaos.asn1.x509.Extensions;
@@ -159,12 +159,12 @@ public class OCSPRequest {
 		// The extension value is itself DER, so it is parsed a second time to get the list of
 		// response type OIDs.
 		byte[] ocspResponse = exts.getExtension(Extensions.ocspResponseOid).getValue().getOctets();
-		ResponseTypes types = ResponseTypes.getInstance(new ASN1InputStream(ocspResponse).readObject());
+		OidList types = OidList.getInstance(new ASN1InputStream(ocspResponse).readObject());
 		String[] acceptableResponseTypes = new String[types.size()];
 		for(int i=0; i<types.size(); i++){
 			// Each slot holds the dotted OID string, which verify() compares against the basic
 			// response OID.
-			acceptableResponseTypes[i] = types.getType(i).getId();
+			acceptableResponseTypes[i] = types.get(i).getId();
 			if(bType != 0) break;
 		}
 		return acceptableResponseTypes;

@@ -5,10 +5,10 @@ import com.soltato.jcaos.JcaosLogger;
 import com.soltato.jcaos.asn1.ASN1Encodable;
 import com.soltato.jcaos.asn1.ASN1EncodableVector;
 import com.soltato.jcaos.asn1.ASN1InputStream;
+import com.soltato.jcaos.asn1.d.OidList;
 import com.soltato.jcaos.asn1.f.CertIdStructure;
 import com.soltato.jcaos.asn1.f.OCSPRequestAsn;
 import com.soltato.jcaos.asn1.f.RequestAsn;
-import com.soltato.jcaos.asn1.f.ResponseTypes;
 import com.soltato.jcaos.asn1.f.SignatureAsn;
 import com.soltato.jcaos.asn1.f.TbsRequestAsn;
 import com.soltato.jcaos.asn1.oid.X509ObjectIdentifiers;
@@ -49,7 +49,7 @@ public class OCSPRequestGenerator {
 	 * across generate calls.
 	 */
 	ASN1EncodableVector reqList;
-	ResponseTypes acceptableResponseTypes;
+	OidList acceptableResponseTypes;
 
 	/**
 	 * OCSPRequestGenerator 생성자로서 해쉬 알고리즘을 지정한다.
@@ -105,7 +105,7 @@ public class OCSPRequestGenerator {
 	 */
 	public void addAcceptableResposeType(String type){
 		if(acceptableResponseTypes == null)
-			acceptableResponseTypes = new ResponseTypes();
+			acceptableResponseTypes = new OidList();
 		acceptableResponseTypes.add(type);
 	}
 
@@ -230,8 +230,8 @@ public class OCSPRequestGenerator {
 
 		// The default is stored in the field, so later generate calls keep it.
 		if(acceptableResponseTypes == null){
-			acceptableResponseTypes = new ResponseTypes();
-			acceptableResponseTypes.add(X509ObjectIdentifiers.id_pkix_ocsp_basic);
+			acceptableResponseTypes = new OidList();
+			acceptableResponseTypes.add(X509ObjectIdentifiers.id_pkix_ocsp_basic.getId());
 		}
 		Extension ocspResponseExt = new Extension(X509ObjectIdentifiers.id_pkix_ocsp_response, false, acceptableResponseTypes);
 		extVector.add(ocspResponseExt);

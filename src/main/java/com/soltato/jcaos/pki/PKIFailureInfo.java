@@ -211,7 +211,8 @@ public class PKIFailureInfo
 		if(isSystemUnavail()) 	buf.append("systemUnavail, ");
 		if(isSystemFailure()) 	buf.append("systemFailure, ");
 		if(isDuplicateCertReq()) 	buf.append("duplicateCertReq, ");
-		String res = buf.substring(0, buf.length() - 2);
+		// With no bit set the buffer is empty and there is no trailing ", " to drop.
+		String res = buf.length() == 0 ? "" : buf.substring(0, buf.length() - 2);
 		
 		if(cmp != 0) {
 			ASN1Encodable.counter++;

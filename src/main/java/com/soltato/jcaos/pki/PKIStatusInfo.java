@@ -1,7 +1,7 @@
 package com.soltato.jcaos.pki;
 
 import com.soltato.jcaos.asn1.ASN1InputStream;
-import com.soltato.jcaos.asn1.cmp.ExtensionInfo;
+import com.soltato.jcaos.asn1.arcc.StringSequence;
 import com.soltato.jcaos.asn1.cmp.PKIStatusInfoStructure;
 
 import java.io.IOException;
@@ -94,12 +94,12 @@ public class PKIStatusInfo
 	 */
 	public String[] getStatusString() {
 		int cmp = counter;
-		ExtensionInfo ext = structure.getStatusString();
+		StringSequence ext = structure.getStatusString();
 		if(ext == null) return null;
-		String[] res = new String[ext.size()];
+		String[] res = new String[ext.getSize()];
 		
-		for(int i=0;i<ext.size();i++) {
-			res[i] = ext.getStringAt(i).getString();
+		for(int i=0;i<ext.getSize();i++) {
+			res[i] = ext.getItem(i).getString();
 			if(cmp != 0)
 				break;
 		}
@@ -113,12 +113,12 @@ public class PKIStatusInfo
 	 */	
 	public String[] getStatusStringForCMP() {
 		int cmp = counter;
-		ExtensionInfo ext = structure.getStatusString();
+		StringSequence ext = structure.getStatusString();
 		if(ext == null) return null;
-		String[] res = new String[ext.size()];
+		String[] res = new String[ext.getSize()];
 		
-		for(int i=0;i<ext.size();i++) {
-			res[i] = new String(ext.getStringAt(i).getInputString());
+		for(int i=0;i<ext.getSize();i++) {
+			res[i] = new String(ext.getItem(i).getString());
 			if(cmp != 0)
 				break;
 		}

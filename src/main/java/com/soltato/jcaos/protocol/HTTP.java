@@ -122,8 +122,10 @@ public class HTTP
 		try {
 			Class[] argsClass1 = new Class[] { Integer.TYPE };
 
+            // The public java.net type: the JDK's own connection class is in a package that
+            // is not exported, so its methods cannot be invoked reflectively.
             Class HttpURLConnectionClass =
-			connection.getClass();
+			HttpURLConnection.class;
 
             Method setReadTimeoutClass =
 			HttpURLConnectionClass.getMethod(

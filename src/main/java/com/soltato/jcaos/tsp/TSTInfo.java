@@ -101,10 +101,10 @@ public class TSTInfo {
 		if(logEnabled){
 			String method = "getHashAlgorithm";
 			JcaosLogger.formatSource(getClass(), method);
-			JcaosLogger.logMessage(JcaosLogger.INFO, getClass(), method, "(OUT) HashAlg", tstInfo.getMessageImprint().getHashAlgorithm().getString());
+			JcaosLogger.logMessage(JcaosLogger.INFO, getClass(), method, "(OUT) HashAlg", tstInfo.getMessageImprint().getAlgorithm().getString());
 			JcaosLogger.logFinish(getClass(), method);
 		}
-		return tstInfo.getMessageImprint().getHashAlgorithm().getString();
+		return tstInfo.getMessageImprint().getAlgorithm().getString();
 	}
 
 	/**
@@ -114,10 +114,10 @@ public class TSTInfo {
 		if(logEnabled){
 			String method = "getHashedMessage";
 			JcaosLogger.formatSource(getClass(), method);
-			JcaosLogger.logBytes(JcaosLogger.INFO, getClass(), method, "(OUT) HashedMsg", tstInfo.getMessageImprint().getHashedMessage().getOctets());
+			JcaosLogger.logBytes(JcaosLogger.INFO, getClass(), method, "(OUT) HashedMsg", tstInfo.getMessageImprint().getDigest().getOctets());
 			JcaosLogger.logFinish(getClass(), method);
 		}
-		return tstInfo.getMessageImprint().getHashedMessage().getOctets();
+		return tstInfo.getMessageImprint().getDigest().getOctets();
 	}
 
 	public BigInteger getSerialNumber() {

@@ -51,11 +51,11 @@ public class TimeStampReq {
 	}
 
 	public String getHashAlgorithm() {
-		return request.getMessageImprint().getHashAlgorithm().getString();
+		return request.getMessageImprint().getAlgorithm().getString();
 	}
 
 	public byte[] getHashedMessage() {
-		return request.getMessageImprint().getHashedMessage().getOctets();
+		return request.getMessageImprint().getDigest().getOctets();
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class TimeStampReq {
 		if (request.getExtensions() == null)
 			return null;
 		else
-			return request.getExtensions().getExtensionAt(idx).getExtnId().getId();
+			return request.getExtensions().getExtension(idx).getOid().getId();
 	}
 
 	/**
@@ -112,6 +112,6 @@ public class TimeStampReq {
 		if (request.getExtensions() == null)
 			return null;
 		else
-			return request.getExtensions().getExtension(new DERObjectIdentifier(oid)).getExtnValue().getOctets();
+			return request.getExtensions().getExtension(new DERObjectIdentifier(oid)).getValue().getOctets();
 	}
 }

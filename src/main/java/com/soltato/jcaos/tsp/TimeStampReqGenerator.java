@@ -5,8 +5,8 @@ import com.soltato.jcaos.JcaosLogger;
 import com.soltato.jcaos.asn1.ASN1Encodable;
 import com.soltato.jcaos.asn1.ASN1EncodableVector;
 import com.soltato.jcaos.asn1.DERSequence;
+import com.soltato.jcaos.asn1.c.DigestInfo;
 import com.soltato.jcaos.asn1.tsp.ASN1TimeStampReq;
-import com.soltato.jcaos.asn1.tsp.MessageImprint;
 import com.soltato.jcaos.asn1.x509.AlgorithmIdentifier;
 import com.soltato.jcaos.asn1.x509.Extension;
 import com.soltato.jcaos.asn1.x509.Extensions;
@@ -123,7 +123,7 @@ public class TimeStampReqGenerator {
 			if(nonce!=null)
 				JcaosLogger.logBytes(JcaosLogger.INFO, getClass(), method, "(IN) Nonce ", nonce.toByteArray());
 		}
-		MessageImprint mi = new MessageImprint(AlgorithmIdentifier.getInstance(hashAlgorithm), hashedMessage);
+		DigestInfo mi = new DigestInfo(AlgorithmIdentifier.getInstance(hashAlgorithm), hashedMessage);
 		// This is a 16-byte random nonce, used when the caller gave none.
 		byte[] n = new byte[16];
 		if (nonce == null) {

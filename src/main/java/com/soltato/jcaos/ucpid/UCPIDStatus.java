@@ -1,7 +1,7 @@
 package com.soltato.jcaos.ucpid;
 
 import com.soltato.jcaos.asn1.ASN1InputStream;
-import com.soltato.jcaos.asn1.text.ExtensionInfo;
+import com.soltato.jcaos.asn1.arcc.StringSequence;
 
 import java.io.IOException;
 
@@ -74,16 +74,16 @@ public class UCPIDStatus {
      */
     public String[] getStatusString() {
         final boolean isDebugMode = UCPIDStatusCode.flag;
-        ExtensionInfo exe = body.getExtension();
+        StringSequence exe = body.getExtension();
         String[] ret;
         // With no extension, the result is null, not an empty array, so callers must check for
         // null.
         if(exe == null) {
             return null;
         }
-        ret = new String[exe.size()];
-        for(int i=0; i<exe.size(); i++) {
-            ret[i] = exe.get(i).getString();
+        ret = new String[exe.getSize()];
+        for(int i=0; i<exe.getSize(); i++) {
+            ret[i] = exe.getItem(i).getString();
             if(isDebugMode) break;
         }
         return ret;

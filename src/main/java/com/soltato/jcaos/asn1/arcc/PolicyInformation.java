@@ -6,7 +6,7 @@ import com.soltato.jcaos.asn1.ASN1Sequence;
 import com.soltato.jcaos.asn1.ASN1TaggedObject;
 import com.soltato.jcaos.asn1.DERObject;
 import com.soltato.jcaos.asn1.DERSequence;
-import com.soltato.jcaos.asn1.pki.PKIStatusInfoStructure;
+import com.soltato.jcaos.asn1.cmp.PKIStatusInfoStructure;
 import com.soltato.jcaos.asn1.x509.GeneralName;
 
 /**

@@ -7,7 +7,7 @@ import com.soltato.jcaos.asn1.DERBitString;
 import com.soltato.jcaos.asn1.DEREncodableVector;
 import com.soltato.jcaos.asn1.DERObject;
 import com.soltato.jcaos.asn1.DERSequence;
-import com.soltato.jcaos.asn1.k.ExtensionInfo;
+import com.soltato.jcaos.asn1.arcc.StringSequence;
 import com.soltato.jcaos.resources.Resource;
 
 /**
@@ -19,7 +19,7 @@ import com.soltato.jcaos.resources.Resource;
  *    extension      ExtensionInfo OPTIONAL }
  * </pre>
  * 
- * 참고) {@link ExtensionInfo}
+ * 참고) {@link StringSequence}
  */
 public class UCPIDStatus extends ASN1Encodable {
 	/**
@@ -27,7 +27,7 @@ public class UCPIDStatus extends ASN1Encodable {
 	 * of a FlagBitString.
 	 */
 	DERBitString flags;
-	ExtensionInfo extension;
+	StringSequence extension;
 	/**
 	 * This is a mutable static shared by every instance and thread. PersonInfo reads and writes
 	 * it.
@@ -39,7 +39,7 @@ public class UCPIDStatus extends ASN1Encodable {
 	 * @param flags   U.C.P.I.D. 의 Flags 를 비트 문자열로 변환한 플래그 정보
 	 * @param ext     확장 정보 
 	 */
-	public UCPIDStatus(FlagBitString flags, ExtensionInfo ext) {
+	public UCPIDStatus(FlagBitString flags, StringSequence ext) {
 		this.flags = flags;
 		this.extension = ext;
 	}
@@ -62,7 +62,7 @@ public class UCPIDStatus extends ASN1Encodable {
 			// The second element is taken as the extension only if it is a sequence. Otherwise
 			// outIdx stays 1 and the check below throws.
 			if (seq.getObjectAt(index) instanceof ASN1Sequence) {
-				extension = ExtensionInfo.getInstance(seq.getObjectAt(index++));
+				extension = StringSequence.getInstance(seq.getObjectAt(index++));
 				outIdx--;
 			}
 		}
@@ -98,7 +98,7 @@ public class UCPIDStatus extends ASN1Encodable {
 	 * 확장정보를 리턴한다.
 	 * @return 확장정보
 	 */
-	public ExtensionInfo getExtension() {
+	public StringSequence getExtension() {
 		return extension;
 	}
 

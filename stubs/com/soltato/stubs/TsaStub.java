@@ -1,0 +1,150 @@
+/*
+ * Stand-in for a time-stamp authority (RFC 3161), a server this machine lacks. On 127.0.0.1 it
+ * answers HTTP POSTs of application/timestamp-query (a DER request, or the same in hex text,
+ * answered in hex) and, given a second port, the RFC 3161 TCP framing: 4-byte length, flag 0x00
+ * (tsaMsg) and the request in; length, flag 0x05 (finalMsgRep) and the response out, then close.
+ * bcpkix makes each answer from the request: imprint, nonce, policy and certReq. SHA-1 and
+ * SHA-256 imprints under the policy POLICY (or none) are granted; anything else is rejected
+ * with a PKIStatusInfo (status, status string, failure bits).
+ *
+ * Start: java -cp <test classpath> com.soltato.stubs.TsaStub HTTP_PORT [TCP_PORT]
+ */
+package com.soltato.stubs;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyPair;
+import java.util.Date;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.DigestCalculatorProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.tsp.TSPAlgorithms;
+import org.bouncycastle.tsp.TimeStampRequest;
+import org.bouncycastle.tsp.TimeStampResponseGenerator;
+import org.bouncycastle.tsp.TimeStampTokenGenerator;
+import org.bouncycastle.util.encoders.Hex;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class TsaStub {
+
+	public static final String POLICY = "1.2.410.200004.99.1";
+
+	public final KeyPair key;
+	public final X509CertificateHolder cert;
+	final TimeStampResponseGenerator generator;
+	final AtomicLong serial = new AtomicLong();
+	final HttpServer http;
+	ServerSocket tcp;
+
+	/**
+	 * @param tcpPort port of the TCP framing, or -1 for none
+	 */
+	public TsaStub(int httpPort, int tcpPort) throws Exception {
+		key = OcspResponderStub.rsa();
+		cert = OcspResponderStub.selfSigned("CN=TSA Stand-in,O=JCAOS,C=KR", key,
+				new Extension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping).getEncoded()));
+		DigestCalculatorProvider digests = new JcaDigestCalculatorProviderBuilder().build();
+		TimeStampTokenGenerator tokens = new TimeStampTokenGenerator(
+				new JcaSignerInfoGeneratorBuilder(digests).build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate()), cert),
+				digests.get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)), new ASN1ObjectIdentifier(POLICY));
+		tokens.setAccuracySeconds(1);
+		tokens.setAccuracyMillis(500);
+		tokens.addCertificates(new JcaCertStore(Set.of(cert)));
+		generator = new TimeStampResponseGenerator(tokens, Set.of(TSPAlgorithms.SHA1, TSPAlgorithms.SHA256), Set.of(POLICY));
+
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+		http.createContext("/", this::handle);
+		http.start();
+		if (tcpPort >= 0) {
+			tcp = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
+			Thread t = new Thread(this::serveTcp);
+			t.setDaemon(true);
+			t.start();
+		}
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public int tcpPort() {
+		return tcp.getLocalPort();
+	}
+
+	public void stop() throws IOException {
+		http.stop(0);
+		if (tcp != null) {
+			tcp.close();
+		}
+	}
+
+	byte[] answer(byte[] request) throws Exception {
+		return generator.generate(new TimeStampRequest(request), BigInteger.valueOf(serial.incrementAndGet()), new Date()).getEncoded();
+	}
+
+	void handle(HttpExchange ex) throws IOException {
+		byte[] body = ex.getRequestBody().readAllBytes();
+		boolean hex = body.length > 0 && body[0] != 0x30;
+		byte[] out;
+		try {
+			out = answer(hex ? Hex.decode(body) : body);
+		} catch (Exception e) {
+			ex.sendResponseHeaders(400, -1);
+			ex.close();
+			return;
+		}
+		if (hex) {
+			out = Hex.encode(out);
+		}
+		ex.getResponseHeaders().set("Content-Type", "application/timestamp-reply");
+		ex.sendResponseHeaders(200, out.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	void serveTcp() {
+		while (!tcp.isClosed()) {
+			try (Socket s = tcp.accept()) {
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				byte[] req = new byte[in.readInt() - 1];
+				in.readByte();
+				in.readFully(req);
+				byte[] resp = answer(req);
+				DataOutputStream out = new DataOutputStream(s.getOutputStream());
+				out.writeInt(resp.length + 1);
+				out.writeByte(5);
+				out.write(resp);
+				out.flush();
+			} catch (Exception e) {
+				// a broken exchange ends that connection only
+			}
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		TsaStub s = new TsaStub(Integer.parseInt(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : -1);
+		System.out.println("TSA on http://127.0.0.1:" + s.port() + "/" + (s.tcp != null ? " and tcp 127.0.0.1:" + s.tcpPort() : ""));
+	}
+}
