@@ -38,13 +38,13 @@ public class ASN1TimeStampReq extends ASN1Encodable {
 	Extensions extensions;
 
 	/**
-	 * @param nonce 2의 보수 빅엔디언 값, 없으면 null
+	 * @param nonce 2의 보수 빅엔디언 값
 	 */
 	public ASN1TimeStampReq(int version, DigestInfo messageImprint, String reqPolicy, byte[] nonce, boolean certReq, Extensions extensions) {
 		this.version = new DERInteger(version);
 		this.messageImprint = messageImprint;
 		this.reqPolicy = reqPolicy == null ? null : new DERObjectIdentifier(reqPolicy);
-		this.nonce = nonce == null ? null : new DERInteger(nonce);
+		this.nonce = new DERInteger(nonce);
 		this.certReq = DERBoolean.getInstance(certReq);
 		this.extensions = extensions;
 	}
