@@ -47,6 +47,14 @@ public class PKIStatusInfoTest {
 		assertEquals("", info.getFailInfo().toString());
 	}
 
+	@Test
+	public void arcErrorNoticeCarriesTheSameStatusInfo() throws Exception {
+		byte[] der = new org.bouncycastle.asn1.DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {
+				new org.bouncycastle.asn1.cmp.PKIStatusInfo(org.bouncycastle.asn1.cmp.PKIStatus.waiting),
+				new org.bouncycastle.asn1.x509.GeneralName(org.bouncycastle.asn1.x509.GeneralName.dNSName, "arc.example") }).getEncoded();
+		assertEquals(PKIStatus.Waiting, com.soltato.jcaos.arcCert.ARCErrorNotice.getInstance(der).getTransactionStatus().getStatus());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void unknownObjectIsRefused() throws Exception {
 		PKIStatusInfo.getInstance("granted");
