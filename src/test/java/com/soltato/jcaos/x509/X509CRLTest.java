@@ -28,13 +28,19 @@ public class X509CRLTest {
 	public static void make() throws Exception {
 		JCAOSProvider.installProvider();
 		ca = TestCerts.rsa();
-		caCert = X509Certificate.getInstance(TestCerts.cert("CN=Test CA,O=JCAOS,C=KR", ca.getPrivate(), "CN=Test CA,O=JCAOS,C=KR",
-				ca.getPublic(), new Date(NOW - TestCerts.DAY), new Date(NOW + TestCerts.DAY),
-				Extension.keyUsage, new KeyUsage(KeyUsage.cRLSign | KeyUsage.keyCertSign),
+		caCert = ca("CN=Test CA,O=JCAOS,C=KR", KeyUsage.cRLSign | KeyUsage.keyCertSign);
+		userCert = user(dp);
+	}
+
+	static X509Certificate ca(String subject, int usage) throws Exception {
+		return X509Certificate.getInstance(TestCerts.cert(subject, ca.getPrivate(), subject, ca.getPublic(), new Date(NOW - TestCerts.DAY),
+				new Date(NOW + TestCerts.DAY), Extension.keyUsage, new KeyUsage(usage),
 				Extension.subjectKeyIdentifier, new SubjectKeyIdentifier(new byte[] { 9, 9 })));
-		userCert = X509Certificate.getInstance(TestCerts.cert(ca, TestCerts.rsa().getPublic(),
-				Extension.cRLDistributionPoints, new CRLDistPoint(new DistributionPoint[] {
-						new DistributionPoint(new DistributionPointName(dp), null, null) })));
+	}
+
+	static X509Certificate user(GeneralNames dpNames) throws Exception {
+		return X509Certificate.getInstance(TestCerts.cert(ca, TestCerts.rsa().getPublic(), Extension.cRLDistributionPoints,
+				new CRLDistPoint(new DistributionPoint[] { new DistributionPoint(new DistributionPointName(dpNames), null, null) })));
 	}
 
 	static X509CRL crl(long serial, long nextUpdate, byte[] keyId) throws Exception {
@@ -66,22 +72,31 @@ public class X509CRLTest {
 	@Test
 	public void refusesExpiredForeignOrTamperedLists() throws Exception {
 		X509CRLValidator v = new X509CRLValidator();
-		assertRefused(v, crl(1, NOW - 300000, new byte[] { 9, 9 }), "");
+		assertRefused(v, crl(1, NOW - 300000, new byte[] { 9, 9 }), caCert, userCert, "");
 		v.setDate(new Date(NOW - 450000));
 		v.verify(crl(1, NOW - 300000, new byte[] { 9, 9 }), caCert, userCert);
 
 		v = new X509CRLValidator();
 		v.verifyStrictly();
-		assertRefused(v, crl(1, NOW + TestCerts.DAY, new byte[] { 1 }), "keyId");
+		assertRefused(v, crl(1, NOW + TestCerts.DAY, new byte[] { 1 }), caCert, userCert, "keyId");
 
 		byte[] der = crl(1, NOW + TestCerts.DAY, new byte[] { 9, 9 }).getEncoded();
 		der[der.length - 1] ^= 1;
-		assertRefused(v, X509CRL.getInstance(der), "signature");
+		assertRefused(v, X509CRL.getInstance(der), caCert, userCert, "signature");
+
+		// a CA of another name, a CA without cRLSign, a certificate of another distribution point
+		v = new X509CRLValidator();
+		X509CRL good = crl(1, NOW + TestCerts.DAY, new byte[] { 9, 9 });
+		assertRefused(v, good, ca("CN=Other CA,O=JCAOS,C=KR", KeyUsage.cRLSign), userCert, "issuerDN");
+		assertRefused(v, good, ca("CN=Test CA,O=JCAOS,C=KR", KeyUsage.keyCertSign), userCert, "cRLSign");
+		assertRefused(v, good, caCert, user(new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier,
+				"ldap://dir.example/cn=crl2"))), "issuingDitributionPoint");
 	}
 
-	static void assertRefused(X509CRLValidator v, X509CRL crl, String what) throws Exception {
+	static void assertRefused(X509CRLValidator v, X509CRL crl, X509Certificate issuer, X509Certificate user, String what)
+			throws Exception {
 		try {
-			v.verify(crl, caCert, userCert);
+			v.verify(crl, issuer, user);
 			fail();
 		} catch (ValidateCRLException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains(what));
