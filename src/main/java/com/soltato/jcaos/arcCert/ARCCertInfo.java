@@ -154,12 +154,12 @@ public class ARCCertInfo {
     public TargetToCertify getTarget() throws IOException {
         // The holder is checked in a fixed order: operation record first, then document info, and
         // hashed data only when neither is present.
-        if (info.getHolder().getOperationRecord() != null) {
-            return OperationRecord.getInstance(info.getHolder().getOperationRecord());
-        } else if (info.getHolder().getDocumentInfo() != null) {
-            return OriginalAndIssuedDocumentInfo.getInstance(info.getHolder().getDocumentInfo());
+        if (info.getHolder().getTag0() != null) {
+            return OperationRecord.getInstance(info.getHolder().getTag0());
+        } else if (info.getHolder().getTag1() != null) {
+            return OriginalAndIssuedDocumentInfo.getInstance(info.getHolder().getTag1());
         } else {
-            return HashedDataInfo.getInstance(info.getHolder().getHashedData());
+            return HashedDataInfo.getInstance(info.getHolder().getTag2());
         }
     }
     
@@ -199,7 +199,7 @@ public class ARCCertInfo {
             return null;
         } else {
             // The four flag bits are passed to UsageType as an int.
-            BitFlagsFour flags = BitFlagsFour.getInstance(new ASN1InputStream(ext.getValue().getOctets()).readObject());
+            BitFlagsFour flags = new BitFlagsFour(BitFlagsFour.getInstance(new ASN1InputStream(ext.getValue().getOctets()).readObject()));
             return UsageType.getInstance(flags.intValue());
         }
     }

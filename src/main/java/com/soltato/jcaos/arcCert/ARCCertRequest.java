@@ -89,7 +89,7 @@ public class ARCCertRequest {
      */
     public ArrayList getRequester() throws IOException {
         ArrayList al = new ArrayList();
-        GeneralNames names = request.getSender().getChoiceNames();
+        GeneralNames names = request.getSender().getNames();
         
         // An absent name choice gives null, while present names give a list that may be empty.
         if (names == null) {
@@ -141,12 +141,12 @@ public class ARCCertRequest {
     public Target getTarget() {
         // Precedence is target record, then hashed data; target doc info is used only when both
         // are null.
-        if (request.getProof().getTargetRecord() != null) {
-            return new TargetRecord(request.getProof().getTargetRecord());
-        } else if (request.getProof().getHashedData() != null) {
-            return new HashedDataInfo(request.getProof().getHashedData());
+        if (request.getProof().getSequence() != null) {
+            return new TargetRecord(request.getProof().getSequence());
+        } else if (request.getProof().getTag0Value() != null) {
+            return new HashedDataInfo(request.getProof().getTag0Value());
         } else {
-            return new TargetDocInfo(request.getProof().getTargetDocInfo());
+            return new TargetDocInfo(request.getProof().getTag1Value());
         }
     }
     
@@ -193,7 +193,7 @@ public class ARCCertRequest {
         if (ext == null) {
             return null;
         } else {
-            BitFlagsFour flags = BitFlagsFour.getInstance(new ASN1InputStream(ext.getValue().getOctets()).readObject());
+            BitFlagsFour flags = new BitFlagsFour(BitFlagsFour.getInstance(new ASN1InputStream(ext.getValue().getOctets()).readObject()));
             return UsageType.getInstance(flags.intValue());
         }
     }
@@ -259,7 +259,7 @@ public class ARCCertRequest {
             return null;
         } else {
             // The flag bits are read the same way as the usage type but mean DocContentInfoFlag.
-            BitFlagsFour flags = BitFlagsFour.getInstance(new ASN1InputStream(ext.getValue().getOctets()).readObject());
+            BitFlagsFour flags = new BitFlagsFour(BitFlagsFour.getInstance(new ASN1InputStream(ext.getValue().getOctets()).readObject()));
             return DocContentInfoFlag.getInstance(flags.intValue());
         }
     }

@@ -81,8 +81,8 @@ public class CertIdentifier {
 	 */
 	public byte[] getSubjectKeyIdentifier() {
 		// Returns null when the identifier is in issuer-and-serial form.
-		if(identifier.getSubjectKeyId() != null) {
-			return identifier.getSubjectKeyId().getOctets();
+		if(identifier.getOctets() != null) {
+			return identifier.getOctets().getOctets();
 		} else {
 			return null;
 		}

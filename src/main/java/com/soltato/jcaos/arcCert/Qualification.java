@@ -46,7 +46,7 @@ public class Qualification {
      * @throws IOException
      */
     public ArrayList getNominee() throws IOException {
-        GeneralNames gnArray = this.asn1Record.getAlgorithm().getGeneralNames();
+        GeneralNames gnArray = this.asn1Record.getAlgorithm().getNames();
         if (gnArray == null) { return null; }
 
         ArrayList al = new ArrayList();
@@ -63,8 +63,8 @@ public class Qualification {
      * Null when no certificate identifier is present.
      */
     public CertIdentifier getNomineeCert() {
-        return this.asn1Record.getAlgorithm().getCertIdentifier() != null ?
-                   new CertIdentifier(this.asn1Record.getAlgorithm().getCertIdentifier()) :
+        return this.asn1Record.getAlgorithm().getNominee() != null ?
+                   new CertIdentifier(this.asn1Record.getAlgorithm().getNominee()) :
                    null;
     }
 

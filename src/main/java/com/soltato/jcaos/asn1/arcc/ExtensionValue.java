@@ -48,7 +48,7 @@ implements ASN1Choice {
         // A non-tagged argument fails the cast with ClassCastException; tag numbers other than 0
         // and 1 are rejected.
         if (((ASN1TaggedObject) o).getTagNo() == 0) {
-            return new ExtensionValue(IssuerAndSerial.getInstance((ASN1TaggedObject) o, true));
+            return new ExtensionValue(IssuerAndSerial.fromTagged((ASN1TaggedObject) o, true));
         }
         else if (((ASN1TaggedObject) o).getTagNo() == 1) {
             return new ExtensionValue(DEROctetString.getInstance((ASN1TaggedObject) o, true));
@@ -66,7 +66,7 @@ implements ASN1Choice {
 
     public IssuerAndSerial getIssuerAndSerial() {
         if (value instanceof IssuerAndSerial) {
-            return IssuerAndSerial.getInstance(value);
+            return IssuerAndSerial.fromObject(value);
         }
         else {
             return null;

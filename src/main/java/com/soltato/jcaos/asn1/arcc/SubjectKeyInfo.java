@@ -32,7 +32,7 @@ public class SubjectKeyInfo
 		if(sequence.size() != 2)
 			throw new IllegalArgumentException("The sequence size is not 2.");
 
-		this.algorithm = NomineeInfo.fromObject(sequence.getObjectAt(0));
+		this.algorithm = NomineeInfo.getInstance(sequence.getObjectAt(0));
 		this.keyBits = DERBitString.getInstance(sequence.getObjectAt(1));
 	}
 
