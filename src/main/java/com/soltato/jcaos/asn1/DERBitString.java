@@ -39,13 +39,19 @@ public class DERBitString extends DERObject {
 	}
 
 	/**
-	 * 앞의 8 비트(첫 옥텟)와 그 이후의 비트를 각각 명명 비트 값으로 받아 옥텟을 만든다.
+	 * 옥텟 0~3 의 비트(first)와 옥텟 4 이후의 비트(rest)를 각각 명명 비트 값으로 받아 옥텟을
+	 * 만든다 (예: FlagBitString 의 BIT_80_B 는 옥텟 4 의 0x80). rest 가 0 이면 first 만 쓴다.
 	 */
 	public static byte[] getBytes(int first, int rest) {
+		if (rest == 0) {
+			return getBytes(first);
+		}
 		byte[] tail = getBytes(rest);
-		byte[] result = new byte[1 + tail.length];
-		result[0] = (byte) first;
-		System.arraycopy(tail, 0, result, 1, tail.length);
+		byte[] result = new byte[4 + tail.length];
+		for (int i = 0; i < 4; i++) {
+			result[i] = (byte) (first >>> (8 * i));
+		}
+		System.arraycopy(tail, 0, result, 4, tail.length);
 		return result;
 	}
 

@@ -125,14 +125,13 @@ public class IVSReqMsgGenerator {
 			.append("<Destination>" + new String(dCert) + "</Destination>\n")
 			.append("<PersonInfo>\n")
 			.append(
-				"<EncryptedData Type = \"http://www.w3.org/2001/04/xmlenc#Element xmlns=\"http://www.w3.org/2001/04/xmlenc#\">\n")
+				"<EncryptedData Type = \"http://www.w3.org/2001/04/xmlenc#Element\" xmlns=\"http://www.w3.org/2001/04/xmlenc#\">\n")
 			.append(
-				"<EncryptedMethod Algorithm = \"http://www.w3.org/2001/04/xmlenc##rsa-1_5\"/>\n")
+				"<EncryptedMethod Algorithm = \"http://www.w3.org/2001/04/xmlenc#rsa-1_5\"/>\n")
 			.append("<CipherData>\n")
 			.append("<CipherValue>" + new String(b64outntron)+ "</CipherValue>\n")
 			.append("</CipherData>\n")
 			.append("</EncryptedData>\n")
-			.append("</EncryptedMethod Algorithm>\n")
 			.append("</PersonInfo>\n")
 			.append("</RequestInfo>\n")
 			.append("</MessageType>\n")
