@@ -252,6 +252,9 @@ public class ArcCertTest {
 				assertEquals("arc.example", ((X509GeneralName) ci.getIssuer().get(0)).getStringName());
 				assertEquals(T, ci.getDateOfIssue());
 				assertEquals(new Date(T.getTime() + 5000), ci.getDateOfExpiration());
+				assertEquals("1.2.410.200032.9.1", ci.getPolicy().getPolicyIdentifier(0));
+				assertArrayEquals(new String[] { ArcCertObjectIdentifiers.id_kiec_usageType.getId(), ArcCertObjectIdentifiers.id_kiec_certifiedTime.getId() },
+						ci.getExtensionIDs());
 				assertEquals("홍길동", name(ci.getRequestInfo().getRequester().get(0)));
 				assertTrue(ci.getUsageType().isMobile());
 				assertEquals(T, ci.getCertifiedTime());
