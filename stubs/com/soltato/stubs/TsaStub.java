@@ -3,15 +3,20 @@
  * answers HTTP POSTs of application/timestamp-query (a DER request, or the same in hex text,
  * answered in hex) and, given a second port, the RFC 3161 TCP framing: 4-byte length, flag 0x00
  * (tsaMsg) and the request in; length, flag 0x05 (finalMsgRep) and the response out, then close.
+ * HTTP answers carry the header RETCODE: 200, as pdfsigner's TimeStampClient expects of its gateway.
+ * Given a third port, it speaks that gateway's socket framing: 4-byte length + DataBuffer of
+ * [DataBuffer of key=value headers,] the request; answered by 4-byte length + DataBuffer of the
+ * ASCII return code (200, or 400 with a message) and the response, then close.
  * bcpkix makes each answer from the request: imprint, nonce, policy and certReq. SHA-1 and
  * SHA-256 imprints under the policy POLICY (or none) are granted; anything else is rejected
  * with a PKIStatusInfo (status, status string, failure bits).
  *
- * Start: java -cp <test classpath> com.soltato.stubs.TsaStub HTTP_PORT [TCP_PORT]
+ * Start: java -cp <test classpath> com.soltato.stubs.TsaStub HTTP_PORT [TCP_PORT [GATEWAY_PORT]]
  */
 package com.soltato.stubs;
 
 import java.io.DataInputStream;
+import java.nio.charset.StandardCharsets;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -43,6 +48,7 @@ import org.bouncycastle.tsp.TimeStampResponseGenerator;
 import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.bouncycastle.util.encoders.Hex;
 
+import com.soltato.pdfsigner.message.DataBuffer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,12 +61,17 @@ public class TsaStub {
 	final TimeStampResponseGenerator generator;
 	final AtomicLong serial = new AtomicLong();
 	final HttpServer http;
-	ServerSocket tcp;
+	ServerSocket tcp, gateway;
+
+	public TsaStub(int httpPort, int tcpPort) throws Exception {
+		this(httpPort, tcpPort, -1);
+	}
 
 	/**
 	 * @param tcpPort port of the TCP framing, or -1 for none
+	 * @param gatewayPort port of TimeStampClient's gateway framing, or -1 for none
 	 */
-	public TsaStub(int httpPort, int tcpPort) throws Exception {
+	public TsaStub(int httpPort, int tcpPort, int gatewayPort) throws Exception {
 		key = OcspResponderStub.rsa();
 		cert = OcspResponderStub.selfSigned("CN=TSA Stand-in,O=JCAOS,C=KR", key,
 				new Extension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping).getEncoded()));
@@ -82,6 +93,16 @@ public class TsaStub {
 			t.setDaemon(true);
 			t.start();
 		}
+		if (gatewayPort >= 0) {
+			gateway = new ServerSocket(gatewayPort, 50, InetAddress.getByName("127.0.0.1"));
+			Thread t = new Thread(this::serveGateway);
+			t.setDaemon(true);
+			t.start();
+		}
+	}
+
+	public int gatewayPort() {
+		return gateway.getLocalPort();
 	}
 
 	public int port() {
@@ -96,6 +117,9 @@ public class TsaStub {
 		http.stop(0);
 		if (tcp != null) {
 			tcp.close();
+		}
+		if (gateway != null) {
+			gateway.close();
 		}
 	}
 
@@ -118,6 +142,7 @@ public class TsaStub {
 			out = Hex.encode(out);
 		}
 		ex.getResponseHeaders().set("Content-Type", "application/timestamp-reply");
+		ex.getResponseHeaders().set("RETCODE", "200");
 		ex.sendResponseHeaders(200, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
@@ -143,8 +168,37 @@ public class TsaStub {
 		}
 	}
 
+	void serveGateway() {
+		while (!gateway.isClosed()) {
+			try (Socket s = gateway.accept()) {
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				byte[] msg = new byte[in.readInt()];
+				in.readFully(msg);
+				DataBuffer reply = new DataBuffer();
+				try {
+					byte[] resp = answer(DataBuffer.getItem(msg, DataBuffer.getLength(msg) - 1));
+					reply.add("200".getBytes(StandardCharsets.US_ASCII));
+					reply.add(resp);
+				} catch (Exception e) {
+					reply = new DataBuffer();
+					reply.add("400".getBytes(StandardCharsets.US_ASCII));
+					reply.add(("bad request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
+				}
+				byte[] out = reply.toByteArray();
+				DataOutputStream os = new DataOutputStream(s.getOutputStream());
+				os.writeInt(out.length);
+				os.write(out);
+				os.flush();
+			} catch (Exception e) {
+				// a broken exchange ends that connection only
+			}
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
-		TsaStub s = new TsaStub(Integer.parseInt(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : -1);
-		System.out.println("TSA on http://127.0.0.1:" + s.port() + "/" + (s.tcp != null ? " and tcp 127.0.0.1:" + s.tcpPort() : ""));
+		TsaStub s = new TsaStub(Integer.parseInt(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : -1,
+				args.length > 2 ? Integer.parseInt(args[2]) : -1);
+		System.out.println("TSA on http://127.0.0.1:" + s.port() + "/" + (s.tcp != null ? " and tcp 127.0.0.1:" + s.tcpPort() : "")
+				+ (s.gateway != null ? " and gateway 127.0.0.1:" + s.gatewayPort() : ""));
 	}
 }

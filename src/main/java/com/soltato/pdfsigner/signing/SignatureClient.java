@@ -316,7 +316,7 @@ public final class SignatureClient {
             gen.setRequestTime(Calendar.getInstance().getTime());
             
             if(!hashComputed) {
-                hashedMessage =  HashUtil.hash(null, hashAlgorithm);
+                hashedMessage =  HashUtil.hash(messageBytes, hashAlgorithm);
                 hashComputed = true;
             }
 
@@ -389,11 +389,11 @@ public final class SignatureClient {
                     throw new DTException(280, "지원하지 않는 프로토콜 입니다.");
 
                 if (companyGroupCode != null)
-                    client.companyGroupCode = companyGroupCode;
+                    client.groupCode = companyGroupCode;
                 if (companyName != null)
                     client.setCompanyName(companyName);
                 if (companyGroupName != null)
-                    client.companyGroupName = companyGroupName;
+                    client.authenticateKey = companyGroupName;
                 if (userPassword != null)
                     client.setPassword(userPassword);
                 if (userId != null)
@@ -409,15 +409,15 @@ public final class SignatureClient {
                 if (certProfile != null)
                     client.setHeadQuarterCode(certProfile);
                 if (certPolicy != null)
-                    client.setCertPolicy(certPolicy);
+                    client.setProjectGroupName(certPolicy);
                 if (certIssuer != null)
-                    client.setCertIssuer(certIssuer);
+                    client.setHeadQuarterCode(certIssuer);
                 if (certSubject != null)
-                    client.setCertSubject(certSubject);
+                    client.setProjectGroupCode(certSubject);
                 // securityLevel, authKey and tsaAuth are passed on even when unset: -1 for the
                 // level and null for the other two.
                 client.setImageNumber(securityLevel);
-                client.setAuthKey(authKey);
+                client.setProjectNo(authKey);
                 client.setProjectDetailNo(tsaAuth);
 
                 signedData = client.requestTimeStamp(certRequestMsg).getSignedData();
@@ -498,11 +498,11 @@ public final class SignatureClient {
                 tsaClient.setEmployeeName(customerCode);
                 tsaClient.setEmployeeNumber(customerKey);
                 tsaClient.setHeadQuarterCode(certProfile);
-                tsaClient.setCertPolicy(certPolicy);
-                tsaClient.setCertIssuer(certIssuer);
-                tsaClient.setCertSubject(certSubject);
+                tsaClient.setProjectGroupName(certPolicy);
+                tsaClient.setHeadQuarterCode(certIssuer);
+                tsaClient.setProjectGroupCode(certSubject);
                 tsaClient.setImageNumber(securityLevel);
-                tsaClient.setAuthKey(authKey);
+                tsaClient.setProjectNo(authKey);
                 tsaClient.setProjectDetailNo(tsaAuth);
                 tsaClient.setTransportMode(signingMode);
 
@@ -521,8 +521,8 @@ public final class SignatureClient {
                     } catch(Exception ex) {
                     }
 
-                    tsaClient.setExtensionOwner(extensionOwner);
-                    tsaClient.setExtensionData(extensionData);
+                    tsaClient.setUserId(extensionOwner);
+                    tsaClient.setPassword(extensionData);
                 }
 
                 
@@ -565,7 +565,7 @@ public final class SignatureClient {
     }
 
     public final void setRequestCert(boolean requestCert) {
-        this.requestCert = true;   //증명서 요청시 무조건 증명서 포함한다
+        this.requestCert = requestCert;
     }
 
     public final void setServerUrl(String serverUrl) {
