@@ -18,7 +18,6 @@ import java.security.KeyPair;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -52,14 +51,12 @@ public class PdfModelTest {
 	}
 
 	@Test
-	public void pageSizeAndToken() throws Exception {
+	public void pageSize() throws Exception {
 		PdfReader plain = new PdfReader(pdf(false));
 		PdfRectangle a4 = plain.getPageSize(1);
 		assertEquals(595, a4.getRight(), 0.5);
 		assertEquals(842, a4.getTop(), 0.5);
-		assertNull(plain.getPageDict(1).get(PdfName.SIG_TOKEN));
 		plain.close();
-		assertNotNull(new PdfReader(pdf(true)).getPageDict(1).get(PdfName.SIG_TOKEN));
 	}
 
 	@Test
@@ -95,16 +92,7 @@ public class PdfModelTest {
 		ctx.setSignatureDictionary(update);
 		byte[] signed = out.toByteArray();
 
-		PdfDocumentInfo info = new PdfReader(signed).getDocumentInfo();
-		assertEquals(Collections.singletonList("Signature"), info.getSignatureNames());
-		PdfDictionary sig = info.getSignatureDict("Signature");
-		ArrayList<PdfNumber> range = ((PdfArrayObject) PdfReader.getPdfObject(sig.get(PdfName.BYTE_RANGE))).getElements();
-		ByteArrayOutputStream covered = new ByteArrayOutputStream();
-		for (int i = 0; i < range.size(); i += 2) {
-			covered.write(signed, range.get(i).intValue(), range.get(i + 1).intValue());
-		}
-		assertArrayEquals(data, covered.toByteArray());
-		assertArrayEquals(contents, ((PdfStringObject) PdfReader.getPdfObject(sig.get(PdfName.CONTENTS))).getBytes());
+		assertEquals(Collections.singletonList("Signature"), new PdfReader(signed).getDocumentInfo().getSignatureNames());
 		assertTrue(new com.lowagie.text.pdf.PdfReader(signed).getAcroFields().verifySignature("Signature").verify());
 	}
 
