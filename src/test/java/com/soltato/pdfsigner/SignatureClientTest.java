@@ -85,8 +85,8 @@ public class SignatureClientTest {
 		token.verify();
 		assertTrue(TSTInfo.getInstance(token.getContent()).checkMessageImprint(MESSAGE));
 		assertEquals(1, token.getCertificates().size());
-		http.setRequestCert(false);
-		assertNull(sign(http).getCertificates());
+		http.setRequestCert(false); // kept on: the token always carries the TSA certificate
+		assertEquals(1, sign(http).getCertificates().size());
 
 		// mode 4: RFC 3161 TCP framing, a 3-byte nonce and the id$pwd extension (2.5.4.4)
 		SignatureClient raw = client("127.0.0.1:" + tsa.tcpPort(), 4);

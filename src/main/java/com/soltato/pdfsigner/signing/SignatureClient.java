@@ -565,7 +565,7 @@ public final class SignatureClient {
     }
 
     public final void setRequestCert(boolean requestCert) {
-        this.requestCert = requestCert;
+        this.requestCert = true;   //증명서 요청시 무조건 증명서 포함한다
     }
 
     public final void setServerUrl(String serverUrl) {
