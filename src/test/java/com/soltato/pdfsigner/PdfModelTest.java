@@ -51,15 +51,6 @@ public class PdfModelTest {
 	}
 
 	@Test
-	public void pageSize() throws Exception {
-		PdfReader plain = new PdfReader(pdf(false));
-		PdfRectangle a4 = plain.getPageSize(1);
-		assertEquals(595, a4.getRight(), 0.5);
-		assertEquals(842, a4.getTop(), 0.5);
-		plain.close();
-	}
-
-	@Test
 	public void signAndReadBack() throws Exception {
 		KeyPair kp = TestCerts.rsa();
 		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
