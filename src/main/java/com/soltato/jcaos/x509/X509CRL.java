@@ -16,9 +16,9 @@ import java.util.Date;
 import com.soltato.jcaos.Environment;
 import com.soltato.jcaos.asn1.ASN1InputStream;
 import com.soltato.jcaos.asn1.ASN1Sequence;
-import com.soltato.jcaos.asn1.DEREncodable;
 import com.soltato.jcaos.asn1.DERGeneralizedTime;
 import com.soltato.jcaos.asn1.DERInteger;
+import com.soltato.jcaos.asn1.DERObjectIdentifier;
 import com.soltato.jcaos.asn1.UTCTime;
 import com.soltato.jcaos.asn1.x509.CertificateList;
 import com.soltato.jcaos.asn1.x509.Extension;
@@ -63,7 +63,7 @@ public class X509CRL {
 	}
 
 	public X500Principal getIssuerDN() throws IOException, ParsingException {
-		return new X500Principal(((DEREncodable) crl.getIssuer()).getDERObject().getEncoded());
+		return new X500Principal(crl.getIssuer().getDERObject().getEncoded());
 	}
 
 	public boolean verify(PublicKey key)
@@ -114,7 +114,7 @@ public class X509CRL {
 		return null;
 	}
 
-	Extension findExtension(com.soltato.jcaos.asn1.DERObjectIdentifier oid) {
+	Extension findExtension(DERObjectIdentifier oid) {
 		return crl.getCrlExtensions() == null ? null : crl.getCrlExtensions().getExtension(oid);
 	}
 

@@ -1,18 +1,17 @@
 package com.soltato.jcaos.x509;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.text.ParseException;
 import java.util.Date;
 
+import com.soltato.jcaos.asn1.ASN1InputStream;
 import com.soltato.jcaos.asn1.ASN1Sequence;
 import com.soltato.jcaos.asn1.DEREnumerated;
 import com.soltato.jcaos.asn1.DERInteger;
 import com.soltato.jcaos.asn1.x509.Extension;
 import com.soltato.jcaos.asn1.x509.Extensions;
 import com.soltato.jcaos.asn1.x509.Time;
-import com.soltato.jcaos.asn1.ASN1InputStream;
-
-import java.io.IOException;
 
 /**
  * An entry of a CRL's revokedCertificates: the serial number, the revocation date and the
