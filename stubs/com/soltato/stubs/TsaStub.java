@@ -58,7 +58,7 @@ public class TsaStub {
 
 	public final KeyPair key;
 	public final X509CertificateHolder cert;
-	final TimeStampResponseGenerator generator;
+	final TimeStampTokenGenerator tokens;
 	final AtomicLong serial = new AtomicLong();
 	final HttpServer http;
 	ServerSocket tcp, gateway;
@@ -76,13 +76,12 @@ public class TsaStub {
 		cert = OcspResponderStub.selfSigned("CN=TSA Stand-in,O=JCAOS,C=KR", key,
 				new Extension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping).getEncoded()));
 		DigestCalculatorProvider digests = new JcaDigestCalculatorProviderBuilder().build();
-		TimeStampTokenGenerator tokens = new TimeStampTokenGenerator(
+		tokens = new TimeStampTokenGenerator(
 				new JcaSignerInfoGeneratorBuilder(digests).build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate()), cert),
 				digests.get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)), new ASN1ObjectIdentifier(POLICY));
 		tokens.setAccuracySeconds(1);
 		tokens.setAccuracyMillis(500);
 		tokens.addCertificates(new JcaCertStore(Set.of(cert)));
-		generator = new TimeStampResponseGenerator(tokens, Set.of(TSPAlgorithms.SHA1, TSPAlgorithms.SHA256), Set.of(POLICY));
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/", this::handle);
@@ -124,6 +123,8 @@ public class TsaStub {
 	}
 
 	byte[] answer(byte[] request) throws Exception {
+		// a generator per request: one keeps the failure bits of every request it rejected
+		TimeStampResponseGenerator generator = new TimeStampResponseGenerator(tokens, Set.of(TSPAlgorithms.SHA1, TSPAlgorithms.SHA256), Set.of(POLICY));
 		return generator.generate(new TimeStampRequest(request), BigInteger.valueOf(serial.incrementAndGet()), new Date()).getEncoded();
 	}
 

@@ -20,6 +20,7 @@ import com.soltato.jcaos.x509.X509Certificate;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.Signature;
@@ -136,7 +137,7 @@ public class BasicOCSPResponse implements Response {
 
 	/**
 	 * (외부 Public API) 응답 메시지의 서명을 응답자 인증서로 검증한다. 응답자 인증서는 응답에 담긴
-	 * 인증서 중 응답자 ID(키 해쉬는 주체 키 식별자, 이름은 주체 DN)와 맞는 것이다.
+	 * 인증서 중 응답자 ID(키 해쉬는 공개키 비트열의 SHA-1 해쉬, 이름은 주체 DN)와 맞는 것이다.
 	 * @throws NotExistSignerCertException	응답자 인증서가 없는 오류
 	 * @throws VerifyException				서명 검증 오류
 	 */
@@ -145,9 +146,10 @@ public class BasicOCSPResponse implements Response {
 		X500Principal idByName = getResponderID_ByName();
 		ArrayList list = getCerts();
 		X509Certificate signer = null;
+		MessageDigest sha1 = MessageDigest.getInstance("SHA1", Environment.getJCEProvider("SHA1"));
 		for (int i = 0; i < list.size() && signer == null; i++) {
 			X509Certificate cert = (X509Certificate) list.get(i);
-			if (idByKey != null ? ByteUtil.equals(cert.getSubjectKeyIdentifier(), idByKey) : idByName.equals(cert.getSubjectDN()))
+			if (idByKey != null ? ByteUtil.equals(sha1.digest(cert.toASN1Object().getTbsCertificate().getSubjectPublicKeyInfo().getPublicKeyData().getBytes()), idByKey) : idByName.equals(cert.getSubjectDN()))
 				signer = cert;
 		}
 		if (signer == null)

@@ -133,16 +133,15 @@ public class OCSPRequest {
 	}
 
 	/**
-	 * (외부 Public API) Nonce 값을 반환한다. 확장 필드가 없을 경우에는 null을 반환한다.
+	 * (외부 Public API) Nonce 값을 반환한다. 확장 필드나 Nonce 확장이 없을 경우에는 null을 반환한다.
 	 * @return byte[] Nonce 값
 	 */
 	public byte[] getNonce(){
 		Extensions exts = asn1Request.getTbsRequest().getExtensions();
-		if(exts == null)
+		if(exts == null || exts.getExtension(Extensions.ocspNonceOid) == null)
 			return null;
 
-		// Returns null only when the whole extensions block is absent. The nonce is the raw
-		// content of the extension's OCTET STRING.
+		// The nonce is the raw content of the extension's OCTET STRING.
 		return exts.getExtension(Extensions.ocspNonceOid).getValue().getOctets();
 	}
 
@@ -154,7 +153,7 @@ public class OCSPRequest {
 	public String[] getAcceptableResponseTypes() throws IOException{
 		int bType = SingleResponse.loopFlag;
 		Extensions exts = asn1Request.getTbsRequest().getExtensions();
-		if(exts == null)
+		if(exts == null || exts.getExtension(Extensions.ocspResponseOid) == null)
 			return null;
 		// The extension value is itself DER, so it is parsed a second time to get the list of
 		// response type OIDs.
@@ -230,7 +229,8 @@ public class OCSPRequest {
 		if(getVersion() != 0)
 			throw new ParsingException("The request version is not supported.");
 
-		// A null list means the request has no extensions, and the type check is skipped.
+		// A null list means the request has no acceptable-responses extension, and the type check
+		// is skipped.
 		// Otherwise every listed type must be the basic OCSP response type.
 		String[] types = this.getAcceptableResponseTypes();
 		if(types != null){

@@ -8,15 +8,24 @@ import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
+import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
 import org.bouncycastle.cert.ocsp.RevokedStatus;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -199,6 +208,46 @@ public class OCSPTest {
 		} catch (ParsingException e) {
 			assertEquals("Unknown response type required.", e.getMessage());
 		}
+	}
+
+	@Test
+	public void requestWithNonceOnlyIsVerified() throws Exception {
+		// as openssl ocsp makes them: a nonce and no acceptable-responses extension
+		OCSPReqBuilder b = new OCSPReqBuilder();
+		b.addRequest(new CertificateID(new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1),
+				new X509CertificateHolder(TestCerts.cert(ca, ca.getPublic())), BigInteger.valueOf(11)));
+		b.setRequestExtensions(new Extensions(new Extension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(new byte[] { 5, 6, 7 }))));
+		OCSPRequest unsigned = OCSPRequest.getInstance(b.build().getEncoded());
+		unsigned.verify();
+		assertNull(unsigned.getAcceptableResponseTypes());
+		assertArrayEquals(new byte[] { 5, 6, 7 }, unsigned.getNonce());
+
+		X509CertificateHolder requestor = new X509CertificateHolder(good.getEncoded());
+		b.setRequestorName(requestor.getSubject());
+		byte[] signed = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(user.getPrivate()),
+				new X509CertificateHolder[] { requestor }).getEncoded();
+		OCSPRequest.getInstance(signed).verify();
+		try {
+			OCSPRequest.getInstance(flip(signed, new byte[] { 5, 6, 7 })).verify();
+			fail();
+		} catch (VerifyException e) {
+			// the signature covers the nonce
+		}
+	}
+
+	@Test
+	public void responderByKeyHashIsFound() throws Exception {
+		// RFC 6960 4.2.1: the SHA-1 hash of the responder's key bits, here of a certificate without SKI
+		X509CertificateHolder signer = new X509CertificateHolder(TestCerts.cert(ca, user.getPublic()));
+		BasicOCSPRespBuilder b = new BasicOCSPRespBuilder(signer.getSubjectPublicKeyInfo(),
+				new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1));
+		b.addResponse(new CertificateID(new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1), signer, BigInteger.ONE),
+				CertificateStatus.GOOD);
+		OCSPResponse resp = OCSPResponse.getInstance(new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL,
+				b.build(new JcaContentSignerBuilder("SHA256withRSA").build(user.getPrivate()), new X509CertificateHolder[] { signer }, new Date()))
+				.getEncoded());
+		resp.verify();
+		assertNotNull(((BasicOCSPResponse) resp.getResponse()).getResponderID_ByKey());
 	}
 
 	@Test(expected = ParsingException.class)

@@ -108,15 +108,24 @@ public class TimeStampTest {
 
 	@Test
 	public void rejectedRequestCarriesStatusInfo() throws Exception {
-		PKIStatusInfo status = send(request("SHA256", "1.2.3.9"), false).getStatus();
+		PKIStatusInfo status = send(request("SHA512", null), true).getStatus();
+		assertEquals(2, status.getStatus().toInt());
+		assertTrue(status.getFailInfo().isBadAlg());
+
+		// each answer carries its own failure bits only, not those of earlier rejections
+		status = send(request("SHA256", "1.2.3.9"), false).getStatus();
 		assertEquals(2, status.getStatus().toInt());
 		assertTrue(status.getStatusString()[0], status.getStatusString()[0].contains("policy"));
 		assertTrue(status.getFailInfo().isUnacceptedPolicy());
 		assertFalse(status.getFailInfo().isBadAlg());
 
-		status = send(request("SHA512", null), true).getStatus();
-		assertEquals(2, status.getStatus().toInt());
+		status = send(request("SHA512", null), false).getStatus();
 		assertTrue(status.getFailInfo().isBadAlg());
+		assertFalse(status.getFailInfo().isUnacceptedPolicy());
+
+		status = send(request("SHA256", TsaStub.POLICY), false).getStatus();
+		assertEquals(0, status.getStatus().toInt());
+		assertNull(status.getFailInfo());
 	}
 
 	@Test
