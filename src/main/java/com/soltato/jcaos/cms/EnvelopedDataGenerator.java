@@ -221,6 +221,7 @@ public class EnvelopedDataGenerator{
 			keyEncryptionAlgorithm = new AlgorithmIdentifier(AlgorithmObjectIdentifiers.id_RSAES_OAEP, oaepParams);
 
 			cipherMode = "NONE";
+			cipherPadding = "OAEPWith" + OAEP + "andMGF1Padding";
 
 			if(controlFlag){
 				cipherMode = "ECB";

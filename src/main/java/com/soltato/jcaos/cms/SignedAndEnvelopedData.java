@@ -299,11 +299,11 @@ public class SignedAndEnvelopedData {
 	}
 
 	public AlgorithmParameterSpec getParameter() {
-		return null;
+		return contentIv;
 	}
 
 	public Key getKey() {
-		return null;
+		return contentKey;
 	}
 
 	// Matches by issuer and serial number, or else by subject key identifier

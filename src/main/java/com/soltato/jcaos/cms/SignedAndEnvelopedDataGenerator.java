@@ -403,6 +403,7 @@ public class SignedAndEnvelopedDataGenerator
 			else
 			{
 				mode = "NONE"; //$NON-NLS-1$
+				padding = "OAEPWith" + oaepHash + "andMGF1Padding"; //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 		else

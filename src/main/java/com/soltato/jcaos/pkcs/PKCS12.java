@@ -859,7 +859,7 @@ public class PKCS12 {
 		ASN1OctetString localKeyId = null;
 		BMPString friendlyName = null;
 		ASN1EncodableVector bagAttrs = safeBag.getBagAttributes();
-		for (int a=0; a<bagAttrs.size(); a++) {
+		for (int a=0; bagAttrs != null && a<bagAttrs.size(); a++) {
 			Attribute bagAttr = Attribute.getInstance(bagAttrs.get(a));
 			if (bagAttr.getAttrType().equals(PKCS9ObjectIdentifiers.pkcs_9_at_localKeyId)) {
 				localKeyId = DEROctetString.getInstance(bagAttr.getAttrValues().get(0));

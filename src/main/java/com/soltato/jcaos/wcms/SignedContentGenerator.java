@@ -4,6 +4,7 @@ import com.soltato.jcaos.Environment;
 import com.soltato.jcaos.asn1.ASN1InputStream;
 import com.soltato.jcaos.asn1.DERObject;
 import com.soltato.jcaos.asn1.c.RSAPublicKey;
+import com.soltato.jcaos.asn1.x509.SubjectPublicKeyInfo;
 import com.soltato.jcaos.exception.ParsingException;
 import com.soltato.jcaos.pkcs.PKCS8PrivateKeyInfo;
 import com.soltato.jcaos.x509.X509Certificate;
@@ -71,6 +72,7 @@ public class SignedContentGenerator {
 			NoSuchProviderException, NoSuchAlgorithmException {
 		signerInfoType = SIGNER_INFO_KEY_HASH;
 		DERObject object = (new ASN1InputStream(cer.getPublicKey().getEncoded())).readObject();
+		object = (new ASN1InputStream(SubjectPublicKeyInfo.getInstance(object).getPublicKeyData().getBytes())).readObject();
 		byte[] rawkey = null;
 		if (cer.getPublicKey().getAlgorithm().equals("RSA")) {
 			RSAPublicKey rsaKey = RSAPublicKey.getInstance(object);

@@ -80,6 +80,15 @@ public class EnvelopedDataTest {
 		}
 	}
 
+	/** Plain "OAEPPadding" for a SHA256withRSA certificate: the key is encrypted with OAEP SHA-256, as the identifier names. */
+	@Test
+	public void oaepPaddingTakesTheCertificateHash() throws Exception {
+		EnvelopedDataGenerator gen = new EnvelopedDataGenerator();
+		gen.setContent(CONTENT);
+		gen.addRecipient(certA, "OAEPPadding");
+		assertArrayEquals(CONTENT, EnvelopedData.getInstance(gen.generate().getEncoded()).decrypt(certA, key(a)));
+	}
+
 	/** The content travels apart: generate(out), merge it back; seperate it again and decrypt the stream. */
 	@Test
 	public void detachedMergeAndSeperate() throws Exception {

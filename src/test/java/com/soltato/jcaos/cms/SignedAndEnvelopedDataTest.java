@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.security.KeyPair;
 
+import javax.crypto.spec.IvParameterSpec;
+
 import org.junit.Test;
 
 import com.soltato.jcaos.TestCerts;
@@ -41,5 +43,21 @@ public class SignedAndEnvelopedDataTest {
 			fail("forged signer accepted");
 		} catch (VerifyException e) {
 		}
+	}
+
+	/** Plain "OAEPPadding" for a SHA256withRSA certificate opens, and the content key and IV are kept. */
+	@Test
+	public void oaepPaddingKeepsTheKeyAndIv() throws Exception {
+		JCAOSProvider.installProvider();
+		KeyPair ca = TestCerts.rsa(), user = TestCerts.rsa();
+		X509Certificate cert = X509Certificate.getInstance(TestCerts.cert(ca, user.getPublic()));
+		PKCS8PrivateKeyInfo key = new PKCS8PrivateKeyInfo(user.getPrivate());
+		SignedAndEnvelopedDataGenerator gen = new SignedAndEnvelopedDataGenerator();
+		gen.setContent("key and iv".getBytes());
+		gen.addRecipient(cert, "OAEPPadding");
+		SignedAndEnvelopedData sed = SignedAndEnvelopedData.getInstance(gen.generate(cert, key, "SHA256").getEncoded());
+		assertArrayEquals("key and iv".getBytes(), sed.decryptAndVerify(cert, key));
+		assertArrayEquals(gen.getKey().getEncoded(), sed.getKey().getEncoded());
+		assertArrayEquals(((IvParameterSpec) gen.getParameter()).getIV(), ((IvParameterSpec) sed.getParameter()).getIV());
 	}
 }

@@ -10,7 +10,15 @@ import java.security.cert.CertificateFactory;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.EncryptedData;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.SafeBag;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.OutputEncryptor;
 import org.bouncycastle.pkcs.PKCS12PfxPdu;
+import org.bouncycastle.pkcs.PKCS12PfxPduBuilder;
+import org.bouncycastle.pkcs.PKCS12SafeBag;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS12SafeBagBuilder;
+import org.bouncycastle.pkcs.jcajce.JcePKCS12MacCalculatorBuilder;
+import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -97,6 +105,28 @@ public class PKCS12Test {
 		} catch (VerifyException e) {
 		}
 		assertArrayEquals(key.getEncoded(), ((PKCS8PrivateKeyInfo) read(pfx, "pfx pw", false).getPriKeys().get(0)).getEncoded());
+	}
+
+	/** A MAC iteration count of 1 is left out as the DEFAULT. */
+	@Test
+	public void macIterationCountOne() throws Exception {
+		PKCS12 p = new PKCS12("pfx pw");
+		p.setIterationCountForMac(1);
+		p.add(cert, key, "one");
+		assertEquals("one", read(p.exportPFX(), "pfx pw", false).getFriendlyNames().get(0));
+	}
+
+	/** A key bag with no attributes, as openssl writes with -nocerts and no -name. */
+	@Test
+	public void importsKeyBagWithoutAttributes() throws Exception {
+		BouncyCastleProvider bc = new BouncyCastleProvider();
+		OutputEncryptor enc = new JcePKCSPBEOutputEncryptorBuilder(PKCSObjectIdentifiers.pbeWithSHAAnd3_KeyTripleDES_CBC).setProvider(bc).build("pw".toCharArray());
+		SafeBag bag = new JcaPKCS12SafeBagBuilder(user.getPrivate(), enc).build().toASN1Structure();
+		PKCS12PfxPduBuilder b = new PKCS12PfxPduBuilder();
+		b.addData(new PKCS12SafeBag(new SafeBag(bag.getBagId(), bag.getBagValue()))); // without the (empty) SET the builder adds
+		PKCS12 p = new PKCS12("pw");
+		p.importPFX(b.build(new JcePKCS12MacCalculatorBuilder().setProvider(bc), "pw".toCharArray()).getEncoded("DER"));
+		assertArrayEquals(user.getPrivate().getEncoded(), ((PKCS8PrivateKeyInfo) p.getPriKeys().get(0)).getPrivateKey().getEncoded());
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.soltato.jcaos.wcms;
 import static org.junit.Assert.*;
 
 import java.security.KeyPair;
+import java.security.MessageDigest;
 import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
@@ -45,6 +47,18 @@ public class WapTest {
 		sig.initVerify(user.getPublic());
 		sig.update(SignedContent.makeSignTarget(CONTENT, sc.getNonce()));
 		assertTrue(sig.verify(sc.getSignature()));
+	}
+
+	/** The keyHash signer info is SHA-1 of the modulus bytes. */
+	@Test
+	public void keyHashSignerInfo() throws Exception {
+		SignedContentGenerator gen = new SignedContentGenerator();
+		gen.setContent("text", CONTENT);
+		gen.setSignerInfo_ShaKeyHash(cert);
+		SignedContent sc = SignedContent.getInstance(gen.generate(new PKCS8PrivateKeyInfo(user.getPrivate())).getEncoded());
+		assertEquals(1, sc.getSignerInfoType());
+		assertArrayEquals(MessageDigest.getInstance("SHA1").digest(((RSAPublicKey) user.getPublic()).getModulus().toByteArray()),
+				sc.getSignerInfo());
 	}
 
 	/** Both constructors name the recipient by its subject key identifier. */

@@ -75,7 +75,7 @@ public class MacData extends ASN1Encodable {
 		DEREncodableVector vec = new ASN1EncodableVector();
 		vec.add(digestAlgorithm);
 		vec.add(digest);
-		vec.add(iterations);
+		if(iterations != null) vec.add(iterations);
 		
 		return new DERSequence(vec); 
 	}
