@@ -49,6 +49,7 @@ import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.bouncycastle.util.encoders.Hex;
 
 import com.soltato.pdfsigner.message.DataBuffer;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,6 +63,8 @@ public class TsaStub {
 	final AtomicLong serial = new AtomicLong();
 	final HttpServer http;
 	ServerSocket tcp, gateway;
+	/** The headers of the last HTTP request. */
+	public volatile Headers requestHeaders;
 
 	public TsaStub(int httpPort, int tcpPort) throws Exception {
 		this(httpPort, tcpPort, -1);
@@ -128,6 +131,7 @@ public class TsaStub {
 	}
 
 	void handle(HttpExchange ex) throws IOException {
+		requestHeaders = ex.getRequestHeaders();
 		byte[] body = ex.getRequestBody().readAllBytes();
 		boolean hex = body.length > 0 && body[0] != 0x30;
 		byte[] out;

@@ -3,12 +3,15 @@ package com.soltato.pdfsigner;
 import static org.junit.Assert.*;
 
 import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfNameTree;
 import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfWriter;
 import com.soltato.pdfsigner.engine.document.ParsedSignatureImage;
 import com.soltato.pdfsigner.engine.document.PdfProcessingException;
 import com.soltato.pdfsigner.engine.document.pdf.ObjectWriter;
 import com.soltato.pdfsigner.engine.document.pdf.PdfSource;
+import com.soltato.pdfsigner.engine.document.pdf.TextEncoding;
 import com.soltato.pdfsigner.pdf.core.model.PdfDictionary;
 import com.soltato.pdfsigner.pdf.core.model.PdfName;
 import com.soltato.pdfsigner.pdf.core.model.PdfNumber;
@@ -19,6 +22,8 @@ import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 import org.junit.Test;
 
 public class LengthCodecTest {
@@ -56,6 +61,36 @@ public class LengthCodecTest {
 			assertEquals(map, LengthCodec.decodeMap(tree));
 		}
 		assertTrue(LengthCodec.decodeMap(null).isEmpty());
+	}
+
+	@Test
+	public void nameTreeKoreanKeys() throws Exception {
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		Document doc = new Document();
+		PdfWriter w = PdfWriter.getInstance(doc, pdf);
+		doc.open();
+		doc.add(new Paragraph("x"));
+		// 3 keys: one Names array; 100: two leaves. Keys are written as UTF-16BE text strings.
+		HashMap<Integer, HashMap<String, PdfObject>> written = new HashMap<>();
+		for (int n : new int[] { 3, 100 }) {
+			HashMap<String, PdfObject> map = new HashMap<>();
+			for (int i = 0; i < n; i++) {
+				map.put("문서" + i + "번", new PdfNumber(Integer.toString(i)));
+			}
+			PdfDictionary tree = LengthCodec.encodeMap(map, new ObjectWriter(w));
+			assertEquals(map, LengthCodec.decodeMap(tree));
+			w.getExtraCatalog().put(new PdfName("T" + n), w.addToBody(tree).getIndirectReference());
+			written.put(n, map);
+		}
+		doc.close();
+		com.lowagie.text.pdf.PdfReader r = new com.lowagie.text.pdf.PdfReader(pdf.toByteArray());
+		for (Map.Entry<Integer, HashMap<String, PdfObject>> e : written.entrySet()) {
+			HashSet<String> keys = new HashSet<>();
+			for (String raw : PdfNameTree.readTree(r.getCatalog().getAsDict(new PdfName("T" + e.getKey()))).keySet()) {
+				keys.add(TextEncoding.decode(raw, null));
+			}
+			assertEquals(e.getValue().keySet(), keys);
+		}
 	}
 
 	@Test

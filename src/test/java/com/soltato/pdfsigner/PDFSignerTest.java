@@ -30,6 +30,7 @@ import org.junit.runners.MethodSorters;
 
 import com.soltato.jcaos.TestCerts;
 import com.soltato.pdfsigner.exception.DTException;
+import com.soltato.pdfsigner.pdf.core.PdfRectangle;
 import com.soltato.pdfsigner.pdf.core.model.*;
 
 /**
@@ -56,13 +57,20 @@ public class PDFSignerTest {
 		}
 	}
 
-	/** A PDF with a 8000-byte zero /Contents placeholder, prepared as generateHash does, and its ByteRange data. */
-	static byte[][] prepared(boolean token) throws Exception {
+	/**
+	 * The PDF with a 8000-byte zero /Contents placeholder, prepared as generateHash does (in a field
+	 * of the given name, or OpenPDF's when null), and its ByteRange data.
+	 */
+	static byte[][] prepared(byte[] pdf, String name) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PdfStamperContext ctx = PdfStamperWriter.create(new PdfReader(PdfModelTest.pdf(token)), out, '\0', null, true).getContext();
+		PdfStamperContext ctx = PdfStamperWriter.create(new PdfReader(pdf), out, '\0', null, true).getContext();
 		PdfSignatureField field = new PdfSignatureField(new PdfName("Adobe.PPKLite"), new PdfName("adbe.pkcs7.detached"));
 		field.setContents(new PdfByteArrayRef(ctx.getContentsPlaceholder()));
 		ctx.addFormField(field);
+		if (name != null) {
+			ctx.addSignatureField(new PdfRectangle(50, 700, 110, 760), 1, name, null);
+			ctx.setFieldName(name);
+		}
 		HashMap<PdfName, Object> options = new HashMap<PdfName, Object>();
 		options.put(PdfName.CONTENTS, 16002);
 		ctx.setOptions(options);
@@ -115,7 +123,7 @@ public class PDFSignerTest {
 	public void sigPKCS7PatchesContentsThenSourceAndToken() throws Exception {
 		PDFSigner signer = new PDFSigner();
 		signer.setTempDir(tmp.getRoot().getPath());
-		byte[][] prepared = prepared(false);
+		byte[][] prepared = prepared(PdfModelTest.pdf(false), null);
 		KeyPair kp = TestCerts.rsa();
 		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
 				.generateCertificate(new java.io.ByteArrayInputStream(TestCerts.cert(kp, kp.getPublic())));
@@ -138,6 +146,12 @@ public class PDFSignerTest {
 		SignerInformation si = new CMSSignedData(new CMSProcessableByteArray(source), pkcs7).getSignerInfos().iterator().next();
 		assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
 		assertTrue(new com.lowagie.text.pdf.PdfReader(out).getAcroFields().verifySignature("Signature1").verify());
+
+		// signed again as "Second": source and token stay the first signature's
+		File twice = new File(tmp.getRoot(), "twice.pdf");
+		Files.write(twice.toPath(), prepared(Files.readAllBytes(new File(out).toPath()), "Second")[0]);
+		assertArrayEquals(source, signer.getSource(twice.getPath()));
+		assertArrayEquals(token, signer.getTokenOrigin(twice.getPath()));
 
 		for (String bad : new String[] { "@@not base64@@", Base64.getEncoder().encodeToString("not CMS".getBytes()) }) {
 			Files.write(in.toPath(), prepared[0]);

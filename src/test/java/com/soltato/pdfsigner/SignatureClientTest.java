@@ -81,7 +81,20 @@ public class SignatureClientTest {
 	@Test
 	public void tokenOverHttpRfc3161AndGatewaySockets() throws Exception {
 		SignatureClient http = client("http://127.0.0.1:" + tsa.port() + "/", 0);
+		// the values PDFSigner passes, each in its own header
+		http.setServiceId("dept");
+		http.setServiceSecret("D01");
+		http.setCertProfile("hq");
+		http.setCertPolicy("group");
+		http.setCertIssuer("HQ01");
+		http.setCertSubject("G01");
+		http.setAuthKey("P7");
 		SignedData token = sign(http);
+		String[] headers = { "department-name", "dept", "department-number", "D01", "head-quarter-name", "hq",
+				"project-group-name", "group", "head-quarter-code", "HQ01", "project-group-code", "G01", "PJTNO", "P7" };
+		for (int i = 0; i < headers.length; i += 2) {
+			assertEquals(headers[i], headers[i + 1], tsa.requestHeaders.getFirst(headers[i]));
+		}
 		token.verify();
 		assertTrue(TSTInfo.getInstance(token.getContent()).checkMessageImprint(MESSAGE));
 		assertEquals(1, token.getCertificates().size());

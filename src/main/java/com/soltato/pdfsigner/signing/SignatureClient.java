@@ -399,15 +399,15 @@ public final class SignatureClient {
                 if (userId != null)
                     client.setUserId(userId);
                 if (serviceId != null)
-                    client.setProjectNo(serviceId);
+                    client.setDepartmentName(serviceId);
                 if (serviceSecret != null)
-                    client.setDepartmentName(serviceSecret);
+                    client.setDepartmentNumber(serviceSecret);
                 if (customerCode != null)
                     client.setEmployeeName(customerCode);
                 if (customerKey != null)
                     client.setEmployeeNumber(customerKey);
                 if (certProfile != null)
-                    client.setHeadQuarterCode(certProfile);
+                    client.setHeadQuarterName(certProfile);
                 if (certPolicy != null)
                     client.setProjectGroupName(certPolicy);
                 if (certIssuer != null)
@@ -491,13 +491,13 @@ public final class SignatureClient {
                 }
 
                 tsaClient.setCompanyName(companyName);
-                tsaClient.setProjectNo(serviceId);
-                tsaClient.setDepartmentName(serviceSecret);
+                tsaClient.setDepartmentName(serviceId);
+                tsaClient.setDepartmentNumber(serviceSecret);
                 tsaClient.setUserId(userId);
                 tsaClient.setPassword(userPassword);
                 tsaClient.setEmployeeName(customerCode);
                 tsaClient.setEmployeeNumber(customerKey);
-                tsaClient.setHeadQuarterCode(certProfile);
+                tsaClient.setHeadQuarterName(certProfile);
                 tsaClient.setProjectGroupName(certPolicy);
                 tsaClient.setHeadQuarterCode(certIssuer);
                 tsaClient.setProjectGroupCode(certSubject);

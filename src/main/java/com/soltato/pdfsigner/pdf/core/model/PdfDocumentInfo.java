@@ -1,6 +1,7 @@
 package com.soltato.pdfsigner.pdf.core.model;
 
 import com.lowagie.text.pdf.AcroFields;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -13,9 +14,11 @@ public class PdfDocumentInfo {
 		this.fields = fields;
 	}
 
-	/** @return the names of the signed signature fields */
+	/** @return the names of the signed signature fields, in document order (by revision) */
 	public List<String> getSignatureNames() {
-		return fields.getSignedFieldNames();
+		List<String> names = fields.getSignedFieldNames();
+		names.sort(Comparator.comparingInt(fields::getRevision));
+		return names;
 	}
 
 	/** @return the signature dictionary (/V) of the named field, or null */

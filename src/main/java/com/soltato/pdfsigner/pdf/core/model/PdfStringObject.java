@@ -1,5 +1,6 @@
 package com.soltato.pdfsigner.pdf.core.model;
 
+import com.lowagie.text.pdf.PdfEncodings;
 import com.lowagie.text.pdf.PdfString;
 
 /**
@@ -10,14 +11,17 @@ public class PdfStringObject extends PdfString {
 		super(bytes);
 	}
 
-	/** @param encoding the encoding of the bytes written; null writes each char as one byte */
+	/**
+	 * @param encoding the encoding of the bytes written; null for a PDF text string: PDFDocEncoding
+	 *                 where it can, else UTF-16BE after the FE FF mark
+	 */
 	public PdfStringObject(String value, String encoding) {
-		super(value, encoding);
+		super(value, encoding == null ? TEXT_UNICODE : encoding);
 	}
 
-	/** @return the string as given, or for bytes one char per byte */
+	/** @return the bytes written, one char per byte */
 	public String getValue() {
-		return value;
+		return PdfEncodings.convertToString(getBytes(), null);
 	}
 
 	/** @return this string, written in hex when hex is true */
