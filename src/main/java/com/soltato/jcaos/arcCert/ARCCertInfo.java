@@ -241,8 +241,10 @@ public class ARCCertInfo {
      */
     public String[] getExtensionIDs() {
         Extensions extensions = info.getExtension();
-        // This assumes extensions are present; findExtension is the only place here that allows a
-        // null Extensions.
+        // Extensions are optional, so a certificate without any yields an empty array.
+        if (extensions == null) {
+            return new String[0];
+        }
         String[] ret = new String[extensions.size()];
         
         for (int i=0; i < ret.length; i++) {

@@ -205,6 +205,8 @@ public class ArcCertTest {
 		assertEquals("issued", rec.getIssuedDocInfo().getPackageID());
 		assertEquals("peer-pkg", rec.getPeerARCInfo().getPeerARCPackageID());
 		assertTrue(rec.getReason().isUserRequest() && rec.getReason().isExpired() && !rec.getReason().isArcRequest());
+		assertEquals("", Reason.getInstance(0).toString());
+		assertEquals("", UsageType.getInstance(0).toString());
 	}
 
 	@Test
@@ -261,6 +263,10 @@ public class ArcCertTest {
 				assertTrue(ci.isCritical(ArcCertObjectIdentifiers.id_kiec_certifiedTime));
 			}
 		}
+		// extensions are optional
+		CertInfo bare = new CertInfo(1, BigInteger.ONE, new GeneralNames(new GeneralName(2, "arc.example")), T, new ValidityTime(),
+				new CertificatePolicies(pols), new SubjectName(creq), holders[2], null);
+		assertEquals(0, ARCCertResponse.getInstance(new DistributionPointName(bare).getDEREncoded()).getArcCertInfo().getExtensionIDs().length);
 
 		byte[] notice = new org.bouncycastle.asn1.DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {
 				new org.bouncycastle.asn1.cmp.PKIStatusInfo(org.bouncycastle.asn1.cmp.PKIStatus.rejection),
