@@ -52,8 +52,7 @@ public class Reason {
     }
 
     /**
-     * With no known bit set, sb is empty and substring(0, -2) throws
-     * StringIndexOutOfBoundsException.
+     * With no known bit set, an empty string is returned.
      */
     public String toString() {
         StringBuffer sb = new StringBuffer();
@@ -61,6 +60,7 @@ public class Reason {
         if (isArcRequest()) sb.append("arcRequest, ");
         if (isExpired()) sb.append("expired, ");
 
+        if (sb.length() == 0) return "";
         return sb.substring(0, sb.length() - 2);
     }
 }
