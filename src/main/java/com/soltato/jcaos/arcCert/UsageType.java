@@ -44,7 +44,7 @@ public class UsageType {
     }
 
     /**
-     * With no known bit set, substring(0, -2) throws StringIndexOutOfBoundsException.
+     * With no known bit set, returns an empty string.
      */
     public String toString() {
         StringBuffer sb = new StringBuffer();
@@ -52,6 +52,7 @@ public class UsageType {
         if (isMobile()) sb.append("mobile, ");
         if (isPaperEnable()) sb.append("paperEnable, ");
 
+        if (sb.length() == 0) return "";
         return sb.substring(0, sb.length() - 2);
     }
 }
