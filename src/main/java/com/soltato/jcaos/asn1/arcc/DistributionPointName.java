@@ -2,7 +2,6 @@ package com.soltato.jcaos.asn1.arcc;
 
 import com.soltato.jcaos.asn1.ASN1Choice;
 import com.soltato.jcaos.asn1.ASN1Encodable;
-import com.soltato.jcaos.asn1.ASN1Sequence;
 import com.soltato.jcaos.asn1.ASN1TaggedObject;
 import com.soltato.jcaos.asn1.DEREncodable;
 import com.soltato.jcaos.asn1.DERObject;
@@ -47,7 +46,7 @@ implements ASN1Choice {
     }
 
     public static DistributionPointName getInstance(ASN1TaggedObject obj, boolean explicit) {
-        return getInstance(ASN1Sequence.getInstance(obj, explicit));
+        return getInstance(obj.getObject());
     }
 
     public CertInfo getFirstChoice() {
