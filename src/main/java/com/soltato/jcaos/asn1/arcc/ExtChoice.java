@@ -1,7 +1,6 @@
 package com.soltato.jcaos.asn1.arcc;
 
 import com.soltato.jcaos.asn1.ASN1Encodable;
-import com.soltato.jcaos.asn1.ASN1Sequence;
 import com.soltato.jcaos.asn1.ASN1TaggedObject;
 import com.soltato.jcaos.asn1.DEREncodable;
 import com.soltato.jcaos.asn1.DERObject;
@@ -82,7 +81,7 @@ public class ExtChoice extends ASN1Encodable {
 	 * @return {@link ExtChoice}
 	 */
 	public static ExtChoice getInstance(ASN1TaggedObject obj, boolean isExplicit) {
-		return getInstance(ASN1Sequence.getInstance(obj, isExplicit));
+		return getInstance(obj.getObject());
 	}
 	/**
 	 * It gets a TbsCertificate if the value type was [0]
