@@ -67,6 +67,9 @@ public class NamesOrNull extends ASN1Encodable {
 	 * @return {@link NamesOrNull}
 	 */
 	public static NamesOrNull getInstance(ASN1TaggedObject obj, boolean isExplicit) {
+		if (obj.getObject() instanceof NullMarker) {
+			return new NamesOrNull();
+		}
 		return getInstance(ASN1Sequence.getInstance(obj, isExplicit));
 	}
 	/**
