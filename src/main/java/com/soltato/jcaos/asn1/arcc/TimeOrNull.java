@@ -1,7 +1,6 @@
 package com.soltato.jcaos.asn1.arcc;
 
 import com.soltato.jcaos.asn1.ASN1Encodable;
-import com.soltato.jcaos.asn1.ASN1Sequence;
 import com.soltato.jcaos.asn1.ASN1TaggedObject;
 import com.soltato.jcaos.asn1.DEREncodable;
 import com.soltato.jcaos.asn1.DERGeneralizedTime;
@@ -71,7 +70,7 @@ public class TimeOrNull extends ASN1Encodable {
 	 * @return {@link TimeOrNull}
 	 */
 	public static TimeOrNull getInstance(ASN1TaggedObject obj, boolean isExplicit) {
-		return getInstance(ASN1Sequence.getInstance(obj, isExplicit));
+		return getInstance(obj.getObject());
 	}
 	/**
 	 * It gets a time value if the value type was
