@@ -2,7 +2,6 @@ package com.soltato.jcaos.asn1.arcc;
 
 import com.soltato.jcaos.asn1.ASN1Encodable;
 import com.soltato.jcaos.asn1.ASN1Null;
-import com.soltato.jcaos.asn1.ASN1Sequence;
 import com.soltato.jcaos.asn1.ASN1TaggedObject;
 import com.soltato.jcaos.asn1.DEREncodable;
 import com.soltato.jcaos.asn1.DERGeneralizedTime;
@@ -49,9 +48,9 @@ extends ASN1Encodable {
     }
 
     public static ValidityTime getInstance(ASN1TaggedObject obj, boolean explicit) {
-        // Unwrapping to a sequence means an explicitly tagged GeneralizedTime or NULL will not
-        // match either branch of getInstance(Object) and is rejected.
-        return getInstance(ASN1Sequence.getInstance(obj, explicit));
+        // A CHOICE is always explicitly tagged, so the inner GeneralizedTime or NULL is passed
+        // on directly to getInstance(Object).
+        return getInstance(obj.getObject());
     }
 
     public DERGeneralizedTime getTime() {
