@@ -165,9 +165,6 @@ public class SignedData2 extends ASN1Encodable {
         // written there instead.
         if (encapContent != null) {
             v.add(encapContent);
-            // the shared format flag also emits the ContentInfo form
-            if(ContentInfo2.initialized)
-                v.add(encapContentInfo);
         } else {
             v.add(encapContentInfo);
         }
