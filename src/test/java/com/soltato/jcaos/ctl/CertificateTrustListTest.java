@@ -10,6 +10,10 @@ import java.util.Date;
 import org.junit.Test;
 
 import com.soltato.jcaos.TestCerts;
+import com.soltato.jcaos.asn1.ASN1Sequence;
+import com.soltato.jcaos.asn1.DEREncodableVector;
+import com.soltato.jcaos.asn1.DERInteger;
+import com.soltato.jcaos.asn1.DERSequence;
 import com.soltato.jcaos.asn1.d.CtlStructure;
 import com.soltato.jcaos.asn1.d.OidList;
 import com.soltato.jcaos.asn1.d.TrustedEntries;
@@ -47,5 +51,14 @@ public class CertificateTrustListTest {
 			fail("expired list accepted");
 		} catch (CTLException e) {
 		}
+
+		// a list that carries its version reads back
+		ASN1Sequence seq = (ASN1Sequence) ctl.toASN1Object();
+		DEREncodableVector v = new DEREncodableVector();
+		v.add(new DERInteger(1));
+		for (int i = 0; i < seq.size(); i++) {
+			v.add(seq.getObjectAt(i));
+		}
+		assertEquals(1, CertificateTrustList.getInstance(new DERSequence(v).getEncoded()).getVersion());
 	}
 }

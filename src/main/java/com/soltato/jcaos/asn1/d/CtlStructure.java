@@ -9,7 +9,6 @@ import com.soltato.jcaos.asn1.DERInteger;
 import com.soltato.jcaos.asn1.DERObject;
 import com.soltato.jcaos.asn1.DEROctetString;
 import com.soltato.jcaos.asn1.DERSequence;
-import com.soltato.jcaos.asn1.DERTaggedObject;
 import com.soltato.jcaos.asn1.x509.AlgorithmIdentifier;
 import com.soltato.jcaos.asn1.x509.Extensions;
 import com.soltato.jcaos.asn1.x509.Time;
@@ -52,10 +51,10 @@ public class CtlStructure extends ASN1Encodable {
 		int i = 0;
 		int seqSize = seq2.size() - 6;
 		
-		// Version is recognised only by being a tagged object; it is then read with
+		// Version is recognised by being an untagged integer; it is then read with
 		// DERInteger.getInstance on that element.
 		if(seqSize > 0
-				&& (seq2.getObjectAt(i) instanceof DERTaggedObject)) {
+				&& (seq2.getObjectAt(i) instanceof DERInteger)) {
 			version = DERInteger.getInstance(seq2.getObjectAt(i++));
 			seqSize--;
 		}
