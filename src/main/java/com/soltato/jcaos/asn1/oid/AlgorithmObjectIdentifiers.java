@@ -16,7 +16,7 @@ public interface AlgorithmObjectIdentifiers
 	 * initialized.
 	 */
 	String rsadsi 						= "1.2.840.113549";
-	String x9cm							= "1.2.840.10040";
+	String x9cm							= "1.2.840.10040.4";
 	String ansi_X9_62					= "1.2.840.10045";
 	/**
 	 * Arcs are built by appending ".n" to a parent string, so changing a parent shifts every

@@ -66,7 +66,7 @@ public interface X509ObjectIdentifiers
 	DERObjectIdentifier id_kisa_HSM						 = new DERObjectIdentifier("1.2.410.200004.10.1.2");
 	
 	/**
-	 * This arc begins with 2.2, unlike the 1.2.840.10040 x9cm arc in AlgorithmObjectIdentifiers.
+	 * This arc begins with 2.2, unlike the 1.2.840.10040.4 x9cm arc in AlgorithmObjectIdentifiers.
 	 */
 	String holdInstruction								 = "2.2.840.10040.2";
 	DERObjectIdentifier id_holdinstruction_none			 = new DERObjectIdentifier(holdInstruction+".1");
