@@ -44,7 +44,7 @@ public class ASN1TimeStampReq extends ASN1Encodable {
 		this.version = new DERInteger(version);
 		this.messageImprint = messageImprint;
 		this.reqPolicy = reqPolicy == null ? null : new DERObjectIdentifier(reqPolicy);
-		this.nonce = new DERInteger(nonce);
+		this.nonce = nonce == null ? null : new DERInteger(nonce);
 		this.certReq = DERBoolean.getInstance(certReq);
 		this.extensions = extensions;
 	}
