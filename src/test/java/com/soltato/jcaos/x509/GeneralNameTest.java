@@ -30,6 +30,7 @@ public class GeneralNameTest {
 		names.add(new GeneralName(GeneralName.RFC822_NAME_TAG, "hong@example.com"));
 		names.add(new GeneralName(new ObjectDigestInfoHolder(ObjectDigestInfo.getInstance(
 				new ASN1InputStream(new X500Principal("cn=Hong,c=KR").getEncoded()).readObject()))));
+		names.add(new GeneralName(GeneralName.IP_ADDRESS_TAG, "10.0.0.1"));
 		byte[] der = names.getDEREncoded();
 
 		// bcpkix reads the same names from the encoding
@@ -39,6 +40,7 @@ public class GeneralNameTest {
 		assertEquals("홍길동", DERUTF8String.getInstance(bcOther.getValue()).getString());
 		assertEquals("hong@example.com", bc[1].getName().toString());
 		assertEquals("C=KR,CN=Hong", bc[2].getName().toString());
+		assertEquals("#0a000001", bc[3].getName().toString());
 
 		GeneralNames read = GeneralNames.getInstance(new ASN1InputStream(der).readObject());
 		assertArrayEquals(der, read.getDEREncoded());
@@ -48,6 +50,7 @@ public class GeneralNameTest {
 		assertArrayEquals(new com.soltato.jcaos.asn1.DERUTF8String("홍길동").getDEREncoded(), other.getOtherName().getValue());
 		assertEquals("hong@example.com", X509GeneralName.getInstance(read.get(1)).getStringName());
 		assertTrue(X509GeneralName.getInstance(read.get(2)).getDirectoryName().equals("c=KR,cn=Hong"));
+		assertEquals("10.0.0.1", X509GeneralName.getInstance(read.get(3)).getStringName());
 	}
 
 	@Test

@@ -11,6 +11,9 @@ import com.soltato.jcaos.asn1.DEROctetString;
 import com.soltato.jcaos.asn1.DERTaggedObject;
 import com.soltato.jcaos.resources.Resource;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 /**
  * GeneralName ASN.1 구현
  * <pre>
@@ -86,7 +89,11 @@ public class GeneralName extends ASN1Encodable implements ASN1Choice
                     return;
                 }
             case IP_ADDRESS_TAG:
-                this.name = new DEROctetString(name.getBytes());
+                try {
+                    this.name = new DEROctetString(InetAddress.getByName(name).getAddress());
+                } catch (UnknownHostException e) {
+                    throw new IllegalArgumentException(e.getMessage());
+                }
                 if (counter == 0) {
                     return;
                 }
