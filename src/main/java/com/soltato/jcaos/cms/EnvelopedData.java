@@ -116,8 +116,13 @@ public class EnvelopedData {
 			return new EnvelopedData((ContentInfo2) object);
 		}
 		if (object instanceof InputStream) {
-			byte[] opendata = new byte[((InputStream) object).available()];
-			((InputStream) object).read(opendata);
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = ((InputStream) object).read(buf)) != -1) {
+				bout.write(buf, 0, n);
+			}
+			byte[] opendata = bout.toByteArray();
 			return new EnvelopedData(opendata);
 		}
 		throw new java.lang.IllegalArgumentException("unknown object.");
@@ -216,17 +221,12 @@ public class EnvelopedData {
 
 		Cipher cipher = createCipherFor(x509Cert, pkcs8Info);
 		byte[] bytes = new byte[8192];
-		int read = inputStream.available();
-		while (read > 0) {
-			int len = inputStream.read(bytes);
-			if (len == -1) {
-				throw new java.io.EOFException("read encContent(InputStream) : EOF encountered in middle of object");
-			}
+		int len;
+		while ((len = inputStream.read(bytes)) != -1) {
 			byte[] enc = cipher.update(bytes, 0, len);
 			if (enc != null) {
 				output.write(enc);
 			}
-			read -= len;
 		}
 		output.write(cipher.doFinal());
 	}
@@ -306,15 +306,10 @@ public class EnvelopedData {
 		byte[] byteEnc = new byte[8192];
 		byte[] byteDec = null;
 		byte[] tmp = null;
-		int read = inputStream.available();
-		while (read > 0) {
-			int length = inputStream.read(byteEnc);
-			if (length == -1) {
-				throw new java.io.EOFException("read encContent(InputStream) : EOF encountered in middle of object");
-			}
+		int length;
+		while ((length = inputStream.read(byteEnc)) != -1) {
 			byteDec = cipher.update(byteEnc, 0, length);
 			tmp = ByteUtil.concat(tmp, byteDec);
-			read -= length;
 		}
 		byteDec = cipher.doFinal();
 		tmp = ByteUtil.concat(tmp, byteDec);
@@ -658,8 +653,8 @@ public class EnvelopedData {
 						DistinguishedName.getInstance(((IssuerAndSerial) rid).getIssuer().getEncodable()).getDEREncoded());
 				DERInteger rcptInfoSerial = ((IssuerAndSerial) rid).getSerialNumber();
 
-				if (iasIssuerName.equals(rcptInfoName)) {
-					if (derSerial.equals(rcptInfoSerial)) {
+				if (iasIssuerName != null && iasIssuerName.equals(rcptInfoName)) {
+					if (derSerial != null && derSerial.equals(rcptInfoSerial)) {
 						return KeyTransInfo.getInstance(type);
 					}
 				}
