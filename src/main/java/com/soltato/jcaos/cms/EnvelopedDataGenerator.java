@@ -54,7 +54,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Builds a CMS EnvelopedData: a symmetric key and IV are made once, wrapped with RSA for each
@@ -244,9 +243,7 @@ public class EnvelopedDataGenerator{
 
 		Cipher cipher = Cipher.getInstance(cipherAlg, Environment.getJCEProvider(cipherAlg));
 		cipher.init(Cipher.ENCRYPT_MODE, recipientCert.getPublicKey());
-		// The cast requires the key to be a SecretKeySpec; a key given to setSecretKey of another
-		// class fails here.
-		byte[] encryptedKey = cipher.doFinal(((SecretKeySpec)secretKey).getEncoded());
+		byte[] encryptedKey = cipher.doFinal(secretKey.getEncoded());
 
 		if(debugEnabled) JcaosLogger.logMessage(JcaosLogger.INFO, getClass(), methodName, "CipherAlg", cipherAlg);
 
@@ -410,15 +407,9 @@ public class EnvelopedDataGenerator{
 
 			if(content == null){
 				byte[] buffer = new byte[8192];
-				// The loop length comes from available(), so it reads only what the stream reports
-				// as ready and not necessarily to end of stream.
-				int numBytes = contentStream.available();
+				int read;
 
-				while(numBytes > 0){
-					int read = contentStream.read(buffer);
-
-					if(read == -1) throw new EOFException("read tbsData(InputStream) : EOF encountered in middle of object");
-
+				while((read = contentStream.read(buffer)) != -1){
 					byte[] update = cipher.update(buffer, 0, read);
 
 					if(os != null){
@@ -435,8 +426,6 @@ public class EnvelopedDataGenerator{
 						encrypted = ByteUtil.concat(encrypted, update);
 					}
 
-					numBytes -= read;
-				  
 				  if(controlFlag){
 				  	break;
 				  }
@@ -457,6 +446,7 @@ public class EnvelopedDataGenerator{
 			}else{
 				if(os != null){
 					os.write(cipher.doFinal(content));
+					os.close();
 					
 					if(controlFlag){
 						encrypted = cipher.doFinal(content);

@@ -3,7 +3,9 @@ package com.soltato.jcaos.cms;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.security.KeyPair;
 import java.util.Date;
 
@@ -105,5 +107,18 @@ public class EnvelopedDataTest {
 		EnvelopedData head = EnvelopedData.seperate(new ByteArrayInputStream(merged.toByteArray()), apart);
 		assertArrayEquals(cipherText.toByteArray(), apart.toByteArray());
 		assertArrayEquals(CONTENT, head.decrypt(certA, key(a), new ByteArrayInputStream(apart.toByteArray())));
+	}
+
+	/** generate(out) closes out for byte[] content too; the ciphertext read back arrives in two parts. */
+	@Test
+	public void detachedThroughBufferedAndPartedStreams() throws Exception {
+		EnvelopedDataGenerator gen = new EnvelopedDataGenerator();
+		gen.setContent(CONTENT);
+		gen.addRecipient(certA);
+		ByteArrayOutputStream cipherText = new ByteArrayOutputStream();
+		EnvelopedData env = gen.generate(new BufferedOutputStream(cipherText));
+		byte[] ct = cipherText.toByteArray();
+		assertArrayEquals(CONTENT, env.decrypt(certA, key(a),
+				new SequenceInputStream(new ByteArrayInputStream(ct, 0, 16), new ByteArrayInputStream(ct, 16, ct.length - 16))));
 	}
 }
