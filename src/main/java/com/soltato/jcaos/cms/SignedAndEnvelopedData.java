@@ -163,6 +163,7 @@ public class SignedAndEnvelopedData {
 
 	public ArrayList getCertificates() throws IOException {
 		ArrayList	certs	= new ArrayList();
+		if (contentInfo.getCertificates() == null)	return certs;
 		for (int i = 0; i < contentInfo.getCertificates().size(); i++) {
 			DERObject ext1 = contentInfo.getCertificates().getElement(i).getCertificate().getDERObject();
 			X509Certificate cert = X509Certificate.getInstance(ext1.getEncoded());
