@@ -30,6 +30,7 @@ import com.soltato.jcaos.exception.UseOrderException;
 import com.soltato.jcaos.pkcs.PKCS8PrivateKeyInfo;
 import com.soltato.jcaos.x509.X509Certificate;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.AlgorithmParameterGenerator;
@@ -52,7 +53,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The Generator modules of SignedAndEnvelopedData that is structure of PKCS#7 and
@@ -166,10 +166,8 @@ public class SignedAndEnvelopedDataGenerator
 	 */
 	public void setContent(InputStream is) throws IOException
 	{
-		// Reads only the bytes available() reports and ignores the count returned by read. A
-		// stream that delivers data in parts can leave the content truncated or zero-filled.
-		this.content = new byte[is.available()];
-		is.read(this.content);
+		// Reads the stream until its end, so data delivered in parts is read whole.
+		this.content = readAll(is);
 	}
 
 	/**
@@ -195,10 +193,8 @@ public class SignedAndEnvelopedDataGenerator
 	{
 		this.contentType = new DERObjectIdentifier(oid);
 
-		// Same reading rule as setContent(InputStream): the array is sized from available() and
-		// filled by a single read.
-		this.content = new byte[is.available()];
-		is.read(this.content);
+		// Same reading rule as setContent(InputStream): the stream is read until its end.
+		this.content = readAll(is);
 	}
 	
 	/**
@@ -435,11 +431,10 @@ public class SignedAndEnvelopedDataGenerator
 		Cipher cipher = Cipher.getInstance
 			(cipherAlg, Environment.getJCEProvider(cipherAlg));
 		
-		// The content key is encrypted once per recipient under that recipient's public key. The
-		// key must be a SecretKeySpec, or the cast in the next statement fails.
+		// The content key is encrypted once per recipient under that recipient's public key.
 		cipher.init(Cipher.ENCRYPT_MODE, recipientCert.getPublicKey());
 		byte[] encryptedKey = cipher.doFinal
-			(((SecretKeySpec)this.secretKey).getEncoded());
+			(this.secretKey.getEncoded());
 
 		if (this.debug == true)
 		{
@@ -787,6 +782,19 @@ public class SignedAndEnvelopedDataGenerator
 		return digestAlgorithms;
 	}
 	
+	/* Read a stream until its end */
+	private static byte[] readAll(InputStream is) throws IOException
+	{
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) != -1)
+		{
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
+	}
+
 	/* Make Certificates */
 	private CertificateChoiceSet buildCertificates
 		(Certificate signerCert) 

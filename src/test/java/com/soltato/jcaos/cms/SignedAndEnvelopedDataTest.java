@@ -2,6 +2,8 @@ package com.soltato.jcaos.cms;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.security.KeyPair;
 
 import javax.crypto.spec.IvParameterSpec;
@@ -59,5 +61,19 @@ public class SignedAndEnvelopedDataTest {
 		assertArrayEquals("key and iv".getBytes(), sed.decryptAndVerify(cert, key));
 		assertArrayEquals(gen.getKey().getEncoded(), sed.getKey().getEncoded());
 		assertArrayEquals(((IvParameterSpec) gen.getParameter()).getIV(), ((IvParameterSpec) sed.getParameter()).getIV());
+	}
+
+	/** Content given as a stream that arrives in two parts is signed and enveloped whole. */
+	@Test
+	public void contentStreamInParts() throws Exception {
+		JCAOSProvider.installProvider();
+		KeyPair ca = TestCerts.rsa(), user = TestCerts.rsa();
+		X509Certificate cert = X509Certificate.getInstance(TestCerts.cert(ca, user.getPublic()));
+		PKCS8PrivateKeyInfo key = new PKCS8PrivateKeyInfo(user.getPrivate());
+		byte[] content = "content in two parts".getBytes();
+		SignedAndEnvelopedDataGenerator gen = new SignedAndEnvelopedDataGenerator();
+		gen.setContent(new SequenceInputStream(new ByteArrayInputStream(content, 0, 7), new ByteArrayInputStream(content, 7, content.length - 7)));
+		gen.addRecipient(cert, "OAEPPadding");
+		assertArrayEquals(content, SignedAndEnvelopedData.getInstance(gen.generate(cert, key, "SHA256").getEncoded()).decryptAndVerify(cert, key));
 	}
 }
