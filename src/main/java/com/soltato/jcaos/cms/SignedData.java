@@ -35,7 +35,7 @@ import com.soltato.jcaos.x509.X500Principal;
 import com.soltato.jcaos.x509.X509CRL;
 import com.soltato.jcaos.x509.X509Certificate;
 
-import java.io.EOFException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -163,8 +163,7 @@ public class SignedData{
 		
 		}else if(obj instanceof InputStream){
 			
-			byte[] data = new byte[((InputStream)obj).available()];
-			((InputStream)obj).read(data);
+			byte[] data = readAll((InputStream)obj);
 			return new SignedData(data);
 		}
 		
@@ -439,7 +438,7 @@ public class SignedData{
 	 * verify(byte[]), verify() 의 경우 byte[] 데이터를 Object로 입력 받는다.
 	 * verify(InputStream) 의 경우 입력 InputStream 데이터를 Object로 입력 받는다.
 	 * 입력 받은 값이  byte[] 일 경우 tbhData를 byte[] 타입 입력 받아 서명을 검증한다.
-	 * InputStream 일 경우 tbhData 역시 InputStream 이어야 한다.
+	 * InputStream 일 경우 tbhData 역시 InputStream 이며, 서명자가 둘 이상이면 byte[]로 읽어 들인다.
 	 * 전자서명 알고리즘 설정 시 MGF가 포함된 PSS 는 RSASSA_PSS만 선언되므로
 	 * 별도의 SHA512withRSAandMGF1과 같이 지정하여야 한다.
 	 * CMS SignedAttributes가 존재하는 경우 메시지 다이제스트와 contentType(encapContentInfo.contentType 과 값여부) 값을 검증한 뒤,
@@ -489,8 +488,11 @@ public class SignedData{
 		tbhData = data; //byte[] or inputstream
 		if(tbhData instanceof byte[])
 			tbhData = extractContent( contentType, (byte[])tbhData);
-		else
+		else {
 			tbhData = extractContentStream( contentType, (InputStream)tbhData);
+			if( signedData.getSignerInfos().size() > 1 )
+				tbhData = readAll( (InputStream)tbhData );
+		}
 
 		if(logging){
 			JcaosLogger.logMessage(JcaosLogger.INFO, this.getClass(), name, "ContentType", contentType.getId() );
@@ -520,15 +522,9 @@ public class SignedData{
 					byte[] result = null;
 					if( !( tbhData instanceof byte[]) ){ //InputStream 처리
 						byte[] buf = new byte[8192];
-						int tbhDataTotalLen = ((InputStream)tbhData).available();
-						while (tbhDataTotalLen > 0) {
-							int len = ((InputStream)tbhData).read(buf);
-							if (len == -1) {
-								throw new EOFException(
-									"read tbhData(InputStream) : EOF encountered in middle of object");
-							}
+						int len;
+						while ((len = ((InputStream)tbhData).read(buf)) != -1) {
 							md.update(buf, 0, len);
-							tbhDataTotalLen -= len;
 							if( 0 != legacyMode ) break;
 						}
 						result = md.digest();
@@ -586,15 +582,9 @@ public class SignedData{
 			}
 			if( !(tbsData instanceof byte[]) || 0 != legacyMode ){
 				byte[] buf = new byte[8192];
-				int tbsDataTotalLen = ((InputStream)tbsData).available();
-				while (tbsDataTotalLen > 0) {
-					int len = ((InputStream)tbsData).read(buf);
-					if (len == -1) {
-						throw new EOFException(
-							"read tbsData(InputStream) : EOF encountered in middle of object");
-					}
+				int len;
+				while ((len = ((InputStream)tbsData).read(buf)) != -1) {
 					sig.update(buf, 0, len);
-					tbsDataTotalLen -= len;
 					if( 0 != legacyMode ) break;
 				}
 			}
@@ -724,6 +714,18 @@ public class SignedData{
 			throw new ParsingException("The content is empty.");
 
 		verifyContent((Object)content);
+	}
+
+	/*
+	 * InputStream의 끝까지 읽어 byte array로 반환한다.
+	 */
+	private static byte[] readAll(InputStream in) throws IOException{
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int len;
+		while( (len = in.read(buf)) != -1 )
+			bout.write(buf, 0, len);
+		return bout.toByteArray();
 	}
 
 	/*

@@ -3,6 +3,7 @@ package com.soltato.jcaos.cms;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.util.ArrayList;
@@ -164,6 +165,24 @@ public class SignedDataTest {
 		} catch (SecurityException e) {
 			assertEquals("com.soltato.jcaos.ModuleGuard", e.getStackTrace()[0].getClassName());
 		}
+	}
+
+	/** Two signers over one detached content, and a content stream that arrives in two parts. */
+	@Test
+	public void verifiesTwoSignersFromAStream() throws Exception {
+		KeyPair other = TestCerts.rsa();
+		long now = System.currentTimeMillis();
+		byte[] otherCert = TestCerts.cert("CN=Other CA", ca.getPrivate(), "CN=Other", other.getPublic(),
+				new Date(now - TestCerts.DAY), new Date(now + TestCerts.DAY));
+		CMSSignedDataGenerator gen = bcGenerator();
+		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(other.getPrivate()), new X509CertificateHolder(otherCert)));
+		gen.addCertificate(new X509CertificateHolder(otherCert));
+		SignedData sd = SignedData.getInstance(gen.generate(new CMSProcessableByteArray(CONTENT), false).getEncoded(ASN1Encoding.DER));
+		assertEquals(2, sd.getSignerInfos().size());
+		sd.verify(new ByteArrayInputStream(CONTENT));
+		SignedData.getInstance(detached).verify(
+				new SequenceInputStream(new ByteArrayInputStream(CONTENT, 0, 4), new ByteArrayInputStream(CONTENT, 4, CONTENT.length - 4)));
 	}
 
 	static int indexOf(byte[] a, byte[] b) {
