@@ -46,7 +46,7 @@ import com.soltato.jcaos.x509.X500Principal;
 import com.soltato.jcaos.x509.X509CRL;
 import com.soltato.jcaos.x509.X509Certificate;
 
-import java.io.EOFException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
@@ -130,6 +130,7 @@ public class SignedDataGenerator {
 	boolean debugEnabled = false;
 	long signingTime = 0L;
 	String signatureParameter = "";
+	private ArrayList userSignedAttributes = new ArrayList();
 
 	/**
 	 * CMS type의 SignedData를 생성하는 SignedDataGenerator를 생성한다.
@@ -285,7 +286,9 @@ public class SignedDataGenerator {
 			vector.add((DEREncodable) value);
 		}
 
-		signedAttributes.add(new Attribute(fsOid, vector));
+		Attribute attr = new Attribute(fsOid, vector);
+		signedAttributes.add(attr);
+		userSignedAttributes.add(attr);
 	}
 
 	/**
@@ -817,6 +820,8 @@ public class SignedDataGenerator {
 		// crls
 		if (this.crls != null)
 			sdata.setCrls(this.crls);
+		else if (this.signedData != null && this.signedData.getCrls() != null)
+			sdata.setCrls(this.signedData.getCrls());
 
 		this.addSignerInfo(sdata, sig);
 
@@ -892,12 +897,13 @@ public class SignedDataGenerator {
 		}
 
 		if (this.includeContent && this.contentStream != null) {
-			// available() is taken as the full content length and a single read() fills the
-			// buffer; a stream that reports less than it holds, or returns fewer bytes, yields
-			// truncated content.
-			this.content = new byte[contentStream.available()];
-
-			contentStream.read(this.content);
+			// The stream is read to its end and the bytes read become the content.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] readBuf = new byte[8192];
+			int readCount;
+			while ((readCount = contentStream.read(readBuf)) != -1)
+				bos.write(readBuf, 0, readCount);
+			this.content = bos.toByteArray();
 
 			this.contentStream = null;
 		}
@@ -986,13 +992,8 @@ public class SignedDataGenerator {
 				} else {
 					byte[] buf = new byte[8192];
 					int count = 0;
-					int left = ((InputStream) this.tbsData).available();
-					while (left > 0) {
-						count = ((InputStream) this.tbsData).read(buf);
-						if (count == -1)
-							throw new EOFException("read tbsData(InputStream) : " + "EOF encountered in middle of object");
+					while ((count = ((InputStream) this.tbsData).read(buf)) != -1) {
 						md.update(buf, 0, count);
-						left -= count;
 					}
 
 				}
@@ -1049,14 +1050,8 @@ public class SignedDataGenerator {
 			} else {
 				byte[] buf = new byte[8192];
 				int count = 0;
-				int left = ((InputStream) this.tbsData).available();
-				while (left > 0) {
-					count = ((InputStream) this.tbsData).read(buf);
-					if (count == -1)
-						throw new EOFException(
-								"read tbsData(InputStream) : " + "EOF encountered in middle of object");
+				while ((count = ((InputStream) this.tbsData).read(buf)) != -1) {
 					sig.update(buf, 0, count);
-					left -= count;
 				}
 
 			}
@@ -1146,9 +1141,9 @@ public class SignedDataGenerator {
 
 	private void addStandardAttributes(String hashAlgorithm)
 			throws NoSuchAlgorithmException, NoSuchProviderException, IOException {
-		if (this.signedAttributes == null) {
-			this.signedAttributes = new SignedAttributeSet();
-		}
+		this.signedAttributes = new SignedAttributeSet();
+		for (int i = 0; i < this.userSignedAttributes.size(); i++)
+			this.signedAttributes.add((Attribute) this.userSignedAttributes.get(i));
 
 		// contentType attribute
 		DERObjectIdentifier derOID = new DERObjectIdentifier(this.contentOid);
@@ -1172,16 +1167,9 @@ public class SignedDataGenerator {
 			} else {
 				byte[] buf = new byte[8192];
 				int count = 0;
-				// The InputStream is read until available() is used up; a read returning -1 before
-				// that point raises an EOFException.
-				int left = ((InputStream) contentData).available();
-				while (left > 0) {
-					count = ((InputStream) contentData).read(buf);
-					if (count == -1)
-						throw new EOFException(
-								"read tbhData(InputStream) : " + "EOF encountered in middle of object");
+				// The InputStream is read until its end.
+				while ((count = ((InputStream) contentData).read(buf)) != -1) {
 					md.update(buf, 0, count);
-					left -= count;
 				}
 
 			}
