@@ -71,14 +71,12 @@ public class IssuerSerial {
 	 * @throws IOException IO error
 	 */
 	public ArrayList getIssuer() throws IOException {
-		int j = SigningCertificate.count;
 		// Each GeneralName is wrapped as an X509GeneralName in the sequence's order. An empty name
 		// set yields an empty list.
 		ArrayList list = new ArrayList();
 		GeneralNames names = asn1Object.getIssuer();
 		for(int i=0; i<names.size(); i++) {
 			list.add(X509GeneralName.getInstance(names.get(i)));
-			if(j != 0) break;
 		}
 		return list;
 	}
