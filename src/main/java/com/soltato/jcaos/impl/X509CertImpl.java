@@ -15,6 +15,7 @@ import java.security.SignatureException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Set;
 import java.util.TreeSet;
@@ -199,7 +200,14 @@ public class X509CertImpl extends java.security.cert.X509Certificate {
 	}
 
 	public boolean hasUnsupportedCriticalExtension() {
-		return false;
+		Set<String> critical = getCriticalExtensionOIDs();
+		if (critical == null) {
+			return false;
+		}
+		// 키 사용, 기본 제약, 확장 키 사용, 주체/발급자 대체 이름, 이름 제약, 인증서 정책, 정책 제약은 처리한다.
+		critical.removeAll(Arrays.asList("2.5.29.15", "2.5.29.19", "2.5.29.37", "2.5.29.17", "2.5.29.18",
+				"2.5.29.30", "2.5.29.32", "2.5.29.36"));
+		return !critical.isEmpty();
 	}
 
 	public Set<String> getCriticalExtensionOIDs() {

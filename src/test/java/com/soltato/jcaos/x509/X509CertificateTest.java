@@ -12,6 +12,7 @@ import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERIA5String;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.x509.*;
@@ -161,5 +162,13 @@ public class X509CertificateTest {
 		assertEquals(3, cert.getBasicConstraints());
 		cert.verify(ca.getPublic());
 		assertArrayEquals(der, cert.getEncoded());
+
+		// only critical extensions that the project does not process are unsupported
+		assertFalse(cert.hasUnsupportedCriticalExtension());
+		byte[] own = TestCerts.cert(ca, ca.getPublic(), new ASN1ObjectIdentifier("1.2.3.4"), new DEROctetString(new byte[1]));
+		byte[] cp = TestCerts.cert(ca, ca.getPublic(), Extension.certificatePolicies,
+				new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier("1.2.410.200004.5.2.1.2"))));
+		assertTrue(((java.security.cert.X509Certificate) cf.generateCertificate(new ByteArrayInputStream(own))).hasUnsupportedCriticalExtension());
+		assertFalse(((java.security.cert.X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cp))).hasUnsupportedCriticalExtension());
 	}
 }
