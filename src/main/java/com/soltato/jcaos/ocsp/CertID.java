@@ -37,4 +37,8 @@ public class CertID {
 	public boolean equals(Object obj) {
 		return obj instanceof CertID && asn1CertId.equals(((CertID) obj).asn1CertId);
 	}
+
+	public int hashCode() {
+		return asn1CertId.hashCode();
+	}
 }

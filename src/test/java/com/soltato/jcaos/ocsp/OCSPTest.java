@@ -185,6 +185,7 @@ public class OCSPTest {
 		srg.setNextUpdate(null);
 		SingleResponse sr = SingleResponse.getInstance(srg.generate().getEncoded());
 		assertEquals(id, sr.getCertID());
+		assertEquals(id.hashCode(), sr.getCertID().hashCode());
 		assertEquals(1, sr.getCertStatus());
 		assertEquals(REVOKED_AT, sr.getRevocationTime());
 		assertEquals(5, sr.getRevocationReason());
