@@ -877,10 +877,12 @@ public class PKCS12 {
 			int a = 0;
 			do {
 				if (a >= this.localKeyIds.size()) {
-					return;
+					break;
 				}
 				if (((ASN1OctetString)this.localKeyIds.get(a)).equals(localKeyId)) {
-					this.priKeys.add(a, priKey);
+					while (this.priKeys.size() <= a) this.priKeys.add(null);
+					this.priKeys.set(a, priKey);
+					return;
 				}
 				a++;
 			} while (!debug);
@@ -892,6 +894,7 @@ public class PKCS12 {
 		} else {
 			this.friendlyNames.add("");
 		}
+		while (this.priKeys.size() < this.localKeyIds.size() - 1) this.priKeys.add(null);
 		this.priKeys.add(priKey);
 	}
 
@@ -928,12 +931,14 @@ public class PKCS12 {
 				int a = 0;
 				do {
 					if (a >= this.localKeyIds.size()) {
-						return;
+						break;
 					}
 					if (((ASN1OctetString)this.localKeyIds.get(a)).equals(localKeyId)) {
-						this.certs.add(a, cert);
+						while (this.certs.size() <= a) this.certs.add(null);
+						this.certs.set(a, cert);
 						if(logEnabled) JcaosLogger.logBytes(JcaosLogger.INFO, getClass(), methodName, 
 							"(OUT) Certs [" + a + "]", cert.getEncoded());
+						return;
 					}
 					a++;
 				} while (!debug);
@@ -945,6 +950,7 @@ public class PKCS12 {
 			} else {
 				this.friendlyNames.add("");
 			}
+			while (this.certs.size() < this.localKeyIds.size() - 1) this.certs.add(null);
 			this.certs.add(cert);
 		} else {
 			this.caCerts.add(cert);

@@ -2,11 +2,13 @@ package com.soltato.jcaos.pkcs;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.EncryptedData;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
@@ -127,6 +129,37 @@ public class PKCS12Test {
 		PKCS12 p = new PKCS12("pw");
 		p.importPFX(b.build(new JcePKCS12MacCalculatorBuilder().setProvider(bc), "pw".toCharArray()).getEncoded("DER"));
 		assertArrayEquals(user.getPrivate().getEncoded(), ((PKCS8PrivateKeyInfo) p.getPriKeys().get(0)).getPrivateKey().getEncoded());
+	}
+
+	/** Keys and certificates are paired by localKeyId, whichever bags come first and in whatever order. */
+	@Test
+	public void pairsBagsByLocalKeyId() throws Exception {
+		BouncyCastleProvider bc = new BouncyCastleProvider();
+		OutputEncryptor enc = new JcePKCSPBEOutputEncryptorBuilder(PKCSObjectIdentifiers.pbeWithSHAAnd3_KeyTripleDES_CBC).setProvider(bc).build("pw".toCharArray());
+		KeyPair[] pairs = { TestCerts.rsa(), TestCerts.rsa(), TestCerts.rsa() };
+		PKCS12SafeBag[] keys = new PKCS12SafeBag[3], certs = new PKCS12SafeBag[3];
+		for (int i = 0; i < 3; i++) {
+			DEROctetString id = new DEROctetString(new byte[] { (byte) i });
+			keys[i] = new JcaPKCS12SafeBagBuilder(pairs[i].getPrivate(), enc).addBagAttribute(PKCSObjectIdentifiers.pkcs_9_at_localKeyId, id).build();
+			certs[i] = new JcaPKCS12SafeBagBuilder((java.security.cert.X509Certificate) CertificateFactory.getInstance("X.509")
+					.generateCertificate(new ByteArrayInputStream(TestCerts.cert(ca, pairs[i].getPublic()))))
+					.addBagAttribute(PKCSObjectIdentifiers.pkcs_9_at_localKeyId, id).build();
+		}
+		PKCS12SafeBag[][][] orders = { { keys, { certs[2], certs[1], certs[0] } }, { certs, { keys[1], keys[2], keys[0] } } };
+		for (PKCS12SafeBag[][] order : orders) {
+			PKCS12PfxPduBuilder b = new PKCS12PfxPduBuilder();
+			for (PKCS12SafeBag[] part : order) {
+				for (PKCS12SafeBag bag : part) {
+					b.addData(bag);
+				}
+			}
+			PKCS12 p = new PKCS12("pw");
+			p.importPFX(b.build(new JcePKCS12MacCalculatorBuilder().setProvider(bc), "pw".toCharArray()).getEncoded("DER"));
+			for (int i = 0; i < 3; i++) {
+				assertArrayEquals(pairs[i].getPublic().getEncoded(), ((X509Certificate) p.getCerts().get(i)).getPublicKey().getEncoded());
+				assertArrayEquals(pairs[i].getPrivate().getEncoded(), ((PKCS8PrivateKeyInfo) p.getPriKeys().get(i)).getPrivateKey().getEncoded());
+			}
+		}
 	}
 
 	@Test
