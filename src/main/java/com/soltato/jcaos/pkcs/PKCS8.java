@@ -291,6 +291,7 @@ public class PKCS8 {
 			//PBES
             cipherAlgorithm=params.getEncryptionScheme().getString();
             if(cipherAlgorithm.equals("ARIA/CBC")) {
+				keyLength=128;
 
 				if(params.getEncryptionScheme().getAlgorithm().equals(AlgorithmObjectIdentifiers.nsri_aria192_cbc) ) {
 					keyLength=192;
@@ -340,11 +341,9 @@ public class PKCS8 {
                    id.getAlgorithm().equals(AlgorithmObjectIdentifiers.dream_pbeWithSHA1AndARIA_CBC)) {
             	cipherAlgorithm="ARIA/CBC";
             	prfAlgorithm="SHA1";
+            	keyLength=128;
             }
 			else {
-				throw new NoSuchAlgorithmException(id.getAlgorithm().getId()+" is not works.");
-			}
-			if (debug) {
 				throw new NoSuchAlgorithmException(id.getAlgorithm().getId()+" is not works.");
 			}
 
