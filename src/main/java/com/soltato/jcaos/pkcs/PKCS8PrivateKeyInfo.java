@@ -86,8 +86,6 @@ public class PKCS8PrivateKeyInfo {
 			throws IOException, NoSuchAlgorithmException, NoSuchProviderException,
 			InvalidKeySpecException {
     	
-		boolean debug=PKCS8PrivateKeyInfo.debugFlag;
-
 		String algorithm=privateKeyInfo.getPrivateKeyAlgorithm().getString();
 		KeyFactory kf=KeyFactory.getInstance(algorithm, Environment.getJCEProvider(algorithm));
 		//RSA
@@ -119,9 +117,6 @@ public class PKCS8PrivateKeyInfo {
 			keySize=params.getP().getValue().bitLength();
 		}
 		else {
-			throw new NoSuchAlgorithmException("The "+algorithm+"is not works.");
-		}
-		if (debug) {
 			throw new NoSuchAlgorithmException("The "+algorithm+"is not works.");
 		}
 
