@@ -67,10 +67,16 @@ public class HTTP
 	public byte[] recv() throws IOException {
 		int len = connection.getContentLength();
 		
-		// With no usable Content-Length, only what available() reports is read. That can be 0,
-		// which gives an empty array.
-		if(len < 1)
-			len = connection.getInputStream().available();
+		// With no usable Content-Length, the body is read until the stream ends.
+		if(len < 1) {
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream res = new ByteArrayOutputStream();
+			byte[] chunk = new byte[2048];
+			int r;
+			while((r = in.read(chunk)) != -1)
+				res.write(chunk, 0, r);
+			return res.toByteArray();
+		}
 		
 		return recv(len);
 	}

@@ -63,8 +63,7 @@ public class OCSP
 
 		http.send(req.getEncoded());
 		
-		// Without a Content-Length, HTTP.recv falls back to available() and may get a partial or
-		// empty body.
+		// Without a Content-Length, HTTP.recv reads the body until the stream ends.
 		byte[] r = http.recv();
 		
 		return OCSPResponse.getInstance(r);

@@ -44,14 +44,27 @@ public class ProtocolTest {
 				os.write(crl);
 			}
 		});
+		// no Content-Length: the body comes chunked, in two parts
+		server.createContext("/chunked", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(crl, 0, 10);
+				os.flush();
+				Thread.sleep(200);
+				os.write(crl, 10, crl.length - 10);
+			} catch (InterruptedException e) {
+			}
+		});
 		server.start();
 		try {
-			HTTP http = new HTTP("GET");
-			http.connect(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/crl/ca1.crl"));
-			http.setRecvTimeout(5000);
-			byte[] got = http.recv();
-			http.close();
-			assertArrayEquals(crl, got);
+			for (String path : new String[] { "/crl/ca1.crl", "/chunked" }) {
+				HTTP http = new HTTP("GET");
+				http.connect(new URL("http://127.0.0.1:" + server.getAddress().getPort() + path));
+				http.setRecvTimeout(5000);
+				byte[] got = http.recv();
+				http.close();
+				assertArrayEquals(crl, got);
+			}
 		} finally {
 			server.stop(0);
 		}
