@@ -46,7 +46,7 @@ public class IVSP
 	{
 		boolean cmp = HTTP.enabled;
 		// Lines end with a bare '\n', and the header ends with an empty line. TCP.getContentLen
-		// scans the reply for the same two consecutive '\n'.
+		// scans the reply for the same two consecutive '\n', passing over a '\r' before each.
 		StringBuffer head = new StringBuffer();
 		head.append("POST /IVSReq HTTP/1.0\n");
 		head.append("Content-Type: application/IVS-query\n");

@@ -125,7 +125,7 @@ public class TCP
 				newlineCount++;
 				if(cmp)
 					newlineCount = 0;
-			} else
+			} else if(buffer[index] != 13)
 				newlineCount = 0;
 			
 			if(!cmp)

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.security.KeyPair;
 import java.util.ArrayList;
@@ -67,6 +70,25 @@ public class ProtocolTest {
 			}
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	public void tcpReadsAHeaderWithCrLf() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Thread t = new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 3\r\n\r\nabc".getBytes());
+				} catch (IOException e) {
+				}
+			});
+			t.start();
+			TCP tcp = new TCP();
+			tcp.connect("127.0.0.1", server.getLocalPort());
+			assertEquals(3, tcp.getContentLen());
+			assertArrayEquals("abc".getBytes(), tcp.recv(3));
+			tcp.close();
+			t.join();
 		}
 	}
 
