@@ -136,7 +136,6 @@ public class TimeStampReqGenerator {
 			} while (n[0] == 0 || n[0] == (byte) 255);
 		if(isTest){
 			ASN1Encodable.counter++;
-			n = nonce.toByteArray();
 			}
 		} else
 			n = nonce.toByteArray();
