@@ -73,7 +73,6 @@ public class UCPIDStatus {
      * @return 상태정보문자열 배열
      */
     public String[] getStatusString() {
-        final boolean isDebugMode = UCPIDStatusCode.flag;
         StringSequence exe = body.getExtension();
         String[] ret;
         // With no extension, the result is null, not an empty array, so callers must check for
@@ -84,7 +83,6 @@ public class UCPIDStatus {
         ret = new String[exe.getSize()];
         for(int i=0; i<exe.getSize(); i++) {
             ret[i] = exe.getItem(i).getString();
-            if(isDebugMode) break;
         }
         return ret;
     }
