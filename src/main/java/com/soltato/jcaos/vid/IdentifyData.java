@@ -25,8 +25,8 @@ public class IdentifyData {
     IdentifyData2 dataStructure;
     
     /**
-     * This static field is shared by every instance and thread. It is read by findAttributeValue
-     * and EncryptedVIDGenerator.generate, and flipped by VID.checkVirtualID.
+     * This static field is shared by every instance and thread. It is read by
+     * EncryptedVIDGenerator.generate and flipped by VID.checkVirtualID.
      */
     public static boolean toggle;
 
@@ -128,8 +128,6 @@ public class IdentifyData {
      * @return 찾은 값(null인 경우 발견되지 않음)
      */
     Object findAttributeValue(String OID) {
-    // The shared toggle is read once, so a change during the loop does not affect this lookup.
-    boolean c = toggle;
         DERSequence items = dataStructure.getItems();
         
         // A structure with no items returns null, the same as "not found".
@@ -142,10 +140,6 @@ public class IdentifyData {
             // seen.
             if(att.getType().getId().equals(OID))
                 return att.getValue();
-            
-            // When the toggle is set, only the first item is examined.
-            if(c)
-                break;
         }
         
         return null;
