@@ -84,7 +84,6 @@ public class WapEnvelopedData {
 	throws IOException, NotForUserException, NoSuchProviderException, NoSuchAlgorithmException, 
 	NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, InvalidKeyException,
 	InvalidAlgorithmParameterException {
-		boolean compat = WapEnvelopedData.compatMode;
 		byte[] id;
 
 		// check the user
@@ -112,11 +111,8 @@ public class WapEnvelopedData {
 
 			if (contentEncryptionAlg.charAt(i) == '/') {
 				idx = i;
-				if (!compat)
-					break;
-			}
-			if (compat)
 				break;
+			}
 		}
 
 		contentEncryptionKey = new SecretKeySpec(secretKey,
@@ -273,10 +269,6 @@ public class WapEnvelopedData {
 			case 1 : // DESede/CBC			
 				contentEncryptionAlg = "DESede/CBC";
 
-				if (compatMode) {
-					throw new ParsingException("The rc5/cbc is not supported.");
-				}
-
 
 				// iv
 				offset++;
@@ -335,13 +327,6 @@ public class WapEnvelopedData {
 
 			case 3 : // km_rsa
 				keyManagementAlg = "RSA";
-
-				if (compat) {
-					throw new ParsingException(
-						"The algorithm(" 
-						+ algoId 
-						+ ") is unknown algorithm.");
-				}
 
 				// rid_type
 				offset++;
