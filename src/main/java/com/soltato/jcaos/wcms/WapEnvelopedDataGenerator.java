@@ -23,7 +23,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A generator class for creating WAP Enveloped data content
@@ -193,7 +192,7 @@ public class WapEnvelopedDataGenerator {
 		String alg = cer.getPublicKey().getAlgorithm() + "/ECB/PKCSV1_5Padding";
 		Cipher cipher = Cipher.getInstance(alg, Environment.getJCEProvider(alg));
 		cipher.init(Cipher.ENCRYPT_MODE, cer.getPublicKey());
-		byte[] encKey = cipher.doFinal(((SecretKeySpec) secretKey).getEncoded());
+		byte[] encKey = cipher.doFinal(secretKey.getEncoded());
 
 		// encrypted_key
 		s.write(encKey.length);
@@ -228,7 +227,6 @@ public class WapEnvelopedDataGenerator {
 			NoSuchAlgorithmException,
 			InvalidParameterSpecException {
 
-		boolean compat = WapEnvelopedData.compatMode;
 
 		if (secretKey != null) {
 			// already have a key
@@ -241,11 +239,8 @@ public class WapEnvelopedDataGenerator {
 
 			if (contentEncryptionAlg.charAt(i) == '/') {
 				idx = i;
-				if (!compat)
-					break;
-			}
-			if (compat)
 				break;
+			}
 		}
 
 		String algName = contentEncryptionAlg.substring(0, idx);
