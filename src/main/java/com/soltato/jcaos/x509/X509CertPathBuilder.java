@@ -88,7 +88,7 @@ public class X509CertPathBuilder {
 		// issuer.
 		for (int i=0; i<count-1; i++) {
 			selfCert = (X509Certificate)certificates.get(i);
-			if (isIssuer(selfCert, cert2find)) {
+			if (!path2build.contains(selfCert) && isIssuer(selfCert, cert2find)) {
 				// KeyId 또는 DN 이 맞는 발급자 인증서
 				path2build.add(selfCert);
 				// With BUILD_TO_ISSUER the search stops at the first issuer found. Otherwise it

@@ -96,6 +96,14 @@ public class CertPathTest {
 		}
 	}
 
+	@Test(timeout = 10000)
+	public void crossCertifiedAuthoritiesEndTheSearch() throws Exception {
+		KeyPair a = TestCerts.rsa(), b = TestCerts.rsa();
+		X509Certificate aRoot = cert("CN=A", a, "CN=A", a.getPublic(), ca()), aByB = cert("CN=B", b, "CN=A", a.getPublic(), ca()),
+				bByA = cert("CN=A", a, "CN=B", b.getPublic(), ca()), leaf = cert("CN=A", a, "CN=Leaf", TestCerts.rsa().getPublic());
+		assertPath(new X509CertPathBuilder(list(aByB, bByA, aRoot), leaf).build(), aRoot, bByA, aByB, leaf);
+	}
+
 	@Test
 	public void trustsTheAnchorAndValidatesUpToTheLicenceCheck() throws Exception {
 		X509CertPath path = new X509CertPath(list(root, sub, user));
