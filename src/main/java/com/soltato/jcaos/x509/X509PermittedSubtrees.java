@@ -126,7 +126,7 @@ public class X509PermittedSubtrees {
     private String intersectName(String baseName, String restrictionName, boolean mailbox) {
         if (baseName == null) {
             return restrictionName;
-        } else if (baseName.length() == 0) {
+        } else if (baseName.length() == 0 || baseName.equalsIgnoreCase(restrictionName)) {
             return baseName;
         } else if (isWithin(restrictionName, baseName, mailbox)) {
             return restrictionName;

@@ -83,6 +83,8 @@ public class GeneralNameTest {
 				permitted.intersectDirectoryName(base.getDirectoryName());
 			}
 		}
+		// a second certificate in the path permits the same subtree
+		permitted.intersectDNSName(".example.com");
 		X509ExcludedSubtrees excluded = new X509ExcludedSubtrees();
 		ArrayList ex = nc.getExcludedSubtrees();
 		excluded.unionDNSName(((X509GeneralSubtree) ex.get(0)).getBase().getStringName());
