@@ -308,12 +308,12 @@ public class LengthCodec {
         return objs;
     }
     
-    // matchObjnum은 쓰이지 않고 항상 객체 1을 읽는다
+    // matchObjnum 번호의 객체를 읽는다
     public static SignatureImage parseSignature(PdfSource stream, int matchObjnum){
     	try{
     		PdfObjectParser parser = new PdfObjectParser(stream);
     		parser.parse();
-    		ParsedObject curObj = parser.getObject(1);
+    		ParsedObject curObj = parser.getObject(matchObjnum);
 	   		ParsedSignatureImage sigInfo = new ParsedSignatureImage(
 	   				curObj.objectNumber, curObj.generation, 
 	   				curObj.getBytes(true),

@@ -94,11 +94,11 @@ public class LengthCodecTest {
 	}
 
 	@Test
-	public void parseSignatureReadsObjectOne() {
-		String obj = "1 0 obj\n<< /Type /XObject /Subtype /Image /Length 3 >>\nstream\nabc\nendstream\nendobj";
-		byte[] fragment = ("%PDF-1.4\n" + obj + "\n2 0 obj\n(x)\nendobj\n").getBytes(StandardCharsets.ISO_8859_1);
+	public void parseSignatureReadsTheNamedObject() {
+		String obj = "2 0 obj\n<< /Type /XObject /Subtype /Image /Length 3 >>\nstream\nabc\nendstream\nendobj";
+		byte[] fragment = ("%PDF-1.4\n1 0 obj\n(x)\nendobj\n" + obj + "\n").getBytes(StandardCharsets.ISO_8859_1);
 		ParsedSignatureImage img = (ParsedSignatureImage) LengthCodec.parseSignature(new PdfSource(fragment), 2);
-		assertEquals(1, img.objectNumber);
+		assertEquals(2, img.objectNumber);
 		assertEquals(0, img.generation);
 		assertEquals(obj, new String(img.object, StandardCharsets.ISO_8859_1));
 		assertArrayEquals(fragment, img.getData());
