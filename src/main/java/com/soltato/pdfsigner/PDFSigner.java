@@ -1096,7 +1096,8 @@ public class PDFSigner {
             setupSignature(context, config, mediaBox);
 	
 			context.setSignatureDictionary(buildSignatureDict(context, config));
-			baos.toByteArray();
+			byte[] signed = baos.toByteArray();
+			System.arraycopy(signed, 0, outputBytes, 0, signed.length);
 			
 		} catch (DTException e) {
 			this.errCode = e.getLastError();
@@ -1390,7 +1391,7 @@ public class PDFSigner {
             md.update(signedAttribute, 0, signedAttribute.length);
             byte[] attrsDigestData = md.digest();
 
-            Signature sig = Signature.getInstance("SHA256with" + privateKey.getAlgorithm(), "JCAOS");
+            Signature sig = Signature.getInstance(cr.getProperty("hash_algo") + "with" + privateKey.getAlgorithm(), "JCAOS");
             sig.initSign(privateKey);
             sig.update(signedAttribute, 0, signedAttribute.length);
             byte[] digestInfo = sig.sign();
