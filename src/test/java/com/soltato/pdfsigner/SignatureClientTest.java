@@ -27,6 +27,7 @@ import com.soltato.jcaos.cms.SignedData;
 import com.soltato.jcaos.jce.provider.JCAOSProvider;
 import com.soltato.jcaos.tsp.TSTInfo;
 import com.soltato.pdfsigner.exception.DTException;
+import com.soltato.pdfsigner.pdf.core.model.PdfSigner;
 import com.soltato.pdfsigner.signing.SignatureClient;
 import com.soltato.stubs.ArcStub;
 import com.soltato.stubs.TsaStub;
@@ -173,6 +174,23 @@ public class SignatureClientTest {
 		noPolicy.setRequesterName("홍길동");
 		noPolicy.setRequesterId("8001011234567");
 		assertEquals(290, error(noPolicy));
+	}
+
+	@Test
+	public void timeStampedSignatureWithTheDefaultProvider() throws Exception {
+		KeyPair kp = TestCerts.rsa();
+		java.security.cert.Certificate cert = java.security.cert.CertificateFactory.getInstance("X.509")
+				.generateCertificate(new java.io.ByteArrayInputStream(TestCerts.cert(kp, kp.getPublic())));
+		PdfSigner signer = new PdfSigner(kp.getPrivate(), new java.security.cert.Certificate[] { cert }, null, "SHA256", null, false, 1);
+		byte[] hash = MessageDigest.getInstance("SHA-256").digest(MESSAGE);
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		java.security.Signature sig = java.security.Signature.getInstance("SHA256withRSA");
+		sig.initSign(kp.getPrivate());
+		sig.update(signer.getSignedAttributes(hash, now, null));
+		signer.setSignature(sig.sign(), null, "RSA");
+		byte[] p7 = signer.getSignedData(hash, now, client("http://127.0.0.1:" + tsa.port() + "/", 0), null);
+		assertNotNull(new org.bouncycastle.cms.CMSSignedData(p7).getSignerInfos().iterator().next().getUnsignedAttributes()
+				.get(org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.id_aa_signatureTimeStampToken));
 	}
 
 	@Test

@@ -52,7 +52,8 @@ public class PdfSigner {
 			}
 
 			public MessageDigest getMessageDigest() throws GeneralSecurityException {
-				return MessageDigest.getInstance(hashAlgorithm, provider);
+				return provider == null ? MessageDigest.getInstance(hashAlgorithm)
+						: MessageDigest.getInstance(hashAlgorithm, provider);
 			}
 
 			public byte[] getTimeStampToken(PdfPKCS7 caller, byte[] imprint) throws Exception {
