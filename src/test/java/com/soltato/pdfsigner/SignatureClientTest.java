@@ -177,6 +177,32 @@ public class SignatureClientTest {
 	}
 
 	@Test
+	public void arcRejectionIsAnError() throws Exception {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] out = new org.bouncycastle.asn1.tsp.TimeStampResp(new org.bouncycastle.asn1.cmp.PKIStatusInfo(
+					org.bouncycastle.asn1.cmp.PKIStatus.rejection), null).getEncoded();
+			ex.getResponseHeaders().set("RETCODE", "200");
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		server.start();
+		try {
+			SignatureClient c = client("http://127.0.0.1:" + server.getAddress().getPort() + "/", 3);
+			c.setRequesterName("홍길동");
+			c.setRequesterId("8001011234567");
+			c.setMaxRetries(1);
+			c.setPolicy("1.2.410.200032.1.1");
+			c.setCompanyGroupCode("G01");
+			c.setCompanyName("솔타토");
+			assertEquals(230, error(c));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void timeStampedSignatureWithTheDefaultProvider() throws Exception {
 		KeyPair kp = TestCerts.rsa();
 		java.security.cert.Certificate cert = java.security.cert.CertificateFactory.getInstance("X.509")

@@ -420,7 +420,11 @@ public final class SignatureClient {
                 client.setProjectNo(authKey);
                 client.setProjectDetailNo(tsaAuth);
 
-                signedData = client.requestTimeStamp(certRequestMsg).getSignedData();
+                TimeStampToken token = client.requestTimeStamp(certRequestMsg);
+                if (token.getStatus() > 1) {
+                    throw new DTException(230, "서버로 부터 에러 응답메세지를 수신하였습니다.\n" + token.getStatusString());
+                }
+                signedData = token.getSignedData();
                 return;
             } catch(DTException re) {
                 // Failures before the last attempt are dropped silently. Only the last one reaches
