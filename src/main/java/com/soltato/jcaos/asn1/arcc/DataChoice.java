@@ -85,7 +85,7 @@ public class DataChoice extends ASN1Encodable implements Choice {
 	 * @return {@link DataChoice}
 	 */
 	public static DataChoice getInstance(ASN1TaggedObject obj, boolean isExplicit) {
-		return getInstance(ASN1Sequence.getInstance(obj, isExplicit));
+		return getInstance(obj.getObject());
 	}
 	/**
 	 * It gets an {@link IntegerEnumPair} if the value type
