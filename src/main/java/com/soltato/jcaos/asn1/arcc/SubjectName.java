@@ -42,10 +42,10 @@ public class SubjectName extends ASN1Encodable implements ASN1Choice{
 	}
 
 	/**
-	 * Unwraps the tag as a sequence, so a tagged NULL alternative cannot be read this way.
+	 * Reads the tag's inner object as either alternative.
 	 */
 	public static SubjectName fromTagged(ASN1TaggedObject tagged, boolean explicit){
-		return fromObject(ASN1Sequence.getInstance(tagged, explicit));
+		return fromObject(tagged.getObject());
 	}
 
 	public CertRequest getChoiceNames(){
