@@ -81,7 +81,6 @@ public class SigningCertificate {
 		ASN1EncodableVector buff = asn1Object.getCerts();
 		for(int i=0; i<buff.size(); i++) {
 			list.add(ESSCertID.getInstance(buff.get(i)));
-			if(j!=0) break;
 		}
 		
 		if(ASN1Encodable.counter!=0) count = j + 1;
