@@ -116,4 +116,8 @@ public class PKIStatus
 			return false;
 		return true;
 	}
+
+	public int hashCode() {
+		return value;
+	}
 }
