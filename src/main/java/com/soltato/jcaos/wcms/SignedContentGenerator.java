@@ -201,7 +201,6 @@ public class SignedContentGenerator {
 
 	/* Encode signerInfo */
 	byte[] encodeSignerInfo() throws IOException {
-		boolean compat = WapEnvelopedData.compatMode;
 		ByteArrayOutputStream s_si = new ByteArrayOutputStream();
 
 		s_si.write(signerInfoType);
@@ -209,16 +208,14 @@ public class SignedContentGenerator {
 		if (signerInfoType == SIGNER_INFO_KEY_HASH) {
 			s_si.write(signerInfoData);
 
-			if (!compat)
-				return s_si.toByteArray();
+			return s_si.toByteArray();
 		}
 
 		if (signerInfoType == SIGNER_INFO_CERTIFICATE_URL) {
 			s_si.write(signerInfoData.length); /* url len [8bit]*/
 			s_si.write(signerInfoData);
 
-			if (!compat)
-				return s_si.toByteArray();
+			return s_si.toByteArray();
 		}
 
 		int n = signerInfoData.length;
