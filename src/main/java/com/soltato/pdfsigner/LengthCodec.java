@@ -370,7 +370,7 @@ public class LengthCodec {
                     // of the ranges.
                     if( xml11Char )
                     {
-                        sb.append( ( char ) now );
+                        sb.append( now );
                     }
 
                     break;
@@ -395,7 +395,7 @@ public class LengthCodec {
     {
         // Reverses intToBytes using only the first four bytes, and fewer than four throws. A first
         // byte of 0x80 or more gives a negative result.
-        return (int) (((bytes[0] & 0xFF) << 24) +
+        return (((bytes[0] & 0xFF) << 24) +
             ((bytes[1] & 0xFF) << 16) +
             ((bytes[2] & 0xFF) << 8) +
             (bytes[3] & 0xFF));
