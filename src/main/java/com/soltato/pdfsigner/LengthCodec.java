@@ -140,8 +140,7 @@ public class LengthCodec {
         // A valid pair is expected at idx, and nothing checks it. Example: D83D DE00 gives (0x3D
         // << 10) + 0x200 + 0x10000 = 0x1F600.
         int c = (char2[idx] - 0xD800) << 10;
-        int code = c + char2[idx + 1] - 0xDC00 + 0x10000;
-        return code;
+        return c + char2[idx + 1] - 0xDC00 + 0x10000;
     }
 
     // idx 위치의 서로게이트 쌍을 코드 포인트로 변환
@@ -314,11 +313,10 @@ public class LengthCodec {
     		PdfObjectParser parser = new PdfObjectParser(stream);
     		parser.parse();
     		ParsedObject curObj = parser.getObject(matchObjnum);
-	   		ParsedSignatureImage sigInfo = new ParsedSignatureImage(
+	   		return new ParsedSignatureImage(
 	   				curObj.objectNumber, curObj.generation, 
 	   				curObj.getBytes(true),
 	   				parser.getBytes(true));
-	   		return sigInfo;
    		} catch (Exception e){
    			// Every failure is rethrown wrapped in PdfProcessingException, which needs no throws
    			// clause here.

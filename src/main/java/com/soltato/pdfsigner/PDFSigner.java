@@ -719,7 +719,6 @@ public class PDFSigner {
 		PdfStamperWriter writer = null;
 		PdfRectangle mediaBox = null;
 		ByteArrayOutputStream baos = null;
-		byte[] signedBuffer = null;
 		
 		if(buffer == null) {
 			this.errCode = 240;
@@ -769,9 +768,7 @@ public class PDFSigner {
             setupSignature(context, config, mediaBox);
             context.setSignatureDictionary(buildSignatureDict(context, config));
 
-			signedBuffer = baos.toByteArray();
-			
-			return signedBuffer;
+			return baos.toByteArray();
 		} catch (DTException e) {
 			this.errCode = e.getLastError();
 			this.errMsg = e.getMessage();
@@ -1398,11 +1395,7 @@ public class PDFSigner {
 
             signer.setSignature(digestInfo, attrsDigestData, privateKey.getAlgorithm());
             
-            byte[] pkcs7Data = null;
-            
-            pkcs7Data = signer.getSignedData(hash, cal, client, null);
-            
-            tstData = pkcs7Data;
+            tstData = signer.getSignedData(hash, cal, client, null);
         }
 
         System.arraycopy(tstData, 0, tspToken, 0, tstData.length);

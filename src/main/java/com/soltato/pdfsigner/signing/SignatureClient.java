@@ -284,8 +284,6 @@ public final class SignatureClient {
         
         if(requesterId == null || requesterId.length() < 0) throw new DTException(290, "요청자 식별번호를 입력하세요");
 
-        byte[] certRequestMsg = null;
-     
         byte[] salt = new byte[20];
         
         ARCCertRequestGenerator gen = new ARCCertRequestGenerator();
@@ -330,9 +328,7 @@ public final class SignatureClient {
             
             ARCCertRequest  req = gen.generate();
             
-            certRequestMsg = req.getEncoded();
-            
-            return certRequestMsg;
+            return req.getEncoded();
             
         } catch(DTException de) {
             throw de;
@@ -578,7 +574,6 @@ public final class SignatureClient {
        
     public final byte[] getSignature() throws IOException {
         // Throws NullPointerException if sign() has not stored a result in signedData.
-        byte[] sig = signedData.getEncoded();
-        return sig;
+        return signedData.getEncoded();
     }
 }
