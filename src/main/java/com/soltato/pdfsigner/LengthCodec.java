@@ -136,11 +136,11 @@ public class LengthCodec {
     }
 
     // idx 위치의 서로게이트 쌍을 코드 포인트로 변환
-    public static int toCodePoint(char[] char2, int idx) {
+    public static int toCodePoint(char[] text, int idx) {
         // A valid pair is expected at idx, and nothing checks it. Example: D83D DE00 gives (0x3D
         // << 10) + 0x200 + 0x10000 = 0x1F600.
-        int c = (char2[idx] - 0xD800) << 10;
-        return c + char2[idx + 1] - 0xDC00 + 0x10000;
+        int c = (text[idx] - 0xD800) << 10;
+        return c + text[idx + 1] - 0xDC00 + 0x10000;
     }
 
     // idx 위치의 서로게이트 쌍을 코드 포인트로 변환
@@ -205,12 +205,12 @@ public class LengthCodec {
             lim.add(new PdfStringObject(names[end - 1], null));
             leaf.put(PdfName.LIMITS, lim);
 
-            PdfArrayObject nn = new PdfArrayObject();
+            PdfArrayObject leafNames = new PdfArrayObject();
             for (int idx = skip; idx < end; ++idx) {
-                nn.add(new PdfStringObject(names[idx], null));
-                nn.add(categoryDictMap.get(names[idx]));
+                leafNames.add(new PdfStringObject(names[idx], null));
+                leafNames.add(categoryDictMap.get(names[idx]));
             }
-            leaf.put(PdfName.NAMES, nn);
+            leaf.put(PdfName.NAMES, leafNames);
 
             // Each leaf is written as its own object, and only its reference is kept.
             kids[k] = oProducer.addObject(leaf).getReference();
@@ -227,37 +227,37 @@ public class LengthCodec {
                 int skip = k * 64;
                 int end = Math.min(skip + 64, productCnt);
 
-                PdfDictionary lbs = new PdfDictionary();
-                PdfArrayObject lms = new PdfArrayObject();
+                PdfDictionary node = new PdfDictionary();
+                PdfArrayObject nodeLimits = new PdfArrayObject();
 
                 // Limits come straight from the sorted names, because node k at this level covers
                 // names k*per through (k+1)*per - 1.
-                lms.add(new PdfStringObject(names[k * per], null));
-                lms.add(new PdfStringObject(
+                nodeLimits.add(new PdfStringObject(names[k * per], null));
+                nodeLimits.add(new PdfStringObject(
                         names[Math.min((k + 1) * per, names.length) - 1], null));
-                lbs.put(PdfName.LIMITS, lms);
+                node.put(PdfName.LIMITS, nodeLimits);
 
-                PdfArrayObject kdc = new PdfArrayObject();
+                PdfArrayObject nodeKids = new PdfArrayObject();
                 for (int j = skip; j < end; ++j)
-                    kdc.add(kids[j]);
+                    nodeKids.add(kids[j]);
 
-                lbs.put(PdfName.KIDS, kdc);
+                node.put(PdfName.KIDS, nodeKids);
 
                 // Overwriting kids[k] is safe. Node k reads slots from 64k upward, and every slot
                 // up to k has already been read by earlier nodes or by this one.
-                kids[k] = oProducer.addObject(lbs).getReference();
+                kids[k] = oProducer.addObject(node).getReference();
             }
             productCnt = leafs;
         }
 
-        PdfArrayObject kdcArray = new PdfArrayObject();
+        PdfArrayObject rootKids = new PdfArrayObject();
         for (int k = 0; k < productCnt; ++k) {
-            kdcArray.add(kids[k]);
+            rootKids.add(kids[k]);
         }
 
         // The root holds only Kids, without Limits.
         PdfDictionary top = new PdfDictionary();
-        top.put(PdfName.KIDS, kdcArray);
+        top.put(PdfName.KIDS, rootKids);
 
         return top;
     }
