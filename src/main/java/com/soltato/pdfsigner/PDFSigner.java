@@ -1391,9 +1391,9 @@ public class PDFSigner {
             Signature sig = Signature.getInstance(cr.getProperty("hash_algo") + "with" + privateKey.getAlgorithm(), "JCAOS");
             sig.initSign(privateKey);
             sig.update(signedAttribute, 0, signedAttribute.length);
-            byte[] digestInfo = sig.sign();
+            byte[] signatureValue = sig.sign();
 
-            signer.setSignature(digestInfo, attrsDigestData, privateKey.getAlgorithm());
+            signer.setSignature(signatureValue, attrsDigestData, privateKey.getAlgorithm());
             
             tstData = signer.getSignedData(hash, cal, client, null);
         }
