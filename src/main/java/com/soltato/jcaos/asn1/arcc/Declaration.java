@@ -41,15 +41,15 @@ extends ASN1Encodable {
 
         int index = 0;
         // Counts optional elements beyond the two required ones: 0 or 1.
-        int size = seq.size() - 2;
+        int remain = seq.size() - 2;
 
         text = DERUTF8String.getInstance(seq.getObjectAt(index++));
 
-        if (size > 0) {
+        if (remain > 0) {
             // The optional middle element is assumed to be the [0] source and is cast without
             // checking its tag number.
             source = StringSequence.getInstance(((DERTaggedObject) seq.getObjectAt(index++)), true);
-            size--;
+            remain--;
         }
 
         // The signature is always the last element, at index 1 or 2.

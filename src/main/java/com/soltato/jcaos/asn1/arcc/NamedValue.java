@@ -41,7 +41,7 @@ public class NamedValue
 
 		int index = 0;
 		// Number of optional elements present, 0 or 1.
-		int size = sequence.size()-2;
+		int remain = sequence.size()-2;
 
 		this.text = DERUTF8String.getInstance(sequence.getObjectAt(index++));
 		this.type = Declaration.getInstance(sequence.getObjectAt(index++));
@@ -49,7 +49,7 @@ public class NamedValue
 		// The third element is cast to DERTaggedObject, so an untagged one throws
 		// ClassCastException; an element with a tag other than 0 is silently ignored rather than
 		// rejected.
-		if((size > 0) &&
+		if((remain > 0) &&
 			(((DERTaggedObject)sequence.getObjectAt(index)).getTagNo() == 0)){
 			// index is not advanced here because no element can follow the qualifier.
 			this.qualifier = PersonalName.getInstance(

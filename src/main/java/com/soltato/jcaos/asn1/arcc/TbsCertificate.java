@@ -62,7 +62,7 @@ public class TbsCertificate
 		int index = 0;
 		// Counts the optional elements left to consume; each matched tag decrements it, so 0 at
 		// the end means every trailing element was recognised.
-		int size = sequence.size()-6;
+		int remain = sequence.size()-6;
 
 		this.serialNumber = DERInteger.getInstance(sequence.getObjectAt(index++));
 		this.issuer = IssuerName.fromObject(sequence.getObjectAt(index++));
@@ -73,30 +73,30 @@ public class TbsCertificate
 
 		// Each optional check casts to DERTaggedObject before reading the tag, so an untagged
 		// trailing element raises ClassCastException rather than the format error.
-		if((size > 0) &&
+		if((remain > 0) &&
 			(((DERTaggedObject)sequence.getObjectAt(index)).getTagNo() == 0)){
 			this.issuerUniqueId = NamedValue.fromTagged(
 				(DERTaggedObject)sequence.getObjectAt(index++), true);
-			size--;
+			remain--;
 		}
 
-		if((size > 0) &&
+		if((remain > 0) &&
 			(((DERTaggedObject)sequence.getObjectAt(index)).getTagNo() == 1)){
 			this.subjectUniqueId = NamesWithNote.fromTagged(
 				(DERTaggedObject)sequence.getObjectAt(index++), true);
-			size--;
+			remain--;
 		}
 
-		if((size > 0) &&
+		if((remain > 0) &&
 			(((DERTaggedObject)sequence.getObjectAt(index)).getTagNo() == 2)){
 			this.extensions = BitFlagsThree.getInstance(
 				(DERTaggedObject)sequence.getObjectAt(index++), true);
-			size--;
+			remain--;
 		}
 
 		// Anything left over here was either out of tag order or had an unknown tag, e.g. [2]
 		// followed by [0].
-		if(size != 0)
+		if(remain != 0)
 			throw new IllegalArgumentException("sequence is not TBSCertificate format.");
 	}
 

@@ -84,7 +84,7 @@ public class SignerInfo2 extends ASN1Encodable {
         }
 
         // number of optional elements still expected
-        int i = seq.size() - 5;
+        int remain = seq.size() - 5;
 
         int index = 0;
 
@@ -96,10 +96,10 @@ public class SignerInfo2 extends ASN1Encodable {
 
         // Signed attributes are taken only if the element here is tagged [0]; otherwise this
         // position holds the signature algorithm.
-        if (i > 0 && seq.getObjectAt(index) instanceof ASN1TaggedObject
+        if (remain > 0 && seq.getObjectAt(index) instanceof ASN1TaggedObject
                 && ((ASN1TaggedObject) seq.getObjectAt(index)).getTagNo() == 0) {
             this.signedAttributes = SignedAttributeSet.fromTagged((ASN1TaggedObject) seq.getObjectAt(index++), false);
-            --i;
+            --remain;
         }
 
         // The index has already moved past the [0] element when it was present, so these two reads
@@ -108,14 +108,14 @@ public class SignerInfo2 extends ASN1Encodable {
         this.signature = ASN1OctetString.getInstance(seq.getObjectAt(index++));
         // This casts without an instanceof check, so an untagged extra element fails with
         // ClassCastException instead of the format error.
-        if (i > 0 && ((ASN1TaggedObject) seq.getObjectAt(index)).getTagNo() == 1) {
+        if (remain > 0 && ((ASN1TaggedObject) seq.getObjectAt(index)).getTagNo() == 1) {
             this.unsignedAttributes = AttributeSet.getInstance((ASN1TaggedObject) seq.getObjectAt(index++), false);
-            --i;
+            --remain;
         }
 
         // A leftover count means extra elements matched neither [0] nor [1]; for example, a size
-        // of 7 with no [0] element leaves i at 1.
-        if (i != 0)  // something wrong
+        // of 7 with no [0] element leaves remain at 1.
+        if (remain != 0)  // something wrong
         {
             throw new IllegalArgumentException(Resource.getErrMsg_InvalidFormat("SignerInfo"));
         }

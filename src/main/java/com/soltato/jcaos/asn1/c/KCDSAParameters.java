@@ -54,9 +54,9 @@ public class KCDSAParameters extends ASN1Encodable
         }
 
         int pos = 0;
-        // The rule value counts the optional elements still to be consumed. For example, a size of
+        // The remain value counts the optional elements still to be consumed. For example, a size of
         // 5 gives 2, which is one for j and one for the validation parameters.
-        int rule = seq.size()-3;
+        int remain = seq.size()-3;
 	
         p = DERInteger.getInstance(seq.getObjectAt(pos++));
         q = DERInteger.getInstance(seq.getObjectAt(pos++));
@@ -64,25 +64,25 @@ public class KCDSAParameters extends ASN1Encodable
 
         // The cofactor is recognised only by its INTEGER type and only in fourth position, so it
         // must come before the validation sequence.
-        if (rule > 0
+        if (remain > 0
             && seq.getObjectAt(pos) instanceof DERInteger)
         {
             j = DERInteger.getInstance(seq.getObjectAt(pos++));
             
-            rule--;
+            remain--;
         }
 
-        if (rule > 0
+        if (remain > 0
             && seq.getObjectAt(pos) instanceof ASN1Sequence)
         {
             validationParms = KCDSAValidationParms.getInstance(seq.getObjectAt(pos++));
             
-            rule--;
+            remain--;
         }
         
         // A leftover count means an optional element had the wrong type or order. For example, a
-        // sequence placed before an integer ends with rule 1 and is rejected.
-        if (rule != 0)
+        // sequence placed before an integer ends with remain 1 and is rejected.
+        if (remain != 0)
         {
             throw new IllegalArgumentException(Resource.getErrMsg_InvalidFormat("KCDSAParameters"));
         }

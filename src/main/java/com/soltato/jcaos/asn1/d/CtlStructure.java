@@ -40,7 +40,7 @@ public class CtlStructure extends ASN1Encodable {
 	}
 	
 	/**
-	 * Six elements are mandatory, so seqSize starts as the count of optional ones present (0..3).
+	 * Six elements are mandatory, so remain starts as the count of optional ones present (0..3).
 	 * For example, 8 elements means two of version, listIdentifier and extensions are present.
 	 */
 	public CtlStructure(ASN1Sequence seq2) {
@@ -49,14 +49,14 @@ public class CtlStructure extends ASN1Encodable {
 			throw new IllegalArgumentException(Resource.getErrMsg_InvalidFormat("CertificateTrustList"));
 		}
 		int i = 0;
-		int seqSize = seq2.size() - 6;
+		int remain = seq2.size() - 6;
 		
 		// Version is recognised by being an untagged integer; it is then read with
 		// DERInteger.getInstance on that element.
-		if(seqSize > 0
+		if(remain > 0
 				&& (seq2.getObjectAt(i) instanceof DERInteger)) {
 			version = DERInteger.getInstance(seq2.getObjectAt(i++));
-			seqSize--;
+			remain--;
 		}
 		
 		//subjectUsage는 무조건
@@ -64,10 +64,10 @@ public class CtlStructure extends ASN1Encodable {
 		
 		// listIdentifier is optional and sits between subjectUsage and sequenceNumber, so it is
 		// identified by type rather than position.
-		if(seqSize > 0
+		if(remain > 0
 				&& (seq2.getObjectAt(i) instanceof DEROctetString)) {
 			listIdentifier = ASN1OctetString.getInstance(seq2.getObjectAt(i++));
-			seqSize--;
+			remain--;
 		}
 		
 		sequenceNumber = DERInteger.getInstance(seq2.getObjectAt(i++));
@@ -78,15 +78,15 @@ public class CtlStructure extends ASN1Encodable {
 		
 		// Extensions are taken only if optional slots remain and the next element is a
 		// DERSequence.
-		if(seqSize > 0
+		if(remain > 0
 				&& (seq2.getObjectAt(i) instanceof DERSequence)) {
 			extensions = Extensions.getInstance(seq2.getObjectAt(i++));
-			seqSize--;
+			remain--;
 		}
 		
 		// A leftover count means an optional element was present but of the wrong type or
 		// position.
-		if(seqSize != 0) {
+		if(remain != 0) {
 			throw new IllegalArgumentException(Resource.getErrMsg_InvalidFormat("CertificateTrustList"));
 		}
 		// hitCount is not declared in this class.

@@ -113,9 +113,9 @@ public class PersonInfo extends ASN1Encodable {
 		if (seq.size() < 7 || seq.size() > 11)
 			throw new IllegalArgumentException(Resource.getErrMsg("PersonInfo"));
 		
-		// outIdx counts the elements left for the optional tagged fields. For example, a size of 9
+		// remain counts the elements left for the optional tagged fields. For example, a size of 9
 		// means 2 are expected.
-		int outIdx = seq.size()-7;
+		int remain = seq.size()-7;
 		int index = 0;
 		
 		serial = DERInteger.getInstance(seq.getObjectAt(index++));
@@ -128,41 +128,41 @@ public class PersonInfo extends ASN1Encodable {
 		
 		// Optional fields are accepted only in tag order 0, 1, 2, 3. A tag that is out of order or
 		// unknown is not consumed and is caught by the final check.
-		if (outIdx > 0) {
+		if (remain > 0) {
 			if (seq.getObjectAt(index) instanceof DERTaggedObject 
 					&& ((DERTaggedObject)seq.getObjectAt(index)).getTagNo() == 0) {
 				nickname = DERUTF8String.getInstance(seq.getObjectAt(index++));
-				outIdx--;
+				remain--;
 			}
 		}
 		
-		if (outIdx > 0) {
+		if (remain > 0) {
 			if (seq.getObjectAt(index) instanceof DERTaggedObject 
 					&& ((DERTaggedObject)seq.getObjectAt(index)).getTagNo() == 1) {
 				gender = DEREnumerated.getInstance(seq.getObjectAt(index++));
-				outIdx--;
+				remain--;
 			}
 		}
 		
-		if (outIdx > 0) {
+		if (remain > 0) {
 			if (seq.getObjectAt(index) instanceof DERTaggedObject 
 					&& ((DERTaggedObject)seq.getObjectAt(index)).getTagNo() == 2) {
 				nationalInfo = DEREnumerated.getInstance(seq.getObjectAt(index++));
-				outIdx--;
+				remain--;
 			}
 		}
 		
-		if (outIdx > 0) {
+		if (remain > 0) {
 			if (seq.getObjectAt(index) instanceof DERTaggedObject 
 					&& ((DERTaggedObject)seq.getObjectAt(index)).getTagNo() == 3) {
 				extra = DERFreeTextString.getInstance(seq.getObjectAt(index++));
-				outIdx--;
+				remain--;
 			}
 		}
 		
 		// If any element remains unconsumed (a wrong tag, a duplicate or a bad order), the whole
 		// sequence is rejected.
-		if (outIdx != 0)
+		if (remain != 0)
 			throw new IllegalArgumentException(Resource.getErrMsg_InvalidFormat("PersonInfo"));
 		
 		if (enabled) {

@@ -44,8 +44,8 @@ public class UCPIDResponse  extends ASN1Encodable {
 		if (seq.size() < 2 || seq.size() > 3)
 			throw new IllegalArgumentException(Resource.getErrMsg("UCPIDResponse"));
 		
-		// outIdx is 1 exactly when the optional content data element is present.
-		int outIdx = seq.size() - 2;
+		// remain is 1 exactly when the optional content data element is present.
+		int remain = seq.size() - 2;
 		int index = 0;
 		
 		data = ASN1OctetString.getInstance(seq.getObjectAt(index++));
@@ -53,15 +53,15 @@ public class UCPIDResponse  extends ASN1Encodable {
 		// throws on any other type.
 		status = UCPIDStatus.fromObject(seq.getObjectAt(index++));
 		
-		if (outIdx > 0) {
+		if (remain > 0) {
 			// The third element is taken as the content data with no tag check, because it is the
 			// only optional field.
 			info = ContentInfo2.getInstance(seq.getObjectAt(index++));
-			outIdx--;
+			remain--;
 		}
 		
 		// The error message names PersonInfo, although this check is for UCPIDResponse.
-		if (outIdx != 0)
+		if (remain != 0)
 			throw new IllegalArgumentException(Resource.getErrMsg_InvalidFormat("PersonInfo"));
 	}
 	

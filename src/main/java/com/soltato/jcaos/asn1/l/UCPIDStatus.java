@@ -54,20 +54,20 @@ public class UCPIDStatus extends ASN1Encodable {
 			throw new IllegalArgumentException(Resource.getErrMsg_InvalidFormat("UCPIDStatus"));
 		
 		int index = 0;
-		int outIdx = seq.size()-1;
+		int remain = seq.size()-1;
 
 		flags = DERBitString.getInstance(seq.getObjectAt(index++));
 		
-		if (outIdx > 0) {
+		if (remain > 0) {
 			// The second element is taken as the extension only if it is a sequence. Otherwise
-			// outIdx stays 1 and the check below throws.
+			// remain stays 1 and the check below throws.
 			if (seq.getObjectAt(index) instanceof ASN1Sequence) {
 				extension = StringSequence.getInstance(seq.getObjectAt(index++));
-				outIdx--;
+				remain--;
 			}
 		}
 
-		if (outIdx != 0)
+		if (remain != 0)
 			throw new IllegalArgumentException(Resource.getErrMsg_InvalidFormat("UCPIDStatus"));
 	}
 	
