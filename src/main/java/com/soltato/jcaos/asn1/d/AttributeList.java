@@ -23,9 +23,9 @@ public class AttributeList extends ASN1Encodable {
 	 * Stores the raw elements; each is parsed into an AttributeTypeAndValue only when get is
 	 * called.
 	 */
-	public AttributeList(ASN1Sequence seq2) {
-		for(int i=0; i<seq2.size(); i++) {
-			attributes.add(seq2.getObjectAt(i));
+	public AttributeList(ASN1Sequence seq) {
+		for(int i=0; i<seq.size(); i++) {
+			attributes.add(seq.getObjectAt(i));
 		}
 	}
 	

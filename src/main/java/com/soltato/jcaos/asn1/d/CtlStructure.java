@@ -43,44 +43,44 @@ public class CtlStructure extends ASN1Encodable {
 	 * Six elements are mandatory, so remain starts as the count of optional ones present (0..3).
 	 * For example, 8 elements means two of version, listIdentifier and extensions are present.
 	 */
-	public CtlStructure(ASN1Sequence seq2) {
+	public CtlStructure(ASN1Sequence seq) {
 		int flag = TrustedEntry.flag;
-		if(seq2.size() < 6 || seq2.size() > 9) {
+		if(seq.size() < 6 || seq.size() > 9) {
 			throw new IllegalArgumentException(Resource.getErrMsg_InvalidFormat("CertificateTrustList"));
 		}
 		int i = 0;
-		int remain = seq2.size() - 6;
+		int remain = seq.size() - 6;
 		
 		// Version is recognised by being an untagged integer; it is then read with
 		// DERInteger.getInstance on that element.
 		if(remain > 0
-				&& (seq2.getObjectAt(i) instanceof DERInteger)) {
-			version = DERInteger.getInstance(seq2.getObjectAt(i++));
+				&& (seq.getObjectAt(i) instanceof DERInteger)) {
+			version = DERInteger.getInstance(seq.getObjectAt(i++));
 			remain--;
 		}
 		
 		//subjectUsage는 무조건
-		subjectUsage = OidList.getInstance(seq2.getObjectAt(i++));
+		subjectUsage = OidList.getInstance(seq.getObjectAt(i++));
 		
 		// listIdentifier is optional and sits between subjectUsage and sequenceNumber, so it is
 		// identified by type rather than position.
 		if(remain > 0
-				&& (seq2.getObjectAt(i) instanceof DEROctetString)) {
-			listIdentifier = ASN1OctetString.getInstance(seq2.getObjectAt(i++));
+				&& (seq.getObjectAt(i) instanceof DEROctetString)) {
+			listIdentifier = ASN1OctetString.getInstance(seq.getObjectAt(i++));
 			remain--;
 		}
 		
-		sequenceNumber = DERInteger.getInstance(seq2.getObjectAt(i++));
-		thisUpdate = Time.getInstance(seq2.getObjectAt(i++));
-		nextUpdate = Time.getInstance(seq2.getObjectAt(i++));
-		subjectAlgorithm = AlgorithmIdentifier.getInstance(seq2.getObjectAt(i++));
-		trustedEntries = TrustedEntries.getInstance(seq2.getObjectAt(i++));
+		sequenceNumber = DERInteger.getInstance(seq.getObjectAt(i++));
+		thisUpdate = Time.getInstance(seq.getObjectAt(i++));
+		nextUpdate = Time.getInstance(seq.getObjectAt(i++));
+		subjectAlgorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(i++));
+		trustedEntries = TrustedEntries.getInstance(seq.getObjectAt(i++));
 		
 		// Extensions are taken only if optional slots remain and the next element is a
 		// DERSequence.
 		if(remain > 0
-				&& (seq2.getObjectAt(i) instanceof DERSequence)) {
-			extensions = Extensions.getInstance(seq2.getObjectAt(i++));
+				&& (seq.getObjectAt(i) instanceof DERSequence)) {
+			extensions = Extensions.getInstance(seq.getObjectAt(i++));
 			remain--;
 		}
 		

@@ -23,9 +23,9 @@ public class OidList extends ASN1Encodable {
 	 * Elements are stored as given; they are converted to DERObjectIdentifier only when read back
 	 * through get.
 	 */
-	public OidList(ASN1Sequence seq2) {
-		for(int i=0; i<seq2.size(); i++) {
-			oids.add(seq2.getObjectAt(i));
+	public OidList(ASN1Sequence seq) {
+		for(int i=0; i<seq.size(); i++) {
+			oids.add(seq.getObjectAt(i));
 		}
 	}
 	

@@ -21,9 +21,9 @@ public class TrustedEntries extends ASN1Encodable {
 	/**
 	 * Entries are kept undecoded; get converts each one lazily via TrustedEntry.getInstance.
 	 */
-	public TrustedEntries(ASN1Sequence seq2) {
-		for(int i=0; i<seq2.size(); i++) {
-			entries.add(seq2.getObjectAt(i));
+	public TrustedEntries(ASN1Sequence seq) {
+		for(int i=0; i<seq.size(); i++) {
+			entries.add(seq.getObjectAt(i));
 		}
 	}
 	

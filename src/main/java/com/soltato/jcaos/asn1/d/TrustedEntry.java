@@ -38,10 +38,10 @@ public class TrustedEntry extends ASN1Encodable {
 	 * Only size 2 is checked for attributes; any elements past the second are ignored, and an
 	 * empty sequence fails at getObjectAt(0).
 	 */
-	public TrustedEntry(ASN1Sequence seq2) {
-		this.subjectIdentifier = ASN1OctetString.getInstance(seq2.getObjectAt(0));
-		if(seq2.size() == 2) {
-			this.attributes = AttributeList.getInstance(seq2.getObjectAt(1));
+	public TrustedEntry(ASN1Sequence seq) {
+		this.subjectIdentifier = ASN1OctetString.getInstance(seq.getObjectAt(0));
+		if(seq.size() == 2) {
+			this.attributes = AttributeList.getInstance(seq.getObjectAt(1));
 		}
 	}
 	
