@@ -18,9 +18,9 @@ public class AlgorithmIdentifierSet extends ASN1Encodable {
 	public AlgorithmIdentifierSet() {
 	}
 
-	public AlgorithmIdentifierSet(EncodableSet sis) {
-		for (int i = 0; i != sis.size(); i++) {
-			elements.add(sis.getObjectAt(i));
+	public AlgorithmIdentifierSet(EncodableSet set) {
+		for (int i = 0; i != set.size(); i++) {
+			elements.add(set.getObjectAt(i));
 		}
 	}
 

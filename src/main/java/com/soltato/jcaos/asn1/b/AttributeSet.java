@@ -19,9 +19,9 @@ public class AttributeSet extends ASN1Encodable {
     public AttributeSet() {
     }
 
-    public AttributeSet(EncodableSet sis) {
-        for (int i = 0; i != sis.size(); i++) {
-            attributes.add(sis.getObjectAt(i));
+    public AttributeSet(EncodableSet set) {
+        for (int i = 0; i != set.size(); i++) {
+            attributes.add(set.getObjectAt(i));
         }
     }
 

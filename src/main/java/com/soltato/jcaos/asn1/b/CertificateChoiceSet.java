@@ -19,9 +19,9 @@ public class CertificateChoiceSet extends ASN1Encodable {
 	public CertificateChoiceSet() {
 	}
 
-	public CertificateChoiceSet(EncodableSet sis) {
-		for (int i = 0; i != sis.size(); i++) {
-			elements.add(sis.getObjectAt(i));
+	public CertificateChoiceSet(EncodableSet set) {
+		for (int i = 0; i != set.size(); i++) {
+			elements.add(set.getObjectAt(i));
 		}
 	}
 

@@ -19,9 +19,9 @@ public class CertificateSet extends ASN1Encodable {
 	public CertificateSet() {
 	}
 
-	public CertificateSet(EncodableSet sis) {
-		for (int i = 0; i != sis.size(); i++) {
-			elements.add(sis.getObjectAt(i));
+	public CertificateSet(EncodableSet set) {
+		for (int i = 0; i != set.size(); i++) {
+			elements.add(set.getObjectAt(i));
 		}
 	}
 

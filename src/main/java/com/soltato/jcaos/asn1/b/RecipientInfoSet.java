@@ -67,8 +67,8 @@ public class RecipientInfoSet extends ASN1Encodable {
     	return RecipientInfoWrapper.fromObject(entries.get(index));
     }
     
-    public void add(RecipientInfoWrapper ward) {
-    	this.entries.add(ward);
+    public void add(RecipientInfoWrapper recipientInfo) {
+    	this.entries.add(recipientInfo);
     }
 	
 }
