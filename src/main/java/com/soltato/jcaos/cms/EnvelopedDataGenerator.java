@@ -306,7 +306,7 @@ public class EnvelopedDataGenerator{
 
 			if(value instanceof byte[]){
 				ASN1InputStream is = new ASN1InputStream((byte[])value);
-				derValue = (DERObject)is.readObject();
+				derValue = is.readObject();
 
 				derVector = new ASN1EncodableVector();
 				derVector.add(derValue);
@@ -327,7 +327,7 @@ public class EnvelopedDataGenerator{
 
 					if(tmp instanceof byte[]){
 						ASN1InputStream is = new ASN1InputStream(((byte[])tmp));
-						derValue = (DERObject)is.readObject();
+						derValue = is.readObject();
 					}else if(tmp instanceof X509GeneralName){
 						derValue = ((X509GeneralName)tmp).toASN1Object().getDERObject();
 					}
@@ -361,7 +361,7 @@ public class EnvelopedDataGenerator{
 			JcaosLogger.formatSource(getClass(), methodName);
 
 			if(content instanceof byte[]){
-				JcaosLogger.logBytes(JcaosLogger.INFO, getClass(), methodName, "(IN) Content", (byte[])content);
+				JcaosLogger.logBytes(JcaosLogger.INFO, getClass(), methodName, "(IN) Content", content);
 			}
 
 			JcaosLogger.logMessage(JcaosLogger.INFO, getClass(), methodName, "Rec count", Integer.toString(recipientInfos.size()));

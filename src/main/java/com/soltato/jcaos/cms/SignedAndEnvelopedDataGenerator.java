@@ -527,7 +527,7 @@ public class SignedAndEnvelopedDataGenerator
 			{
 				JcaosLogger.logBytes
 					(JcaosLogger.INFO, this.getClass(), myMethod, 
-					"(IN) Content", (byte[])this.content); //$NON-NLS-1$
+					"(IN) Content", this.content); //$NON-NLS-1$
 			}
 		}
 

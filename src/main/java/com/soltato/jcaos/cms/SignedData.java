@@ -394,7 +394,7 @@ public class SignedData{
 	 * @throws IOException
 	 */
 	public X509Certificate getSignerCert(SignerIdentifier sid) throws NotExistSignerCertException, ParsingException, IOException{
-		return findSignerCert(com.soltato.jcaos.asn1.b.SignerIdentifier.fromObject( new ASN1InputStream(((SignerIdentifier)sid).getEncoded()).readObject() ));
+		return findSignerCert(com.soltato.jcaos.asn1.b.SignerIdentifier.fromObject( new ASN1InputStream(sid.getEncoded()).readObject() ));
 	}
 
 	/**

@@ -278,7 +278,7 @@ public class SignedDataGenerator {
 				// Each list element must be a byte[] holding DER; anything else fails with a
 				// ClassCastException, unlike the unsigned variant, which throws an IOException.
 				byte[] valueObj = (byte[]) ((ArrayList) value).get(i);
-				vector.add(new ASN1InputStream((byte[]) valueObj).readObject());
+				vector.add(new ASN1InputStream(valueObj).readObject());
 			}
 
 		} else {

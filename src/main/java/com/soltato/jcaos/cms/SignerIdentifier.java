@@ -19,7 +19,7 @@ public class SignerIdentifier {
 	 * 생성자
 	 */
 	SignerIdentifier(byte[] data) throws IOException {
-		this(com.soltato.jcaos.asn1.b.SignerIdentifier.fromObject( new ASN1InputStream((byte[])data).readObject()));
+		this(com.soltato.jcaos.asn1.b.SignerIdentifier.fromObject( new ASN1InputStream(data).readObject()));
 	}
 
 	SignerIdentifier(com.soltato.jcaos.asn1.b.SignerIdentifier signerIdentifier){

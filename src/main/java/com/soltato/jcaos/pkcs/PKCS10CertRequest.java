@@ -34,7 +34,7 @@ public class PKCS10CertRequest {
 	CertificationRequest certRequest;
 	
 	PKCS10CertRequest(byte[] info) throws IOException {
-		this(CertificationRequest.getInstance(new ASN1InputStream((byte[])info).readObject()));
+		this(CertificationRequest.getInstance(new ASN1InputStream(info).readObject()));
 	}
 	
 	PKCS10CertRequest(CertificationRequest certRequest){

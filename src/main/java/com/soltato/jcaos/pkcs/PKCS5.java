@@ -147,7 +147,7 @@ public class PKCS5 {
 	    	hLength = 32; /* size of instance of HMAC-SHA-256 */
 	    else throw new NoSuchAlgorithmException(digest+"is not supported.");
 	    
-        int l = (int) keyLength / hLength + 1;
+        int l = keyLength / hLength + 1;
         int k = 0;
         
         byte[] temp = new byte[l * hLength];

@@ -23,7 +23,7 @@ public class TSTInfo {
 	 * built from an ASN1TSTInfo never log.
 	 */
 	TSTInfo(byte[] encoded) throws IOException {
-		this(ASN1TSTInfo.getInstance(new ASN1InputStream((byte[]) encoded).readObject()));
+		this(ASN1TSTInfo.getInstance(new ASN1InputStream(encoded).readObject()));
 		logEnabled = JcaosLogger.loadConfig();
 	}
 

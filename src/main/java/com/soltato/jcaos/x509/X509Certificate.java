@@ -63,7 +63,7 @@ public class X509Certificate {
 	 * keep debug logging off.
 	 */
 	X509Certificate(byte[] encoded) throws IOException {
-		this(Certificate.getInstance((new ASN1InputStream((byte [])encoded)).readObject()));
+		this(Certificate.getInstance((new ASN1InputStream(encoded)).readObject()));
 		debugEnabled = JcaosLogger.loadConfig();
 	}
 
