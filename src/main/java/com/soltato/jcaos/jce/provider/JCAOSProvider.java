@@ -314,9 +314,9 @@ public final class JCAOSProvider extends Provider {
      * The two arrays are kept in static fields and installation always runs without diagnostics.
      * The fields are shared by every caller and keep their values after this call returns.
      */
-    public static void installProvider(String[] fios, String[] loads) {
-        customServiceNames = fios;
-        customAliasNames = loads;
+    public static void installProvider(String[] serviceNames, String[] aliasNames) {
+        customServiceNames = serviceNames;
+        customAliasNames = aliasNames;
         installProvider(false);
     }
 
@@ -330,27 +330,27 @@ public final class JCAOSProvider extends Provider {
         installProviderAt(position, false);
     }
 
-    public static void installProvider(boolean status) {
+    public static void installProvider(boolean verbose) {
         // One past the current provider count places the new provider after every existing one.
         // For example, with 9 providers installed the position is 10, so JCAOS is consulted last.
-        installProviderAt(Security.getProviders().length + 1, status);
+        installProviderAt(Security.getProviders().length + 1, verbose);
     }
 
     /**
      * Installs the provider at the given 1-based position unless a provider named "JCAOS" is
      * already registered. In that case nothing is inserted, the position is ignored, and only the
-     * optional diagnostic output runs. When sign is true, JVM properties, the installed providers
+     * optional diagnostic output runs. When verbose is true, JVM properties, the installed providers
      * and every JCAOS property key are printed to standard output.
      */
-    public static void installProviderAt(int pos, boolean sign) {
+    public static void installProviderAt(int pos, boolean verbose) {
         // Read once, before anything is installed. A non-zero value makes the first pass of both
         // listing loops below run before their loop condition is tested.
         int loading = JCAOSKeyGenerator.loading;
-        Provider filters = Security.getProvider(providerName);
+        Provider installed = Security.getProvider(providerName);
         // The check is by provider name, so repeated calls install at most one instance.
-        if (filters == null) {
+        if (installed == null) {
             JCAOSProvider oProvider = new JCAOSProvider();
-            if (sign) {
+            if (verbose) {
                 System.out.println("oProvider = " + oProvider);
             }
 
@@ -373,7 +373,7 @@ public final class JCAOSProvider extends Provider {
             });
         }
 
-        if (sign) {
+        if (verbose) {
             System.out.println("System Infomation...");
             Properties properties = System.getProperties();
             System.out.println("java.version  : " + properties.get("java.version"));
