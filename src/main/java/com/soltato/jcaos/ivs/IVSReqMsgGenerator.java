@@ -104,8 +104,8 @@ public class IVSReqMsgGenerator {
 		String rsa = this.serverCert.getPublicKey().getAlgorithm() + "/ECB/PKCSV1_5Padding";
 		Cipher rsa_cipher = Cipher.getInstance(rsa, Environment.getJCEProvider(rsa));
 		rsa_cipher.init(Cipher.ENCRYPT_MODE, this.serverCert.getPublicKey());
-		byte[] outntron = rsa_cipher.doFinal(pwd.getBytes());
-		byte[] b64outntron = Base64.encode(outntron);
+		byte[] encryptedPwd = rsa_cipher.doFinal(pwd.getBytes());
+		byte[] b64EncryptedPwd = Base64.encode(encryptedPwd);
 		
 		StringBuffer sbuf = new StringBuffer();
 		sbuf
@@ -129,7 +129,7 @@ public class IVSReqMsgGenerator {
 			.append(
 				"<EncryptedMethod Algorithm = \"http://www.w3.org/2001/04/xmlenc#rsa-1_5\"/>\n")
 			.append("<CipherData>\n")
-			.append("<CipherValue>" + new String(b64outntron)+ "</CipherValue>\n")
+			.append("<CipherValue>" + new String(b64EncryptedPwd)+ "</CipherValue>\n")
 			.append("</CipherData>\n")
 			.append("</EncryptedData>\n")
 			.append("</PersonInfo>\n")

@@ -112,7 +112,7 @@ public class IVSResMsg {
 		}
 	}
 
-	byte[] extractTag(String tagName, boolean flag1, boolean flag2)
+	byte[] extractTag(String tagName, boolean withTags, boolean base64Decode)
 		throws ParsingException {
 		
 		String beginTag = "<" + tagName + ">";
@@ -130,7 +130,7 @@ public class IVSResMsg {
 		if (endPos == -1) {
 			throw new ParsingException(
 				"The tag(" + endTag + ") is not found.");
-		} else if (flag1) {
+		} else if (withTags) {
 			endPos += endTag.length();
 			if (debugFlag == true) {
 				startPos += beginTag.length();
@@ -140,7 +140,7 @@ public class IVSResMsg {
 		}
 		String value = xml.substring(startPos, endPos);
 
-		if (!flag1 && flag2) {
+		if (!withTags && base64Decode) {
 			return Base64.decode(value.getBytes());
 		} else {
 			return value.getBytes();
