@@ -165,8 +165,8 @@ public class SignedAndEnvelopedData {
 		ArrayList	certs	= new ArrayList();
 		if (contentInfo.getCertificates() == null)	return certs;
 		for (int i = 0; i < contentInfo.getCertificates().size(); i++) {
-			DERObject ext1 = contentInfo.getCertificates().getElement(i).getCertificate().getDERObject();
-			X509Certificate cert = X509Certificate.getInstance(ext1.getEncoded());
+			DERObject certObject = contentInfo.getCertificates().getElement(i).getCertificate().getDERObject();
+			X509Certificate cert = X509Certificate.getInstance(certObject.getEncoded());
 			certs.add(cert);
 		}
 		return certs;

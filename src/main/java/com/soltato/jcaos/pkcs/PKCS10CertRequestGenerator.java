@@ -87,7 +87,7 @@ public class PKCS10CertRequestGenerator {
 		X509Name subjectName = 
 			X509Name.getInstance(new ASN1InputStream(subject.getEncoded()).readObject());
 		
-		ObjectDigestInfoHolder subp = new ObjectDigestInfoHolder(subjectName);
+		ObjectDigestInfoHolder requestSubject = new ObjectDigestInfoHolder(subjectName);
 		
 		SubjectPublicKeyInfo spki =
 			SubjectPublicKeyInfo
@@ -123,7 +123,7 @@ public class PKCS10CertRequestGenerator {
 		Attributes miscAttr = new Attributes(asn1EV);
 		
 		CertificationRequestInfo info =
-			new CertificationRequestInfo(subp, spki, miscAttr);
+			new CertificationRequestInfo(requestSubject, spki, miscAttr);
 		
 		String alg = digest+"with"+keyAlgorithm;
 		
