@@ -176,17 +176,17 @@ public class X509InformationAccess {
         // The GeneralName tag decides how the location is turned into text; only tags 1, 2, 4, 6
         // and 8 are handled.
         switch (name.getTagNo()) {
-            case 1: // rfc822Name
-            case 2: // dNSName
-            case 6: // uniformResourceIdentifier
+            case GeneralName.RFC822_NAME_TAG:
+            case GeneralName.DNS_NAME_TAG:
+            case GeneralName.URI_TAG:
                 return DERTextString.getInstance(name.getName()).getString();
 
-            case 4: // directoryName
+            case GeneralName.DIRECTORY_NAME_TAG:
                 // The directory name is re-encoded to DER so that X500Principal can parse it and
                 // print its string form.
                 return new X500Principal(name.getName().getDERObject().getDEREncoded()).getName();
 
-            case 8: // registeredID
+            case GeneralName.REGISTERED_ID_TAG:
                 return DERObjectIdentifier.getInstance(name.getName()).getId();
 
             default:
