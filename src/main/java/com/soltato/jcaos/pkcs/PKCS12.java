@@ -1153,9 +1153,7 @@ public class PKCS12 {
 		} else {
 			cipher.init(Cipher.DECRYPT_MODE, keySpec);
 		}
-		byte[] dec = cipher.doFinal(enc);
-
-		return dec;
+		return cipher.doFinal(enc);
 	}
 
 	Attribute makeLocalKeyIdAttribute(int index) {

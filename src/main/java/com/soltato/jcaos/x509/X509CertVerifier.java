@@ -1943,9 +1943,7 @@ public class X509CertVerifier {
 			return fetchCtl(subjectDN, ctlIndex);
 		}
 		
-		SignedData signedData = (SignedData)fetchObjectAt(ctlDireActory+"/"+filePath, "certificatetrustlist", ctlIndex);
-		
-		return signedData;
+		return (SignedData)fetchObjectAt(ctlDireActory+"/"+filePath, "certificatetrustlist", ctlIndex);
 	}
 	
     /**
