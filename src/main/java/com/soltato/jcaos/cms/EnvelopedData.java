@@ -116,13 +116,7 @@ public class EnvelopedData {
 			return new EnvelopedData((ContentInfo2) object);
 		}
 		if (object instanceof InputStream) {
-			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = ((InputStream) object).read(buf)) != -1) {
-				bout.write(buf, 0, n);
-			}
-			byte[] opendata = bout.toByteArray();
+			byte[] opendata = ((InputStream) object).readAllBytes();
 			return new EnvelopedData(opendata);
 		}
 		throw new java.lang.IllegalArgumentException("unknown object.");

@@ -30,7 +30,6 @@ import com.soltato.jcaos.exception.UseOrderException;
 import com.soltato.jcaos.pkcs.PKCS8PrivateKeyInfo;
 import com.soltato.jcaos.x509.X509Certificate;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.AlgorithmParameterGenerator;
@@ -167,7 +166,7 @@ public class SignedAndEnvelopedDataGenerator
 	public void setContent(InputStream is) throws IOException
 	{
 		// Reads the stream until its end, so data delivered in parts is read whole.
-		this.content = readAll(is);
+		this.content = is.readAllBytes();
 	}
 
 	/**
@@ -194,7 +193,7 @@ public class SignedAndEnvelopedDataGenerator
 		this.contentType = new DERObjectIdentifier(oid);
 
 		// Same reading rule as setContent(InputStream): the stream is read until its end.
-		this.content = readAll(is);
+		this.content = is.readAllBytes();
 	}
 	
 	/**
@@ -782,19 +781,6 @@ public class SignedAndEnvelopedDataGenerator
 		return digestAlgorithms;
 	}
 	
-	/* Read a stream until its end */
-	private static byte[] readAll(InputStream is) throws IOException
-	{
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = is.read(buf)) != -1)
-		{
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
-	}
-
 	/* Make Certificates */
 	private CertificateChoiceSet buildCertificates
 		(Certificate signerCert) 

@@ -35,7 +35,6 @@ import com.soltato.jcaos.x509.X500Principal;
 import com.soltato.jcaos.x509.X509CRL;
 import com.soltato.jcaos.x509.X509Certificate;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -163,7 +162,7 @@ public class SignedData{
 		
 		}else if(obj instanceof InputStream){
 			
-			byte[] data = readAll((InputStream)obj);
+			byte[] data = ((InputStream)obj).readAllBytes();
 			return new SignedData(data);
 		}
 		
@@ -491,7 +490,7 @@ public class SignedData{
 		else {
 			tbhData = extractContentStream( contentType, (InputStream)tbhData);
 			if( signedData.getSignerInfos().size() > 1 )
-				tbhData = readAll( (InputStream)tbhData );
+				tbhData = ((InputStream)tbhData).readAllBytes();
 		}
 
 		if(logging){
@@ -714,18 +713,6 @@ public class SignedData{
 			throw new ParsingException("The content is empty.");
 
 		verifyContent((Object)content);
-	}
-
-	/*
-	 * InputStream의 끝까지 읽어 byte array로 반환한다.
-	 */
-	private static byte[] readAll(InputStream in) throws IOException{
-		ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int len;
-		while( (len = in.read(buf)) != -1 )
-			bout.write(buf, 0, len);
-		return bout.toByteArray();
 	}
 
 	/*

@@ -46,7 +46,6 @@ import com.soltato.jcaos.x509.X500Principal;
 import com.soltato.jcaos.x509.X509CRL;
 import com.soltato.jcaos.x509.X509Certificate;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
@@ -898,12 +897,7 @@ public class SignedDataGenerator {
 
 		if (this.includeContent && this.contentStream != null) {
 			// The stream is read to its end and the bytes read become the content.
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] readBuf = new byte[8192];
-			int readCount;
-			while ((readCount = contentStream.read(readBuf)) != -1)
-				bos.write(readBuf, 0, readCount);
-			this.content = bos.toByteArray();
+			this.content = contentStream.readAllBytes();
 
 			this.contentStream = null;
 		}

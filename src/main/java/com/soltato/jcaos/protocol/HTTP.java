@@ -68,15 +68,8 @@ public class HTTP
 		int len = connection.getContentLength();
 		
 		// With no usable Content-Length, the body is read until the stream ends.
-		if(len < 1) {
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream res = new ByteArrayOutputStream();
-			byte[] chunk = new byte[2048];
-			int r;
-			while((r = in.read(chunk)) != -1)
-				res.write(chunk, 0, r);
-			return res.toByteArray();
-		}
+		if(len < 1)
+			return connection.getInputStream().readAllBytes();
 		
 		return recv(len);
 	}
