@@ -91,14 +91,17 @@ public class EnvelopedDataTest {
 		assertArrayEquals(CONTENT, EnvelopedData.getInstance(gen.generate().getEncoded()).decrypt(certA, key(a)));
 	}
 
-	/** The content travels apart: generate(out), merge it back; seperate it again and decrypt the stream. */
+	/**
+	 * The content travels apart: generate(out), which closes out, merge it back; seperate it again and
+	 * decrypt the stream, which arrives in two parts.
+	 */
 	@Test
 	public void detachedMergeAndSeperate() throws Exception {
 		EnvelopedDataGenerator gen = new EnvelopedDataGenerator();
 		gen.setContent(CONTENT);
 		gen.addRecipient(certA);
 		ByteArrayOutputStream cipherText = new ByteArrayOutputStream();
-		EnvelopedData env = gen.generate(cipherText);
+		EnvelopedData env = gen.generate(new BufferedOutputStream(cipherText));
 		ByteArrayOutputStream merged = new ByteArrayOutputStream();
 		gen.merge(env, new ByteArrayInputStream(cipherText.toByteArray()), merged);
 		assertArrayEquals(CONTENT, EnvelopedData.getInstance(merged.toByteArray()).decrypt(certA, key(a)));
@@ -106,19 +109,8 @@ public class EnvelopedDataTest {
 		ByteArrayOutputStream apart = new ByteArrayOutputStream();
 		EnvelopedData head = EnvelopedData.seperate(new ByteArrayInputStream(merged.toByteArray()), apart);
 		assertArrayEquals(cipherText.toByteArray(), apart.toByteArray());
-		assertArrayEquals(CONTENT, head.decrypt(certA, key(a), new ByteArrayInputStream(apart.toByteArray())));
-	}
-
-	/** generate(out) closes out for byte[] content too; the ciphertext read back arrives in two parts. */
-	@Test
-	public void detachedThroughBufferedAndPartedStreams() throws Exception {
-		EnvelopedDataGenerator gen = new EnvelopedDataGenerator();
-		gen.setContent(CONTENT);
-		gen.addRecipient(certA);
-		ByteArrayOutputStream cipherText = new ByteArrayOutputStream();
-		EnvelopedData env = gen.generate(new BufferedOutputStream(cipherText));
-		byte[] ct = cipherText.toByteArray();
-		assertArrayEquals(CONTENT, env.decrypt(certA, key(a),
+		byte[] ct = apart.toByteArray();
+		assertArrayEquals(CONTENT, head.decrypt(certA, key(a),
 				new SequenceInputStream(new ByteArrayInputStream(ct, 0, 16), new ByteArrayInputStream(ct, 16, ct.length - 16))));
 	}
 }

@@ -47,7 +47,10 @@ public class SignedAndEnvelopedDataTest {
 		}
 	}
 
-	/** Plain "OAEPPadding" for a SHA256withRSA certificate opens, and the content key and IV are kept. */
+	/**
+	 * Plain "OAEPPadding" for a SHA256withRSA certificate opens, and the content key and IV are kept; the
+	 * content is given as a stream that arrives in two parts.
+	 */
 	@Test
 	public void oaepPaddingKeepsTheKeyAndIv() throws Exception {
 		JCAOSProvider.installProvider();
@@ -55,25 +58,12 @@ public class SignedAndEnvelopedDataTest {
 		X509Certificate cert = X509Certificate.getInstance(TestCerts.cert(ca, user.getPublic()));
 		PKCS8PrivateKeyInfo key = new PKCS8PrivateKeyInfo(user.getPrivate());
 		SignedAndEnvelopedDataGenerator gen = new SignedAndEnvelopedDataGenerator();
-		gen.setContent("key and iv".getBytes());
+		byte[] content = "key and iv".getBytes();
+		gen.setContent(new SequenceInputStream(new ByteArrayInputStream(content, 0, 4), new ByteArrayInputStream(content, 4, content.length - 4)));
 		gen.addRecipient(cert, "OAEPPadding");
 		SignedAndEnvelopedData sed = SignedAndEnvelopedData.getInstance(gen.generate(cert, key, "SHA256").getEncoded());
-		assertArrayEquals("key and iv".getBytes(), sed.decryptAndVerify(cert, key));
+		assertArrayEquals(content, sed.decryptAndVerify(cert, key));
 		assertArrayEquals(gen.getKey().getEncoded(), sed.getKey().getEncoded());
 		assertArrayEquals(((IvParameterSpec) gen.getParameter()).getIV(), ((IvParameterSpec) sed.getParameter()).getIV());
-	}
-
-	/** Content given as a stream that arrives in two parts is signed and enveloped whole. */
-	@Test
-	public void contentStreamInParts() throws Exception {
-		JCAOSProvider.installProvider();
-		KeyPair ca = TestCerts.rsa(), user = TestCerts.rsa();
-		X509Certificate cert = X509Certificate.getInstance(TestCerts.cert(ca, user.getPublic()));
-		PKCS8PrivateKeyInfo key = new PKCS8PrivateKeyInfo(user.getPrivate());
-		byte[] content = "content in two parts".getBytes();
-		SignedAndEnvelopedDataGenerator gen = new SignedAndEnvelopedDataGenerator();
-		gen.setContent(new SequenceInputStream(new ByteArrayInputStream(content, 0, 7), new ByteArrayInputStream(content, 7, content.length - 7)));
-		gen.addRecipient(cert, "OAEPPadding");
-		assertArrayEquals(content, SignedAndEnvelopedData.getInstance(gen.generate(cert, key, "SHA256").getEncoded()).decryptAndVerify(cert, key));
 	}
 }
