@@ -358,20 +358,22 @@ public class ARCCertRequestGenerator {
 		Extensions exs = null;
 
 		ASN1Encodable ext;
-		// The qualifications extension is appended to attributes here, so each further generate()
-		// call adds another copy of it.
+		ASN1EncodableVector exts = attributes;
+		// The qualifications extension goes into a copy of attributes, so each generate() call
+		// carries it once.
 		if(qualifications != null) {
 			ext = new Extension(ArcCertObjectIdentifiers.id_kiec_qualifications, true, new ItemList(qualifications));
-			if(attributes == null) {
-				attributes = new ASN1EncodableVector();
+			exts = new ASN1EncodableVector();
+			for(int i = 0; attributes != null && i < attributes.size(); i++) {
+				exts.add(attributes.get(i));
 			}
 
-			attributes.add(ext);
+			exts.add(ext);
 		}
 
 		// Without any extension or qualification the request carries no Extensions at all.
-		if(attributes != null) {
-			exs = new Extensions(attributes);
+		if(exts != null) {
+			exs = new Extensions(exts);
 		}
 
 		NamesOrNull requestLists = null;

@@ -140,6 +140,9 @@ public class ArcCertTest {
 		gen.setTargetDocInfo(tg.generate());
 		req = ARCCertRequest.getInstance(gen.generate().getEncoded());
 		assertEquals(2, req.getVersion());
+		// the third request still carries the qualifications extension once
+		String qualOid = new String(ArcCertObjectIdentifiers.id_kiec_qualifications.getDEREncoded(), "ISO-8859-1");
+		assertEquals(2, new String(req.getEncoded(), "ISO-8859-1").split(java.util.regex.Pattern.quote(qualOid), -1).length);
 		TargetDocInfo doc = (TargetDocInfo) req.getTarget();
 		assertEquals("pkg-1", doc.getPackageID());
 		assertEquals("doc-1", doc.getDocID());
