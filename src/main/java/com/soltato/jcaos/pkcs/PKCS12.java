@@ -1312,7 +1312,7 @@ public class PKCS12 {
 		a=0;
 		while(true) {
 			if (a != bytes.length) {
-				result[a * 2] = (byte)(bytes[a] >> 8);
+				result[a * 2] = (byte)((bytes[a] & 0xff) >> 8);
 				result[a * 2 + 1] = bytes[a];
 			} else {
 				break;

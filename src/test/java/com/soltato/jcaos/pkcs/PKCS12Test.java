@@ -177,6 +177,16 @@ public class PKCS12Test {
 			PKCS12 in = read(out.toByteArray(), "jdk pw", false);
 			assertArrayEquals(user.getPrivate().getEncoded(), ((PKCS8PrivateKeyInfo) in.getPriKeys().get(0)).getPrivateKey().getEncoded());
 			assertEquals("hong", in.getFriendlyNames().get(0));
+
+			// bcprov reads a password byte above 0x7F as the BMP character of that value
+			ks = KeyStore.getInstance("PKCS12", new org.bouncycastle.jce.provider.BouncyCastleProvider());
+			ks.load(null, null);
+			ks.setKeyEntry("hong", user.getPrivate(), "pwé".toCharArray(), new java.security.cert.Certificate[] { c });
+			out.reset();
+			ks.store(new org.bouncycastle.jcajce.PKCS12StoreParameter(out, "pwé".toCharArray(), true));
+			in = new PKCS12("pwé".getBytes("ISO-8859-1"));
+			in.importPFX(out.toByteArray());
+			assertArrayEquals(user.getPrivate().getEncoded(), ((PKCS8PrivateKeyInfo) in.getPriKeys().get(0)).getPrivateKey().getEncoded());
 		} finally {
 			System.clearProperty("keystore.pkcs12.legacy");
 		}
