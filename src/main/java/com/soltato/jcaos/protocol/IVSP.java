@@ -3,6 +3,7 @@ package com.soltato.jcaos.protocol;
 import com.soltato.jcaos.asn1.ASN1Encodable;
 import com.soltato.jcaos.ivs.IVSResMsg;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.UnknownHostException;
 
@@ -58,18 +59,17 @@ public class IVSP
 		head.append(String.valueOf(port));
 		head.append("\n");
 		head.append("Content-Length: ");
-		// The length is the request's byte count, taken before the request is turned into a String
-		// and back.
+		// The length is the request's byte count; the request bytes follow the header unchanged.
 		head.append(String.valueOf(req.length));
 		head.append("\n");
 		head.append("Connection: Close\n");
 		head.append("Pragma: no-cache\n\n");
 		
-		StringBuffer full = new StringBuffer();
-		full.append(head.toString());
-		full.append(new String(req));
+		ByteArrayOutputStream full = new ByteArrayOutputStream();
+		full.write(head.toString().getBytes());
+		full.write(req);
 		
-		transport.send(full.toString().getBytes());
+		transport.send(full.toByteArray());
 		
 		// The reply header must be consumed first, so the body read that follows starts at the
 		// first body byte.

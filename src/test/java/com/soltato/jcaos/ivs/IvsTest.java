@@ -67,6 +67,10 @@ public class IvsTest {
 			} catch (VerifyException e) {
 			}
 		}
+		// a request in another charset is sent byte for byte
+		String xml = new String(gen.generate(dest), "UTF-8").replace("<?xml version=\"1.0\"?>",
+				"<?xml version=\"1.0\" encoding=\"EUC-KR\"?>\n<!-- 홍길동 -->");
+		assertEquals(0, send(xml.getBytes("EUC-KR")).process(gen.getNonce(), serverCert));
 	}
 
 	@Test
