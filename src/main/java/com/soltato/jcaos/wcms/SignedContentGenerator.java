@@ -135,12 +135,6 @@ public class SignedContentGenerator {
 			// YYMMDDHHMMSS
 			java.util.Date time = Calendar.getInstance().getTime();
 			nonce = sdf.format(time).substring(0, 12).getBytes();
-
-			if (WapEnvelopedData.compatMode) {
-				nonce = new byte[8];
-				SecureRandom.getInstance("SHA1PRNG")
-					.nextBytes(nonce);
-			}
 		}
 		else {
 			nonce = new byte[8];
@@ -231,9 +225,6 @@ public class SignedContentGenerator {
 
 		if (contentType.equals("text")) {
 			s_ct.write(1);
-			if (WapEnvelopedData.compatMode) {
-				s_ct.write(2);
-			}
 		}
 		else {
 			s_ct.write(2);
@@ -255,10 +246,6 @@ public class SignedContentGenerator {
 
 		if (authAttribute == ATTRIBUTE_TIMESTAMP) {
 			s_aa.write(1);
-
-			if (WapEnvelopedData.compatMode) {
-				s_aa.write(2);
-			}
 		}
 		else {
 			s_aa.write(2);

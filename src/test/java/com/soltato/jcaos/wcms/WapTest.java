@@ -47,6 +47,16 @@ public class WapTest {
 		sig.initVerify(user.getPublic());
 		sig.update(SignedContent.makeSignTarget(CONTENT, sc.getNonce()));
 		assertTrue(sig.verify(sc.getSignature()));
+
+		// compat mode writes the same text content and time stamp
+		WapEnvelopedData.compatMode = true;
+		try {
+			sc = SignedContent.getInstance(gen.generate(new PKCS8PrivateKeyInfo(user.getPrivate())).getEncoded());
+		} finally {
+			WapEnvelopedData.compatMode = false;
+		}
+		assertArrayEquals(CONTENT, sc.getContent());
+		assertEquals(12, sc.getNonce().length);
 	}
 
 	/** The keyHash signer info is SHA-1 of the modulus bytes. */
