@@ -161,6 +161,15 @@ public class JarVerifier {
         if (signerInfo == null || signerInfo.length == 0)
             return false;
 
+        // Reading each entry to its end has checked its digest; an entry outside META-INF must
+        // also be signed.
+        for (Enumeration entries = unsignedEntries.elements(); entries.hasMoreElements();) {
+            JarEntry je = (JarEntry) entries.nextElement();
+
+            if (je.getCodeSigners() == null && !je.getName().startsWith("META-INF/"))
+                return false;
+        }
+
         return true;
 
     }
