@@ -150,6 +150,29 @@ public class SignatureClientTest {
 		// no server on the port any more: TimeStampClient's connect error, on each attempt
 		assertEquals(251, error(client("127.0.0.1:" + port, 2)));
 		assertEquals(251, error(client("http://127.0.0.1:" + port + "/", 0)));
+
+		// an https gateway whose certificate no trust store holds
+		KeyPair kp = TestCerts.rsa();
+		java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry("tls", kp.getPrivate(), "pw".toCharArray(), new java.security.cert.Certificate[] { java.security.cert.CertificateFactory
+				.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(TestCerts.cert(kp, kp.getPublic()))) });
+		javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+		kmf.init(ks, "pw".toCharArray());
+		javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			assertEquals(251, error(client("https://127.0.0.1:" + server.getAddress().getPort() + "/", 0)));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
