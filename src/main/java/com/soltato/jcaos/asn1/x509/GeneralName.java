@@ -167,8 +167,8 @@ public class GeneralName extends ASN1Encodable implements ASN1Choice
 
     @Override
     public DERObject toASN1Object() {
-        // Always uses implicit tagging. A constructed alternative such as directoryName therefore
-        // depends on how DERTaggedObject encodes an implicit tag over constructed content.
+        // Implicit tagging, except that DERTaggedObject tags a CHOICE explicitly: a directoryName
+        // (an ObjectDigestInfoHolder) is written as [4] EXPLICIT Name.
         return new DERTaggedObject(false, tagNo, name);
     }
     
