@@ -14,11 +14,16 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import jdk.security.jarsigner.JarSigner;
 
 public class JarVerifierTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** Writes the entries of from, or a manifest where from is null, and one more entry. */
 	static void write(File jar, ZipFile from, String extra) throws Exception {
@@ -39,7 +44,7 @@ public class JarVerifierTest {
 
 	@Test
 	public void refusesAnEntryAddedAfterSigning() throws Exception {
-		File dir = java.nio.file.Files.createTempDirectory("jar").toFile();
+		File dir = tmp.getRoot();
 		File plain = new File(dir, "plain.jar"), signed = new File(dir, "signed.jar"), added = new File(dir, "added.jar");
 		write(plain, null, "p/a.txt");
 		KeyPairGenerator g = KeyPairGenerator.getInstance("DSA");
